@@ -1,0 +1,14 @@
+package com.vellarex.ibd.base.model.bean;
+
+/** The logged-in user as the backend returns it at login. */
+public class UserInfo {
+    public String id;
+    public String token;
+    public String phone;
+    public String nickName = "";
+    public String img;
+    public String org;
+    public String wxOpenId;
+    public String aliOpenId;
+    public int identityStatus;
+}

@@ -1,0 +1,19 @@
+package com.vellarex.ibd.base.model.util
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.vellarex.ibd.base.model.easy.EasyMainActivity
+
+/** Opens the page [name] (a BaseFragment class) in EasyMainActivity; [bundle] becomes its arguments. */
+@JvmOverloads
+fun openFragment(context: Context?, name: String, title: String = "", bundle: Bundle = Bundle(), showTitle: Boolean = true) {
+    if (context == null) return
+    val intent = Intent(context, EasyMainActivity::class.java)
+    intent.putExtras(bundle)
+    intent.putExtra("className", name)
+    intent.putExtra("title", title)
+    if (!bundle.containsKey("showTitle")) intent.putExtra("showTitle", showTitle)
+    if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    context.startActivity(intent)
+}

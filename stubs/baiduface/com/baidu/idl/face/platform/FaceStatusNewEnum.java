@@ -1,0 +1,6 @@
+// Stand-in for the Baidu face SDK (com.baidu.idl.face.platform), written from the project's callers.
+package com.baidu.idl.face.platform;
+
+public enum FaceStatusNewEnum {
+    OK, DetectRemindCodeTimeout
+}
