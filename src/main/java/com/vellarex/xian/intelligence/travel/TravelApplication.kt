@@ -1,6 +1,7 @@
 package com.vellarex.xian.intelligence.travel
 
 import android.app.Application
+import com.vellarex.customize.bus.http.cache.AppConfigCache
 import com.vellarex.ibd.base.model.app.BaseModelApplication
 
 /** The app's Application: sets up the shared base before any screen starts. */
@@ -8,5 +9,6 @@ class TravelApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         BaseModelApplication.init(this)
+        AppConfigCache.load()
     }
 }

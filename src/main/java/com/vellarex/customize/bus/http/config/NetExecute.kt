@@ -1,8 +1,11 @@
 package com.vellarex.customize.bus.http.config
 
+import com.vellarex.customize.bus.http.bean.ResultBean
+import com.vellarex.ibd.base.model.event.LoginInvalidEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 
 /** Runs a request off the main thread and reports start, result or error, and finish on it. */
 class NetExecute {
@@ -10,7 +13,10 @@ class NetExecute {
         callback.onStart()
         observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ callback.onSuccess(it) }, {
+            .subscribe({
+                if ((it as? ResultBean<*>)?.code == CODE_LOGIN_INVALID) EventBus.getDefault().post(LoginInvalidEvent())
+                callback.onSuccess(it)
+            }, {
                 callback.onError(getExceptionMsg(it))
                 callback.onFinish()
             }, { callback.onFinish() })
