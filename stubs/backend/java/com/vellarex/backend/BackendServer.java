@@ -15,6 +15,8 @@ public final class BackendServer {
         Router router = new Router(Store.load());
         ContentApi.register(router);
         UserApi.register(router);
+        CardApi.register(router);
+        PayApi.register(router);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", router);
         server.start();

@@ -36,6 +36,9 @@ final class Router implements HttpHandler {
     record Html(String body) {
     }
 
+    record Bytes(String type, byte[] body) {
+    }
+
     final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
 
@@ -66,6 +69,7 @@ final class Router implements HttpHandler {
                 return;
             }
             if (data instanceof Html html) send(ex, 200, "text/html", html.body());
+            else if (data instanceof Bytes b) send(ex, 200, b.type(), b.body());
             else send(ex, 200, "application/json", result(0, "成功", data));
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -82,8 +86,11 @@ final class Router implements HttpHandler {
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(ex, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -20,7 +20,7 @@ import java.util.Map;
 
 final class Store {
     final JsonObject data;
-    private final Map<String, JsonObject> usersByToken = new HashMap<>();
+    final Map<String, JsonObject> usersByToken = new HashMap<>();
 
     private Store(JsonObject data) {
         this.data = data;

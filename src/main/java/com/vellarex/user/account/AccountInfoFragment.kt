@@ -73,8 +73,8 @@ class AccountInfoFragment : BaseFragment(), BasicInfoCallBack,
      */
     private var nickName = ""
 
-    override val tabName: String
-        get() = resources.getString(R.string.account_info)
+    override fun getTabName(): String =
+        resources.getString(R.string.account_info)
 
     override fun initRootView(
         inflater: LayoutInflater,

@@ -40,6 +40,8 @@ import com.vellarex.model.pay.wxapi.AliPay
 import com.vellarex.model.pay.wxapi.AliPayListener
 import com.vellarex.model.pay.wxapi.WXPay
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.kanyun.kace.AndroidExtensions
+import com.kanyun.kace.AndroidExtensionsImpl
 
 import kotlinx.android.synthetic.main.pay_fragment_pay.*
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +51,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class PayFragment : BottomSheetDialogFragment(), WXPayPresenter.WXPayCallback, AliPayPresenter.AliPayCallback {
+class PayFragment : BottomSheetDialogFragment(), WXPayPresenter.WXPayCallback, AliPayPresenter.AliPayCallback,
+    AndroidExtensions by AndroidExtensionsImpl() {
     private var isWalletPay = false
     private var amount: String = ""
     var orderId: String = ""

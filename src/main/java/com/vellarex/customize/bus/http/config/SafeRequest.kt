@@ -19,3 +19,32 @@ suspend fun <T> safeRequest(block: suspend () -> ResultBean<T>): ResultBean<T> =
         ResultBean<T>(-1, getExceptionMsg(e), null)
     }
 }
+
+/** Runs [request] (see safeRequest): code 0 with data goes to onSuccess, with no data (or an empty list) to onEmpty, else to onFail. */
+private suspend fun <T> runRequest(
+    request: suspend () -> ResultBean<T>, onStart: () -> Unit, onEmpty: (() -> Unit)?,
+    onFail: (String) -> Unit, onSuccess: (T, ResultBean<T>) -> Unit
+) {
+    onStart()
+    val result = safeRequest(request)
+    val data = result.data
+    when {
+        result.code != 0 -> onFail(result.message ?: "")
+        data != null && !(data is Collection<*> && data.isEmpty()) -> onSuccess(data, result)
+        onEmpty != null -> onEmpty()
+        else -> onFail(result.message ?: "")
+    }
+}
+
+suspend fun <T> safeRequest(request: suspend () -> ResultBean<T>, onFail: (String) -> Unit, onSuccess: (T, Int) -> Unit) =
+    runRequest(request, {}, null, onFail) { data, r -> onSuccess(data, r.code) }
+
+suspend fun <T> safeRequest(
+    request: suspend () -> ResultBean<T>, onStart: () -> Unit, onSuccess: (T, String) -> Unit,
+    onEmpty: () -> Unit, onFail: (String) -> Unit
+) = runRequest(request, onStart, onEmpty, onFail) { data, r -> onSuccess(data, r.message ?: "") }
+
+suspend fun <T> safeRequest(
+    service: suspend () -> ResultBean<T>, afterRequest: () -> Unit, noDataRealize: () -> Unit,
+    errorRealize: (String) -> Unit, successRealize: (T, String) -> Unit
+) = runRequest(service, afterRequest, noDataRealize, errorRealize) { data, r -> successRealize(data, r.message ?: "") }

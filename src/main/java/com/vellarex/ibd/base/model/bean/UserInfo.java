@@ -6,9 +6,10 @@ public class UserInfo {
     public String token;
     public String phone;
     public String nickName = "";
+    public String sex;
     public String img;
     public String org;
     public String wxOpenId;
     public String aliOpenId;
-    public int identityStatus;
+    public String identityStatus;
 }

@@ -50,7 +50,7 @@ class FaceNotesFragment : BaseFragment(), BaseCallback,
 
     override fun initChildView() {
         view!!.apply {
-            refreshRecyclerView = ll1
+            refreshRecyclerView = ll1 as RefreshRecyclerView<FaceBusData>
             refreshRecyclerView.setRefreshListener(this@FaceNotesFragment)
 
             refreshRecyclerView.setRecyclerView(

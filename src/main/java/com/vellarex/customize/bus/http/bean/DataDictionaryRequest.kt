@@ -1,0 +1,3 @@
+package com.vellarex.customize.bus.http.bean
+
+data class DataDictionaryRequest(val dictionaryType: String)

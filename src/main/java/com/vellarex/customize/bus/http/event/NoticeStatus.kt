@@ -1,0 +1,3 @@
+package com.vellarex.customize.bus.http.event
+
+enum class NoticeStatus { SUCCESS, FAILED }
