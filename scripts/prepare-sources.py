@@ -46,10 +46,11 @@ for ldir in sorted(x for x in os.listdir(res) if x.startswith("layout")):
         v = [head + "package %s.view\n\nimport com.kanyun.kace.KaceViewUtils\n" % pkg]
         for vid, cls in views.items():
             r = "com.vellarex.xian.intelligence.travel.R.id." + vid
-            a.append("private inline val AndroidExtensionsBase.%s: %s\n    get() = findViewByIdCached(this, %s, %s::class.java)" % (vid, cls, r, cls))
-            a.append("val Activity.%s: %s\n    get() = (this as AndroidExtensionsBase).%s" % (vid, cls, vid))
-            a.append("val Fragment.%s: %s\n    get() = (this as AndroidExtensionsBase).%s" % (vid, cls, vid))
-            v.append("val android.view.View.%s: %s\n    get() = KaceViewUtils.findViewById(this, %s, %s::class.java)" % (vid, cls, r, cls))
+            # no declared type: a generic view class (BannerViewPager) takes its star-projected type from the class literal
+            a.append("private inline val AndroidExtensionsBase.%s\n    get() = findViewByIdCached(this, %s, %s::class.java)" % (vid, r, cls))
+            a.append("val Activity.%s\n    get() = (this as AndroidExtensionsBase).%s" % (vid, vid))
+            a.append("val Fragment.%s\n    get() = (this as AndroidExtensionsBase).%s" % (vid, vid))
+            v.append("val android.view.View.%s\n    get() = KaceViewUtils.findViewById(this, %s, %s::class.java)" % (vid, r, cls))
         for sub, lines in (("", a), ("view", v)):
             d = os.path.join(syn_dir, pkg.replace(".", "/"), sub)
             os.makedirs(d, exist_ok=True)

@@ -2,6 +2,7 @@
 // 127.0.0.1 that keeps its state in memory, seeded from data.json, and answers {"code","message","data"}.
 package com.vellarex.backend;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -10,13 +11,20 @@ import java.net.InetSocketAddress;
 public final class BackendServer {
     private static BackendServer running;
     private final HttpServer server;
+    private final Router router;
 
     private BackendServer(int port) throws IOException {
-        Router router = new Router(Store.load());
+        router = new Router(Store.load());
         ContentApi.register(router);
         UserApi.register(router);
+        PassengerApi.register(router);
         CardApi.register(router);
+        CardServiceApi.register(router);
         PayApi.register(router);
+        CustomBusApi.register(router);
+        OrderApi.register(router);
+        BusApi.register(router);
+        ServiceApi.register(router);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", router);
         server.start();
@@ -29,6 +37,11 @@ public final class BackendServer {
         }
         running = new BackendServer(port);
         return running;
+    }
+
+    /** The live state, for tests that set what the app cannot (an order paid, a card frozen). */
+    public JsonObject data() {
+        return router.store.data;
     }
 
     public int port() {

@@ -89,7 +89,7 @@ final class CardApi {
     }
 
     /** Ride codes for the next CODE_COUNT minutes, one a minute, each signed with the card's uuid; kept on the card. */
-    private static Object qrCode(Router.Call c) throws Router.ApiException {
+    static Object qrCode(Router.Call c) throws Router.ApiException {
         JsonObject card = openCard(c);
         if ("2".equals(text(card, "status"))) throw new Router.ApiException(-3, "卡已冻结");
         int minFare = c.store.list("lines").stream().mapToInt(l -> l.get("fare").getAsInt()).min().orElse(1);

@@ -285,7 +285,7 @@ final class UserApi {
     }
 
     /** GB 11643: 17 digits with a valid birth date, then the check character. */
-    private static boolean validIdNo(String id) {
+    static boolean validIdNo(String id) {
         if (!id.matches("\\d{17}[\\dX]")) return false;
         try {
             LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
@@ -322,7 +322,7 @@ final class UserApi {
         return value.group(1);
     }
 
-    private static Router.ApiException fail(String message) {
+    static Router.ApiException fail(String message) {
         return new Router.ApiException(1, message);
     }
 }

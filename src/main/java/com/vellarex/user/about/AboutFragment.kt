@@ -125,7 +125,7 @@ class AboutFragment : BaseFragment() , DataDictionaryCallback {
             var downloadUrl = ""
             var versionName = ""
             // The default "0" is never above a positive installed version code, so a reply without
-            // a "versionCode" entry still shows the toast.
+            // a "versionCode" entry shows no toast.
             var versionCode = "0"
             var explanation = ""
             for (dt in data.data) {
@@ -146,9 +146,9 @@ class AboutFragment : BaseFragment() , DataDictionaryCallback {
                     }
                 }
             }
-            // For example, server 12 and installed 12 shows the toast; server 13 and installed 12
+            // For example, server 13 and installed 12 shows the toast; server 12 and installed 12
             // does not.
-            if (versionCode.toIntSafely() <= getVersionCode(requireContext())) {
+            if (versionCode.toIntSafely() > getVersionCode(requireContext())) {
                 showLongToast("请前往应用商店检查更新")
             }
         }

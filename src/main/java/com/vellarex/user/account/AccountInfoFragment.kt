@@ -272,7 +272,7 @@ class AccountInfoFragment : BaseFragment(), BasicInfoCallBack,
             var userInfo = UserLoginCache.userInfo!!
             userInfo.img = path
             // Writes the changed object back through the userInfo setter.
-            UserLoginCache.userInfo = UserLoginCache.userInfo
+            UserLoginCache.setUserInfo(UserLoginCache.userInfo)
             // 调用Glide显示图片
             val options = RequestOptions()
                 .placeholder(R.mipmap.mine_icon_head)// 设置默认的占位图片
@@ -304,7 +304,7 @@ class AccountInfoFragment : BaseFragment(), BasicInfoCallBack,
             if (data.code == 0) {
                 loginUserInfo?.nickName = nickName
                 loginUserInfo?.sex = genderWhich.toString()
-                UserLoginCache.userInfo = loginUserInfo
+                UserLoginCache.setUserInfo(loginUserInfo)
             }
         }
         showLongToast(data?.message);
@@ -328,7 +328,7 @@ class AccountInfoFragment : BaseFragment(), BasicInfoCallBack,
             // First step of the avatar change: the file is uploaded, and its returned path is
             // cached right away.
             userInfo.img = data.data.filePath
-            UserLoginCache.userInfo = userInfo
+            UserLoginCache.setUserInfo(userInfo)
             // Second step: registers the uploaded fileName as the avatar. filePath is passed along
             // with it.
             val request = ModifyAvatarRequest(data.data.fileName!!)

@@ -81,6 +81,7 @@ class PassengerInfoFragment : BaseFragment(), PassengerInfoPresengter.PassengerI
         keywordService.searchLineKeyWord("0") { _, lineKeyWordList ->
             if (!lineKeyWordList.isNullOrEmpty()) {
                 et_content.setOnClickListener {
+                    initLineDialog(lineKeyWordList)
                 }
             }
         }

@@ -101,7 +101,7 @@ class EditHarvestAddressFragment :
             val user_address = findViewByIdCached(this, R.id.ed_address, EditText::class.java).text
                val address =
                     HarvestAddressData( UUID.randomUUID().toString().replace("-", ""), user_name,user_id_card, user_address.toString().trim())
-                requireContext().removeHarvestAddress(address)
+                requireContext().removeHarvestAddress(this.address ?: address)
             showLongToast("已删除")
             finishThis()
         }

@@ -38,7 +38,7 @@ class TabInformationFragment : BaseFragment() {
             // Each comma-separated item must contain a colon, or tabSplits[1] throws. For example,
             // "a:News,b:Notice" gives two pages. An empty string still yields one item with no
             // colon.
-            fragmentList.add(InformationListFragment.newInstance(tabSplits[0], tabSplits[1], false))
+            fragmentList.add(InformationListFragment.newInstance(tabSplits[1], tabSplits[0], false))
         }
 
         adapter = TabFragmentAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)

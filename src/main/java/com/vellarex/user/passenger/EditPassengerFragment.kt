@@ -60,8 +60,8 @@ class EditPassengerFragment : BaseFragment(), AddPassengerPresenter.NewPassenger
                 btn_delete.visibility = View.VISIBLE
                 // Name and ID card cannot be changed in edit mode because the modify request never
                 // carries them.
-                cdt_user_name.setContentUneditable(false)
-                cdt_user_id_card.setContentUneditable(false)
+                cdt_user_name.setContentUneditable(true)
+                cdt_user_id_card.setContentUneditable(true)
                 if (passenger != null) {
                     cdt_user_name.setContentText(passenger!!.passengerName)
                     cdt_user_id_card.setContentText(passenger!!.passengerIdCard)

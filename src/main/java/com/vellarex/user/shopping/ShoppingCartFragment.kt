@@ -201,11 +201,11 @@ class ShoppingCartFragment : BaseFragment() {
 
     fun request(): GoodsStockOrderRequest {
         val logisticsList = mutableListOf<GoodsStockOrderRequest.Product>()
-        val standardList = mutableListOf<GoodsStockOrderRequest.Standard>()
         // The total is the sum of each selected item's totalPrice, sent to the server as a string.
         var totalSum = 0
 
         checkBoxList.forEach {
+            val standardList = mutableListOf<GoodsStockOrderRequest.Standard>()
             standardList.add(
                 GoodsStockOrderRequest.Standard(
                     it.quantityOfCommodity,

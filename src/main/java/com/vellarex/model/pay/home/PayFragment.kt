@@ -31,7 +31,6 @@ import com.vellarex.ibd.base.model.util.BitmapReplaceColorUtils
 import com.vellarex.ibd.base.model.util.ToastUtil
 import com.vellarex.ibd.base.model.util.dp2px
 import com.vellarex.ibd.base.model.util.doubleToCurrency
-import com.vellarex.ibd.base.model.util.sp2px
 import com.vellarex.ibd.base.model.util.toIntSafely
 import com.vellarex.model.pay.R
 import com.vellarex.model.pay.http.AliPayPresenter
@@ -167,7 +166,7 @@ class PayFragment : BottomSheetDialogFragment(), WXPayPresenter.WXPayCallback, A
                 // handler (1, 2, 8, 10, 11, 12, 51) must match the channel values offered by the
                 // config.
                 id = payType.value.toIntSafely()
-                textSize = sp2px(requireContext(), 8f)
+                textSize = 8f
                 compoundDrawablePadding = dp2px(requireContext(), 10F).toInt()
                 // The icon goes in the start slot, which RTL layout puts next to the label.
                 // Channels without a mapped icon show none.

@@ -13,7 +13,7 @@ object DigitExecute {
         phoneNumber = phone
     }
 
-    fun getApiMsgAddress(): String = "api/user/sendCode"
+    fun getApiMsgAddress(): String = "api/user/smsCode"
 
     fun getDigitHeader(timestamp: String): Map<String, String> = mapOf("digit" to sha256(APP_CODE + timestamp))
 

@@ -48,3 +48,50 @@ suspend fun <T> safeRequest(
     service: suspend () -> ResultBean<T>, afterRequest: () -> Unit, noDataRealize: () -> Unit,
     errorRealize: (String) -> Unit, successRealize: (T, String) -> Unit
 ) = runRequest(service, afterRequest, noDataRealize, errorRealize) { data, r -> successRealize(data, r.message ?: "") }
+
+/** As runRequest; closeLoading runs after every answer. */
+suspend fun <T> safeRequest(
+    request: suspend () -> ResultBean<T>, showLoading: () -> Unit, closeLoading: () -> Unit = {},
+    doOnEmpty: (() -> Unit)? = null, doOnError: (String) -> Unit, doResponse: (T, String) -> Unit
+) = try {
+    runRequest(request, showLoading, doOnEmpty, doOnError) { data, r -> doResponse(data, r.message ?: "") }
+} finally {
+    closeLoading()
+}
+
+/** A refused request (non-zero code, or no data) goes to defaultErrBlock with its message, a failed one to errBlock; cancelBlock runs before either. */
+suspend fun <T> safeRequest(
+    request: suspend () -> ResultBean<T>, defaultLayoutBlock: () -> Unit, defaultErrBlock: (String) -> Unit,
+    errBlock: (String) -> Unit, successBlock: suspend (T, String) -> Unit, cancelBlock: () -> Unit = {}
+) {
+    defaultLayoutBlock()
+    val result = try {
+        withContext(Dispatchers.IO) { request() }
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        cancelBlock()
+        return errBlock(getExceptionMsg(e))
+    }
+    cancelBlock()
+    if (result.code == CODE_LOGIN_INVALID) EventBus.getDefault().post(LoginInvalidEvent())
+    val data = result.data
+    if (result.code == 0 && data != null) successBlock(data, result.message ?: "") else defaultErrBlock(result.message ?: "")
+}
+
+/** Runs [block] (see safeRequest): code 0 with data (an empty list too) goes to onSuccess, else to onError. */
+suspend fun <T> safeRequest(
+    block: suspend () -> ResultBean<T>, onStart: () -> Unit = {}, onError: (String) -> Unit, onSuccess: suspend (T, String) -> Unit
+) {
+    onStart()
+    val result = safeRequest(block)
+    val data = result.data
+    if (result.code == 0 && data != null) onSuccess(data, result.message ?: "") else onError(result.message ?: "")
+}
+
+/** Runs [requestBlock] (see safeRequest); only code 0 with data reaches success. */
+suspend fun <T> safeRequest(requestBlock: suspend () -> ResultBean<T>, success: (T, String) -> Unit) {
+    val result = safeRequest(requestBlock)
+    val data = result.data
+    if (result.code == 0 && data != null) success(data, result.message ?: "")
+}

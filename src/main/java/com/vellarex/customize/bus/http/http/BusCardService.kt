@@ -1,6 +1,9 @@
 package com.vellarex.customize.bus.http.http
 
+import com.vellarex.customize.bus.http.bean.AccDetailQueryRequest
+import com.vellarex.customize.bus.http.bean.AccDetailQueryResponse
 import com.vellarex.customize.bus.http.bean.BusCardInfoResponse
+import com.vellarex.customize.bus.http.bean.CardLogoutRequest
 import com.vellarex.customize.bus.http.bean.ChargePreOrderRequest
 import com.vellarex.customize.bus.http.bean.ChargePreOrderResponse
 import com.vellarex.customize.bus.http.bean.DataDictionaryRequest
@@ -13,6 +16,8 @@ import com.vellarex.customize.bus.http.bean.OpenCard
 import com.vellarex.customize.bus.http.bean.OpenFaceRequest
 import com.vellarex.customize.bus.http.bean.QrCodeInfoResponse
 import com.vellarex.customize.bus.http.bean.ResultBean
+import com.vellarex.customize.bus.http.bean.UniversalCodeInfo
+import com.vellarex.customize.bus.http.bean.UniversalCodeRequest
 import com.vellarex.customize.bus.http.bean.UploadFaceRequest
 import io.reactivex.Observable
 import retrofit2.create
@@ -53,6 +58,15 @@ interface BusCardService {
 
     @POST("api/card/openFace")
     fun openFace(@Body request: OpenFaceRequest): Observable<ResultBean<String>>
+
+    @POST("api/card/logout")
+    suspend fun cardLogout(@Body request: CardLogoutRequest): ResultBean<String>
+
+    @POST("api/card/accDetail")
+    suspend fun accDetailQuery(@Body request: AccDetailQueryRequest): ResultBean<AccDetailQueryResponse>
+
+    @POST("api/card/universalCode")
+    fun universalCodeInfo(@Body request: UniversalCodeRequest): Observable<ResultBean<UniversalCodeInfo>>
 }
 
 private val busCardApi: BusCardService by lazy { getRetrofit().create() }

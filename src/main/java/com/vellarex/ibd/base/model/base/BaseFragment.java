@@ -145,6 +145,11 @@ public abstract class BaseFragment extends Fragment implements AndroidExtensions
         dialog = new AlertDialog.Builder(getContext()).setMessage("加载中...").setCancelable(false).show();
     }
 
+    public void buildDialog(String title, String msg) {
+        if (getContext() == null || (dialog != null && dialog.isShowing())) return;
+        dialog = new AlertDialog.Builder(getContext()).setTitle(title).setMessage(msg).setCancelable(false).show();
+    }
+
     public void closedDialog() {
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
         dialog = null;

@@ -11,6 +11,8 @@ import com.vellarex.ibd.base.model.app.AssetsFileHelper
  */
 
 
+fun setBaseSetting(mapView: MapView) = mapView.setBaseSetting()
+
 /**
  * 默认地图控件配置
  */

@@ -51,6 +51,11 @@ public class UserLoginCache {
         return getUserInfo() != null && !TextUtils.isEmpty(getUserInfo().aliOpenId);
     }
 
+    /** A WeChat or Alipay account is bound (refunds go there). */
+    public static boolean bindPayAccount() {
+        return isWeChatLogin() || isAliLogin();
+    }
+
     public static void exitLogin() {
         userInfo = null;
         PreferencesUtils.INSTANCE.remove(BaseModelApplication.getContext(), KEY_USER);

@@ -16,6 +16,7 @@ import com.vellarex.ibd.base.model.webview.WebViewFragment
 object RouterForwardUtils {
     fun startFragmentRouter(context: Context, action: String, title: String = "", bundle: Bundle = Bundle()) {
         val path = ActiveCache.getRouterPath(action)
+        bundle.putAll(ActiveCache.getRouterArgs(action))
         if (ActiveCache.needLogin(path)) UserLoginCache.openLogin(context)
         else openFragment(context, path, title, bundle)
     }

@@ -12,3 +12,5 @@ val BikeStation.latLng
 
 val HotPointResponse.latLng
     get() = LatLng(lat.toDoubleSafely(), lng.toDoubleSafely())
+@JvmName("latLngOf") fun BikeStation.getLatLng() = latLng
+@JvmName("latLngOf") fun HotPointResponse.getLatLng() = latLng

@@ -7,6 +7,7 @@ import retrofit2.create
  * A single service instance, created when this file's top-level values are first used.
  */
 val xiAnService = getRetrofit().create<XiAnService>()
+@JvmName("xiAnServiceOf") fun getXiAnService() = xiAnService
 
 
 /**

@@ -8,5 +8,5 @@ abstract class AbstractAsyncListDifferBindData<T> {
 
     abstract fun getItemLayoutId(viewType: Int): Int
 
-    abstract fun areContentsTheSame(oldItem: T?, newItem: T?): Boolean
+    open fun areContentsTheSame(oldItem: T?, newItem: T?): Boolean = oldItem == newItem
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ad service, an outside service that is not rebuilt, written from its callers:
-// it has no ads, so it answers every request with no ad and never calls back.
+// it has no ads, so it answers every request with no ad: no callback, or the caller's "nothing" callback.
 package com.vellarex.ibd.model.common.data.ad
 
 import android.content.Context
@@ -12,4 +12,7 @@ object AdRepository {
     }
 
     fun loadAd(context: Context, position: String, success: (AdResult) -> Unit) {}
+
+    /** With no ad, [nothingBack] runs at once. */
+    fun loadAd(context: Context, position: String, result: (AdResult) -> Unit, nothingBack: () -> Unit) = nothingBack()
 }

@@ -181,7 +181,7 @@ class XIAnIcCardHomeFragment : BaseFragment(), XiAnQrCodePresenter.QrCodeCallbac
                     getQrCodeFromServer()
                 }
                 6 -> {   // 没有开卡的
-                    jump2HomeFragment(requireContext(), XiAnOpenCardFragment::class.java.name, "用户开卡")
+                    jump2HomeFragment(requireContext(), XiAnOpenCardFragment::class.java.name, "用户开卡", Bundle().apply { putInt("type", 1) })
                 }
                 else ->
                     showLongToast("对不起，暂时无法使用服务")

@@ -20,6 +20,7 @@ import com.vellarex.ibd.base.model.adapter.abstractdapter.AbstractAsyncListDiffe
 import com.vellarex.ibd.base.model.adapter.abstractdapter.BaseAsyncListDifferAdapter
 import com.vellarex.ibd.base.model.base.BaseCallback
 import com.vellarex.ibd.base.model.base.BaseFragment
+import com.vellarex.ibd.base.model.util.fenToYuan
 import com.vellarex.ibd.base.model.weidget.RecyclerViewRefreshListener
 import com.vellarex.ibd.base.model.weidget.RefreshRecyclerView
 import com.vellarex.ibd.smart.model.xian.iccard.R
@@ -107,9 +108,7 @@ class FaceNotesFragment : BaseFragment(), BaseCallback,
                             "乘坐线路：${itemBean.routeNumber}"
                         getSubView<TextView>(R.id.tvCarLicenseNumber).text =
                             "车牌号：${itemBean.carNumber}"
-                        // Integer division drops the remainder, so a consumeMoney of 250 shows as
-                        // 2 and 99 shows as 0.
-                        val consumeMoney = (itemBean.consumeMoney.toInt() / 100).toInt()
+                        val consumeMoney = fenToYuan(itemBean.consumeMoney)
                         getSubView<TextView>(R.id.tvConsumeMoney).text =
                             "消费金额：${consumeMoney}"
 

@@ -65,7 +65,7 @@ class QrCodeUniversal : BaseFragment(), UniversalCodeInfoPresenter.UniversalCode
     private lateinit var zQInformationPresenter: InformationPresenter
     private val qrCodeList = ArrayList<QrCodeResponse>()
     private var codeColor = Color.BLACK
-    private lateinit var mViewPager: BannerViewPager<InformationResponse, NetViewHolder>
+    private val mViewPager: BannerViewPager<InformationResponse, NetViewHolder> get() = binding.vpInformation as BannerViewPager<InformationResponse, NetViewHolder>
     private lateinit var binding: XaCardFragmentQrcodeUniversalBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -246,7 +246,7 @@ class QrCodeUniversal : BaseFragment(), UniversalCodeInfoPresenter.UniversalCode
                 }
                 "-2" ->{
                     tvInfo.text="卡内余额不足，请充值后使用"
-                    btnOpenCard.visibility=View.INVISIBLE
+                    btnOpenCard.visibility=View.VISIBLE
                     btnOpenCard.text="充值"
                     btnOpenCard.setOnClickListener{
                         val context = context!!

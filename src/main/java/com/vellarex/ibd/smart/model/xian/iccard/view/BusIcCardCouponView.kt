@@ -46,7 +46,7 @@ class BusIcCardCouponView : FrameLayout {
             .placeholder(R.drawable.xa_card_card_bg)
         // The cover image is drawn as the background of the ConstraintLayout, so the text views
         // laid out inside it stay on top.
-        Glide.with(context).asBitmap().apply(request).load(getFullPath(busIcCoupon.coverImageUrl)).into(object : CustomViewTarget<ConstraintLayout?, Bitmap?>(findViewById(R.id.constraintLayout_coupon)) {
+        Glide.with(context).asBitmap().apply(request).load(getFullPath(busIcCoupon.coverImageUrl)).into(object : CustomViewTarget<ConstraintLayout, Bitmap?>(findViewById(R.id.constraintLayout_coupon)) {
             // A failed or empty cover URL falls back to the same card background used as the
             // placeholder.
             override fun onLoadFailed(errorDrawable: Drawable?) {

@@ -28,8 +28,8 @@ class SatisfiedTravelingFragment : BaseFragment(), PageChangeListener,
 
     private lateinit var mapView: MapView
 
-    override val tabName: String
-        get() = "随心行"
+    override fun getTabName(): String =
+        "随心行"
 
     override fun initRootView(
         inflater: LayoutInflater?,
@@ -160,7 +160,7 @@ class SatisfiedTravelingFragment : BaseFragment(), PageChangeListener,
         if (isMapLoaded) {
             mapView.map.clear()
             Log.d("hutao", "${travelDistnance}米")
-            satisfiedTravelingOverlay.setData(hotList)
+            satisfiedTravelingOverlay.data = hotList
             satisfiedTravelingOverlay.addToMap()
             circle(travelDistnance)
         }

@@ -26,7 +26,7 @@ class SatisfiedTravelingOverlay(mapView: MapView) : OverlayManager(mapView) {
         mapView?.let {
             removeAllMarkers()
             data?.let { data ->
-                val markerOptionlst: MutableList<MarkerOptions> = ArrayList()
+                val markerOptionlst = ArrayList<MarkerOptions>()
                 // Each icon is drawn from a SatisfiedTravelingView. The anchor (0.5, 1.0) puts the
                 // icon's bottom centre on the point's coordinate.
                 data.forEach {  item->

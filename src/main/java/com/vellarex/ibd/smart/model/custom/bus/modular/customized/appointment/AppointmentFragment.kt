@@ -161,7 +161,7 @@ class AppointmentFragment : BaseFragment(), BaseCallback {
                     BookingInputSubmitData(
                         appointmentUuid!!,
                         dynForm, phone, name,
-                        time!!.planUuid
+                        time?.planUuid.orEmpty()
                     )
                 )
             }

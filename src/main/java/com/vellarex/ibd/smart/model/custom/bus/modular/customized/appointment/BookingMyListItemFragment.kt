@@ -115,7 +115,7 @@ class BookingMyListItemFragment(status: String) : BaseFragment(), BaseCallback,
 
         mCancelPresenter = BookingMyListCancelPresenter()
         mCancelPresenter.bindView(this);
-        mCancelPresenter.observe(this, { resultBean: ResultBean ->
+        mCancelPresenter.observe(this, { resultBean: ResultBean<String> ->
             if (resultBean.code == 0) {
                 // Removes the row at the index the dialog stored just before sending the cancel
                 // request, so cancelPostion must be set before cancel() is called.

@@ -187,11 +187,11 @@ class BuyVirtuallyContactFragment : BaseFragment, BaseCallback, Parcelable {
         })
         rl_real_passenger_add.setOnClickListener {
             val bundle = Bundle()
-            if (rl_real_passenger_add.childCount > 0) {
+            if (ll_real_passenger.childCount > 0) {
                 val list = ArrayList<PassengerInfoResponse>()
                 for (i in 0 until ll_real_passenger.childCount) {
                     list.add(
-                        (ll_real_passenger.getChildAt(i).tag as ItemPassengerView).bean
+                        (ll_real_passenger.getChildAt(i) as ItemPassengerView).bean
                     )
                 }
                 bundle.putString(
@@ -227,7 +227,7 @@ class BuyVirtuallyContactFragment : BaseFragment, BaseCallback, Parcelable {
                 return@setOnClickListener
             }
             if (ticket.isNeedRealName == "1") {
-                if (rl_real_passenger_add.childCount <= 0) {
+                if (ll_real_passenger.childCount <= 0) {
                     showLongToast("请添加乘客")
                     return@setOnClickListener
                 }

@@ -211,7 +211,7 @@ class StockFragment : BaseFragment(), AndroidExtensions by AndroidExtensionsImpl
             info,
             chosePassengerNum.toString(),
             standard,
-            (findViewByIdCached<TextView>(R.id.tvAmount).text.toString().toIntSafely() * 100).toString()
+            findViewByIdCached<TextView>(R.id.tvAmount).text.toString().toBigDecimal().movePointRight(2).toInt().toString()
         )
 
     }
@@ -219,7 +219,7 @@ class StockFragment : BaseFragment(), AndroidExtensions by AndroidExtensionsImpl
     /**
      * 构建下单请求，需要邮寄时带上收货信息
      */
-    fun request(): GoodsStockOrderRequest {
+    fun request(): GoodsStockOrderRequest? {
         var user = findViewByIdCached<TextView>(R.id.tv_name).text.toString()
         var id = findViewByIdCached<TextView>(R.id.tv_id_card).text.toString()
         var phone = findViewByIdCached<TextView>(R.id.tv_user_phone).text.toString()
@@ -227,6 +227,7 @@ class StockFragment : BaseFragment(), AndroidExtensions by AndroidExtensionsImpl
         if (info.mailFlag == "1") {
             if (user.isEmpty() && id.isEmpty() && phone.isEmpty() && phone.isEmpty()) {
                 showLongToast("请选择收货地址")
+                return null
             }
         } else {
             user = ""
@@ -237,7 +238,7 @@ class StockFragment : BaseFragment(), AndroidExtensions by AndroidExtensionsImpl
             user,
             id,
             phone,
-            (findViewByIdCached<TextView>(R.id.tvAmount).text.toString().toIntSafely() * 100).toString(),
+            findViewByIdCached<TextView>(R.id.tvAmount).text.toString().toBigDecimal().movePointRight(2).toInt().toString(),
             arrayListOf(
                 GoodsStockOrderRequest.Product(
                     info.productUuid, arrayListOf(
@@ -257,8 +258,9 @@ class StockFragment : BaseFragment(), AndroidExtensions by AndroidExtensionsImpl
         // submit several orders. It is clickable again before the result is checked, on both
         // success and failure.
         lifecycleScope.launch(Dispatchers.Main) {
+            val order = request() ?: return@launch
             findViewByIdCached<Button>(R.id.btnPay).isClickable = false
-            val response = safeRequest { requestStockOrderResponse(request()) }
+            val response = safeRequest { requestStockOrderResponse(order) }
             findViewByIdCached<Button>(R.id.btnPay).isClickable = true
             if (response.code == 0) {
                 val bundle = Bundle()

@@ -176,10 +176,9 @@ class CustomBusFragment : BaseFragment(), PageListPresenter.PageListCallback {
             loadPage(it, fragmentList)
         }
 
-        // With zero or one page, a tab strip adds nothing, so it is hidden.
-        if (newList.size <= 1) {
-            requireView().findViewById<TabLayout>(R.id.trip_top_menu_tab).visibility = View.GONE
-        }
+        // With zero or one page, a tab strip adds nothing, so it is hidden (and shown again with more).
+        requireView().findViewById<TabLayout>(R.id.trip_top_menu_tab).visibility =
+            if (newList.size <= 1) View.GONE else View.VISIBLE
 
         viewPagerAdapter.setNewData(fragmentList)
 

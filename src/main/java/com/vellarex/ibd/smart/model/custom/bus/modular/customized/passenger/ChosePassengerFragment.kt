@@ -293,6 +293,13 @@ class ChosePassengerFragment : BaseFragment(),
                 }
             }
 
+            agreeThenBuy()
+        }
+
+    }
+
+    /** Places the order once the agreement is accepted: in its dialog (config customShowAgreementModel "1") or by the checkbox. */
+    private fun agreeThenBuy() {
             // In dialog mode the order is placed only when the agreement dialog reports true.
             // Otherwise the checkbox must be ticked.
             if (customAgreementModel) {
@@ -300,24 +307,19 @@ class ChosePassengerFragment : BaseFragment(),
                 newInstance.setCallback(object : WebConfirmFragmentDialog.Callback {
                     override fun onModelCallback(boolean: Boolean) {
                         if (boolean) {
-                            // Confirming either prompt calls gouPiao directly, so the agreement
-                            // dialog and checkbox steps below are not reached on that path.
                             gouPiao()
                         }
                     }
                 })
                 newInstance.show(childFragmentManager, "agreementDialog")
-                return@setOnClickListener
+                return
             }
             val isChecked = requireView().findViewById<CheckBox>(R.id.cb_agreement).isChecked
             if (!isChecked) {
                 showLongToast("请阅读并同意购票协议")
-                return@setOnClickListener
+                return
             }
             gouPiao()
-
-        }
-
     }
 
     private val totalPrice: Double
@@ -449,7 +451,7 @@ class ChosePassengerFragment : BaseFragment(),
             .setMessage(msg)
             .setNegativeButton("取消") { _, _ -> }
             .setPositiveButton("确定") { _, _ ->
-                gouPiao()
+                agreeThenBuy()
             }
             .setCancelable(false)
             .show()

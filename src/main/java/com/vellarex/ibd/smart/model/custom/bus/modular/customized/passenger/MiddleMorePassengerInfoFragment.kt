@@ -246,7 +246,7 @@ class MiddleMorePassengerInfoFragment : BaseFragment(), UploadPhotoPresenter.Upl
                         passager!!.also { p ->
                             p.address = it.address
                             p.passengerPhotoNo = it.passengerPhotoNo
-                            p.passengerPhoto = filePath
+                            p.passengerPhoto = filePath.ifEmpty { p.passengerPhoto }
                             p.className = it.className
                             p.gradeName = it.gradeName
                             p.phoneNumber = it.passengerMobileNum

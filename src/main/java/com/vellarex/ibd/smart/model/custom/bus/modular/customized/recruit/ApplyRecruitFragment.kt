@@ -50,6 +50,7 @@ class ApplyRecruitFragment : BaseFragment(), ApplyLaunchCallback, DataDictionary
         if (null == arguments) {
             showLongToast("参数错误，请重新获取线路信息")
             finishThis()
+            return
         }
         // If "lineUuid" is absent, an empty string is sent.
         lineUuid = requireArguments().getString("lineUuid", "")
@@ -67,7 +68,7 @@ class ApplyRecruitFragment : BaseFragment(), ApplyLaunchCallback, DataDictionary
             }
             val upStationId = requireArguments().getString("upStationId", "")
             val downStationId = requireArguments().getString("downStationId", "")
-            val arriveTime = ed_time2.tag.toString()
+            val arriveTime = ed_time2.tag?.toString().orEmpty()
             // The submitted times come from the tags, not the visible text. With the free picker,
             // text and tag hold the same time. With dictionary choices, the text shows the key and
             // the tag carries the remark.

@@ -64,9 +64,9 @@ class LaunchRecruitFragment : BaseFragment(), BaseCallback,DataDictionaryPresent
             if (it.code==0){
                 val bundle = Bundle()
                 val createDtm = getTimeToString()
-                val boardingName = ed_down_bus_station.text.toString()
+                val boardingName = ed_up_bus_station.text.toString()
                 val recruitNo = it.data
-                val exitName = ed_up_bus_station.text.toString()
+                val exitName = ed_down_bus_station.text.toString()
 
                 val recruit = OriginateRecruits.Recruit("",createDtm,"",
                     "",boardingName,"","1",
@@ -204,13 +204,13 @@ class LaunchRecruitFragment : BaseFragment(), BaseCallback,DataDictionaryPresent
             // The casts below rely on the text checks above: searchLineResult sets each station's
             // text and PoiInfo tag together.
             if (UserLoginCache.isLogin()) {
-                // Boarding coordinates come from ed_down_bus_station and exit coordinates from
-                // ed_up_bus_station, the same pairing used in launchRecruitRequest and in the
+                // Boarding coordinates come from ed_up_bus_station (上车站) and exit coordinates from
+                // ed_down_bus_station, the same pairing used in launchRecruitRequest and in the
                 // success handler, so change all three together.
-                val originLat = (ed_down_bus_station.tag as PoiInfo).lat.toString()
-                val originLon = (ed_down_bus_station.tag as PoiInfo).lng.toString()
-                val destLat = (ed_up_bus_station.tag as PoiInfo).lat.toString()
-                val destLon = (ed_up_bus_station.tag as PoiInfo).lng.toString()
+                val originLat = (ed_up_bus_station.tag as PoiInfo).lat.toString()
+                val originLon = (ed_up_bus_station.tag as PoiInfo).lng.toString()
+                val destLat = (ed_down_bus_station.tag as PoiInfo).lat.toString()
+                val destLon = (ed_down_bus_station.tag as PoiInfo).lng.toString()
                 // Throws if the logged-in user has no phone, since it is asserted non-null.
                 val userId = UserLoginCache.getUserInfo().phone!!
                 detectionRecruitPresenter.get(DetectionRecruitRequest(originLat, originLon, "1", "10", destLat, destLon, userId))
@@ -221,15 +221,15 @@ class LaunchRecruitFragment : BaseFragment(), BaseCallback,DataDictionaryPresent
     }
 
     private fun launchRecruitRequest() {
-        val boardingLat = (ed_down_bus_station.tag as PoiInfo).lat.toString()
-        val boardingLng = (ed_down_bus_station.tag as PoiInfo).lng.toString()
-        val boardingName = ed_down_bus_station.text.toString()
+        val boardingLat = (ed_up_bus_station.tag as PoiInfo).lat.toString()
+        val boardingLng = (ed_up_bus_station.tag as PoiInfo).lng.toString()
+        val boardingName = ed_up_bus_station.text.toString()
         // Sends the tag, which is the picked date from the time picker or the dictionary entry's
         // remark. The visible text may differ.
         val time = ed_time1.tag.toString()
-        val exitLat = (ed_up_bus_station.tag as PoiInfo).lat.toString()
-        val exitLng=(ed_up_bus_station.tag as PoiInfo).lng.toString()
-        val exitName = ed_up_bus_station.text.toString()
+        val exitLat = (ed_down_bus_station.tag as PoiInfo).lat.toString()
+        val exitLng=(ed_down_bus_station.tag as PoiInfo).lng.toString()
+        val exitName = ed_down_bus_station.text.toString()
         val creatId = UserLoginCache.getUserInfo().phone!!
 
         launchRecruitPresenter.get(

@@ -69,9 +69,9 @@ class SearchCustomLineFragment : BaseFragment(), LineSearchPresenter.LineSearchC
             return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
                 //软键盘搜索按钮
                 val keyEvent = event
-                // Search runs only when a key event comes with the action. A null event returns
-                // false, leaving the action unconsumed.
-                if (keyEvent != null) {
+                // Search runs on the keyboard's search action or a key event; anything else is
+                // left unconsumed.
+                if (keyEvent != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     search()
                     true
                 } else {

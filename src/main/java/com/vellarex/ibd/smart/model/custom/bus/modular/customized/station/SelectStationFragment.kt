@@ -214,7 +214,7 @@ class SelectStationFragment : BaseFragment(), LineTracePointPresenter.LineTraceP
             tv_date.visibility = View.VISIBLE
             val list =
                 generateDateList(result.data ?: "", lineInfo!!.allowSearchMaxDays)
-            tv_date.text = list[current]
+            tv_date.text = list.getOrNull(current)
             val context: Context = requireContext()
             val view: TextView = tv_date
 

@@ -88,6 +88,11 @@ class BusLineStationPayFragment : BaseFragment(), LineNoShiftOrderPresenter.Line
         // objects goes through ?.
         val priceInfoStation = gson.fromJson<LinePriceInfoResponse>(arguments?.getString("LINE_PRICE_INFO"), LinePriceInfoResponse::class.java)
 
+        // Opened by the order details with an order: show its ticket once it is paid.
+        gson.fromJson(arguments?.getString("OrderInfo"), OrderInfoResponse::class.java)?.let {
+            orderUuid = it.orderUuid.orEmpty()
+            if (it.orderStatus != "1") return onChangeInfoUI(it)
+        }
         val lineBusPlate = arguments?.getString("lineBusPlate") ?: ""
         val lineName = arguments?.getString("lineName") ?: ""
         val upStation = gson.fromJson<Station>(arguments?.getString("upStation"), Station::class.java)
@@ -265,7 +270,7 @@ class BusLineStationPayFragment : BaseFragment(), LineNoShiftOrderPresenter.Line
                 closedDialog()
             } else if (result.code != 0) {
                 showShortToast(result.message)
-                requestOrderInfo()
+                postDelayed({ requestOrderInfo() }, 2000)
             } else if (result.code == 0) {
                 val body = result.data as OrderInfoResponse
                 // Status "1" means the order is not settled yet and triggers another query; any
@@ -273,7 +278,7 @@ class BusLineStationPayFragment : BaseFragment(), LineNoShiftOrderPresenter.Line
                 if (body.orderStatus != "1"){
                     onChangeInfoUI(body)
                 }else{
-                    requestOrderInfo()
+                    postDelayed({ requestOrderInfo() }, 2000)
                 }
             }
         }

@@ -182,6 +182,9 @@ class CharteredOrderFragment : BaseFragment(), AndroidExtensions {
             button3.isInvisible = true
         }
 
+        // Runs on every resume: the stations drawn last time are taken away first.
+        linearLayout.removeAllViews()
+        button3.setOnCheckedChangeListener { _, checked -> isShowWay(checked, order.stationList) }
         val startStation = View.inflate(requireContext(), R.layout.custom_view_start_station, null)
         // first() and last() throw on an empty list, so stationList must hold at least one
         // station.

@@ -75,7 +75,7 @@ class OrderListPagingSource(private val dictionaryInfoList: List<DictionaryInfo>
                     LoadResult.Page(
                         data = list,
                         prevKey = if (nextPageNumber > 1) nextPageNumber - 1 else null,
-                        nextKey = if (list.isNotEmpty()) nextPageNumber + 1 else null
+                        nextKey = if (result.data.isNotEmpty()) nextPageNumber + 1 else null
                     )
                 }
 

@@ -110,8 +110,9 @@ class QRDetailsFragment : BaseFragment(), ORCodePresenter.ORCodeCallback,
     override fun initListener() {
         requireView().findViewById<TextView>(R.id.tv_ticket_cut).setOnClickListener {
             val bundle = requireArguments()
-            // The tag holds the last code string stored by oRCode.
-            bundle.putString("QRCode", requireView().findViewById<ImageView>(R.id.iv_qr_code).tag as String)
+            // The tag holds the last code string stored by oRCode; a ticket that got none has no code to print.
+            val code = requireView().findViewById<ImageView>(R.id.iv_qr_code).tag as? String ?: return@setOnClickListener showLongToast("车票已失效")
+            bundle.putString("QRCode", code)
             val context = requireContext()
             if (BtnClickUtils.isFastDoubleClick()) {
                 return@setOnClickListener

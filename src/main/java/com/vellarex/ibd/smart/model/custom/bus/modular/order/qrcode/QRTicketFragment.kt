@@ -134,7 +134,7 @@ class QRTicketFragment : BaseFragment(), RefreshRidingQRCodePresenter.RefreshRid
 
     private fun saveBmp2Gallery(bmp: Bitmap, picName: String) {
         //系统相册目录
-        val sdCardDir = Environment.getExternalStorageState() +
+        val sdCardDir = Environment.getExternalStorageDirectory().path +
                 File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator
         // 声明文件对象
         var fileName: String? = null
@@ -145,6 +145,7 @@ class QRTicketFragment : BaseFragment(), RefreshRidingQRCodePresenter.RefreshRid
         try {
             // 文件名称 可自定义
             file = File(sdCardDir, "$picName.jpg")
+            file.parentFile?.mkdirs()
             fileName = file.path
             //创建输出流对象
             out = FileOutputStream(fileName)

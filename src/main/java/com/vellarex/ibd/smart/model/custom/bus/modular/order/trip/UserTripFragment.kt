@@ -171,7 +171,7 @@ class UserTripFragment : BaseFragment(), LineTracePointPresenter.LineTracePointC
                 val busPositionReq = BusPositionReq(
                     adCode = null,
                     directionType = "${ticketBean?.lineTicketInfo?.directionType ?: "1"}",
-                    nextStationId = "${busPlateNumber}",
+                    nextStationId = "${ticketBean?.lineTicketInfo?.upStationUuid ?: ""}",
                     plate = "${busPlateNumber}",
                     positionType = 1,
                     stationId = null

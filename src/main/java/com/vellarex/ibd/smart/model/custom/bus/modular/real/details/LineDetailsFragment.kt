@@ -733,7 +733,7 @@ class LineDetailsFragment : BaseFragment(), BaseCallback,
             .show()
     }
 
-    private lateinit var noticeFragment: NoticeBannerFragment
+    private var noticeFragment: NoticeBannerFragment? = null
     private lateinit var behavior: BottomSheetBehavior<View>
     private lateinit var lineNoticeFragment: LineNoticeBannerFragment
     private val refreshTime: Long = 6000

@@ -260,7 +260,7 @@ class StationFragment : BaseFragment(), BaseCallback,
             searchStationPresenter.get(LocationReq("${lng.latitude}", "${lng.longitude}"))
             // The margin is counted from the bottom, so this puts the logo about 100 dp below the
             // top of the map.
-            mapView.map.uiSettings.logoBottomMargin = mapView.height - dp2px(requireContext(), 100f).toInt()
+            mapView.map.uiSettings.setLogoBottomMargin(mapView.height - dp2px(requireContext(), 100f).toInt())
         }
     }
 

@@ -164,7 +164,7 @@ class PlanDetailsFragment : BaseFragment() , BaseCallback{
         val lineStation = imageView.tag as LineStation
         lineStation.lineType = lineType.toString()
         val bundle = Bundle()
-        bundle.putString("lineStation", CustomBusApplication.gson.toJson(lineStation))
+        bundle.putString("object", CustomBusApplication.gson.toJson(lineStation))
         bundle.putInt("launchModel", 0)
         val context = requireContext()
         if (BtnClickUtils.isFastDoubleClick()) {

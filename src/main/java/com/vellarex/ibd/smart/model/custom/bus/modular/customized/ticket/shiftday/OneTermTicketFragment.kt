@@ -187,18 +187,18 @@ class OneTermTicketFragment : BaseMvpFragment<ChangelessLineShiftTicketCallback,
         }
     }
 
-    override fun <T> onRequestBegin(presenter: T) {
+    override fun onRequestBegin(presenter: Any?) {
         // The list is cleared before every request. An empty or failed result then never leaves
         // the previous day's shifts on screen.
         delegationAdapter.setDataItems(mutableListOf())
 
     }
 
-    override fun <T> onFail(presenter: T?, msg: String?) {
+    override fun onFail(presenter: Any?, msg: String?) {
         showLongToast(msg)
     }
 
-    override fun <T> onRequestFinish(presenter: T?) {
+    override fun onRequestFinish(presenter: Any?) {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTicketChoseEvent(event: ChoseTicketEvent) {

@@ -157,7 +157,7 @@ class ChangelessDateFragment : BaseFragment(), ShiftTicketPresenter.ShiftTicketC
                     context,
                     ChosePassengerFragment::class.java.name,
                     "购票",
-                    arguments
+                    requireArguments()
                 )
             } else {
                 showLongToast("请选择购买日期")

@@ -1,0 +1,3 @@
+package com.vellarex.customize.bus.http.http
+
+val customBusApiService: CustomBusApiService get() = getCustomBusApiService()
