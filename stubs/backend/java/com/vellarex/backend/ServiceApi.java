@@ -57,7 +57,7 @@ final class ServiceApi {
             owned.addProperty("endDate", LocalDate.now().plusDays(coupon.get("validDays").getAsInt()).toString());
             owned.addProperty("orderUuid", "");
             array(c.store.data, "coupons").add(owned);
-            return "兑换成功";
+            throw done("兑换成功");
         });
         r.route("api/service/subLost", c -> {
             JsonObject user = c.user();
@@ -84,7 +84,7 @@ final class ServiceApi {
             notice.addProperty("userId", text(user, "userId"));
             notice.addProperty("createTime", LocalDateTime.now().format(CardApi.TIME));
             array(c.store.data, "lostThings").add(notice);
-            return "发布成功";
+            throw done("发布成功");
         });
         r.route("api/service/lostList", c -> c.store.list("lostThings").stream()
                 .filter(t -> text(t, "userType").equals(c.str("userType", "")))
@@ -108,17 +108,17 @@ final class ServiceApi {
             company.addProperty("companyUuid", UUID.randomUUID().toString().replace("-", ""));
             company.addProperty("userId", userId);
             array(c.store.data, "invoiceCompanies").add(company);
-            return "添加成功";
+            throw done("添加成功");
         });
         r.route("api/service/modifyCompany", c -> {
             JsonObject stored = company(c);
             JsonObject company = checkedCompany(c, text(stored, "userId"), text(stored, "companyUuid"));
             company.entrySet().forEach(e -> stored.add(e.getKey(), e.getValue()));
-            return "修改成功";
+            throw done("修改成功");
         });
         r.route("api/service/deleteCompany", c -> {
             array(c.store.data, "invoiceCompanies").remove(company(c));
-            return "删除成功";
+            throw done("删除成功");
         });
         r.route("api/service/hotPointList", c -> c.store.list("hotPoints").stream()
                 .filter(p -> text(p, "type").equals(c.str("type", ""))).toList());
@@ -138,6 +138,11 @@ final class ServiceApi {
 
     private static Router.ApiException fail(String message) {
         return new Router.ApiException(1, message);
+    }
+
+    /** A done action: code 0 with [message] (the app shows the message). */
+    private static Router.ApiException done(String message) {
+        return new Router.ApiException(0, message);
     }
 
     /** The named array of [o], made empty first if missing (the live array, so changes stay). */

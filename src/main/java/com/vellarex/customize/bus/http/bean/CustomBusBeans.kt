@@ -5,12 +5,13 @@ import com.vellarex.ibd.base.model.util.toDoubleSafely
 
 /** Beans of the customized bus (api/custom): prices in fen, dates yyyy-MM-dd, times HH:mm. */
 
-/** A stop of a line; upOrDown "1" boarding only, "2" alighting only, else both; seq counts from 1. */
+/** A stop of a line; upOrDown "1" boarding only, "2" alighting only, else both; seq counts from 1; stationIndex its initial (A-Z). */
 data class Station(
     val stationUuid: String = "", val lat: String = "", val lng: String = "", val photos: List<String>? = null,
     val seq: String = "", val upOrDown: String = "", val stationName: String = "", val stationType: String = "",
     val dispatchAreaUuid: String = "", val tag: String? = null, val arriveTime: String? = null,
-    val distance: String? = null, val remark: String = "", val stationCode: String = ""
+    val distance: String? = null, val remark: String = "", val stationCode: String = "",
+    val stationIndex: String = "", val englishName: String = ""
 )
 
 fun Station.getLatLng() = LatLng(lat.toDoubleSafely(), lng.toDoubleSafely())

@@ -9,6 +9,8 @@ class BaseRecyclerViewAdapter<T>(private val bind: RecyclerViewBindDataInterface
     RecyclerView.Adapter<BaseRecyclerViewHolder>() {
     val data = ArrayList<T>()
 
+    fun getData(position: Int) = data[position]
+
     fun setNewData(list: List<T>?) {
         data.clear()
         if (list != null) data.addAll(list)

@@ -136,6 +136,11 @@ public abstract class BaseFragment extends Fragment implements AndroidExtensions
         if (getContext() != null) Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
+    /** The page's arguments, a new empty Bundle when it has none. */
+    public Bundle getBundle() {
+        return getArguments() == null ? new Bundle() : getArguments();
+    }
+
     public void finishThis() {
         if (getActivity() != null) getActivity().finish();
     }

@@ -6,4 +6,6 @@ data class PoiInfo(
     var address: String? = "",
     var lat: Double = 0.0,
     var lng: Double = 0.0,
-)
+) {
+    val adress get() = address
+}

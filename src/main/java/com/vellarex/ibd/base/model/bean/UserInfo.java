@@ -8,7 +8,7 @@ public class UserInfo {
     public String nickName = "";
     public String sex;
     public String img;
-    public String org;
+    public java.util.List<Org> org;
     public String wxOpenId;
     public String aliOpenId;
     public String identityStatus;

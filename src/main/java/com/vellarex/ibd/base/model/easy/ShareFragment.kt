@@ -10,11 +10,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.vellarex.ibd.base.model.R
 import com.vellarex.ibd.base.model.adapter.RecyclerViewClickListenerImpl
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.kanyun.kace.AndroidExtensions
+import com.kanyun.kace.AndroidExtensionsImpl
 import com.kevin.delegationadapter.DelegationAdapter
 import com.umeng.socialize.bean.SHARE_MEDIA
 import kotlinx.android.synthetic.main.base_fragment_share.*
 
-class ShareFragment : BottomSheetDialogFragment() {
+class ShareFragment : BottomSheetDialogFragment(), AndroidExtensions by AndroidExtensionsImpl() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {

@@ -9,7 +9,7 @@ object BtnClickUtils {
     /** True for a click that comes within [WINDOW_MS] of the last accepted one. */
     fun isFastDoubleClick(): Boolean {
         val now = SystemClock.elapsedRealtime()
-        if (now - lastClick in 0 until WINDOW_MS) return true
+        if (now >= lastClick && now - lastClick < WINDOW_MS) return true
         lastClick = now
         return false
     }

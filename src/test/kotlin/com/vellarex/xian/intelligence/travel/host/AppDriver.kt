@@ -183,7 +183,7 @@ class AppDriver {
             }
         }
         (top as? FragmentActivity)?.let { frags(it.supportFragmentManager.fragments, 1) }
-        visibleViews(top.window.decorView).forEach { v ->
+        visibleViews(top.window.decorView).filter { it.getGlobalVisibleRect(android.graphics.Rect()) }.forEach { v ->
             val name = if (v.id != View.NO_ID) runCatching { app.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
             val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
             if (name.isNotEmpty() || text != null) sb.append("view ${v.javaClass.simpleName} id=$name${text?.let { " text=\"$it\"" } ?: ""}\n")

@@ -9,7 +9,7 @@ import com.vellarex.ibd.base.model.base.BaseCallback
 import com.vellarex.ibd.base.model.base.BasePresenter
 
 /** Loads the description pages of a code; without one, the points description ("10"). */
-class IntegralDescriptionPresenter : BasePresenter<IntegralDescriptionPresenter.IntegralDescriptionCallback>() {
+open class IntegralDescriptionPresenter : BasePresenter<IntegralDescriptionPresenter.IntegralDescriptionCallback>() {
 
     interface IntegralDescriptionCallback : BaseCallback {
         fun integralDescription(data: ResultBean<ArrayList<IntegralDescriptionResponse>>)

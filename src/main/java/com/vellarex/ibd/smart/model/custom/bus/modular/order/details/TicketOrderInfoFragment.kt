@@ -18,7 +18,7 @@ import com.vellarex.ibd.smart.model.custom.bus.R
 import com.vellarex.ibd.smart.model.custom.bus.modular.order.qrcode.QRDetailsFragment
 import kotlinx.coroutines.launch
 
-/** The tickets of the order "orderUuid", or the list "ticketList" (JSON); a tap opens the ticket with its code. */
+/** The tickets of the order "orderUuid", or the list "ticketList" (JSON); a tap opens the ticket ("object") with its code. */
 open class TicketOrderInfoFragment : BaseFragment() {
     override fun initRootView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.custom_fragment_order_tickets, container, false)
@@ -44,7 +44,7 @@ open class TicketOrderInfoFragment : BaseFragment() {
             row.findViewById<TextView>(R.id.tv_ticket_status).text = ticket.ticketStatusDisplay
             row.setOnClickListener {
                 openFragment(requireContext(), QRDetailsFragment::class.java.name, "车票详情",
-                    Bundle().apply { putString("orderDetailUuid", ticket.ticketId) })
+                    Bundle().apply { putString("object", Gson().toJson(ticket)) })
             }
             list.addView(row)
         }
