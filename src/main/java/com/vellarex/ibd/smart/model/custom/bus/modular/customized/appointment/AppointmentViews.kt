@@ -16,7 +16,7 @@ import com.vellarex.ibd.base.model.app.BaseModelApplication
 import com.vellarex.ibd.smart.model.custom.bus.event.AppointmentChangedEvent
 import org.greenrobot.eventbus.EventBus
 
-/** One field of a booking form: its name and its choices; a new choice posts AppointmentChangedEvent. */
+/** One field of a booking form: its name and its choices; a new choice of the time-deciding field posts AppointmentChangedEvent. */
 class ItemAppointmentInfoView(context: Context) : LinearLayout(context) {
     var bean: BookingInputNodeInfo? = null
         private set
@@ -35,7 +35,10 @@ class ItemAppointmentInfoView(context: Context) : LinearLayout(context) {
         bean.childNodes.orEmpty().forEach { child ->
             group.addView(RadioButton(context).apply {
                 text = child.nodeName
-                setOnClickListener { choseBean = child; EventBus.getDefault().post(AppointmentChangedEvent()) }
+                setOnClickListener {
+                    choseBean = child
+                    if (child.relateTimeMark == "1") EventBus.getDefault().post(AppointmentChangedEvent())
+                }
             })
         }
         addView(group)
