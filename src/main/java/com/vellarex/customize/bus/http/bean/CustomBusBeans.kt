@@ -55,7 +55,15 @@ data class ShiftTicketFromDayRequest(
 data class FlowScheduleLineTicketRequest(
     val lineUuid: String, val ridingMode: String, val startStopUuid: String, val endStopUuid: String,
     val queryDate: String, val dateRange: String
-)
+) {
+    /** The dynamic V3 pages' names. */
+    constructor(lineUuid: String, searchType: String, riderStation: String, getOffStation: String, departureDate: String, endDate: String, vararg none: Unit) :
+            this(lineUuid, searchType, riderStation, getOffStation, departureDate, endDate)
+
+    /** The dynamic buy-on-board page's names. */
+    constructor(lineUuid: String, lineType: String, originStationUuid: String, stationUuid: String, startTime: String, endTime: String, vararg none: String) :
+            this(lineUuid, lineType, originStationUuid, stationUuid, startTime, endTime)
+}
 
 data class ShiftsRequest(val endDate: String, val direction: String, val lineUuid: String, val beginDate: String)
 
@@ -93,8 +101,6 @@ data class ScanTikesResponse(
     val lineInfo: DynamicCarLinesResponse, val shiftTicket: ShiftTicketInfo, val direction: String,
     val firstStation: Station, val lastStation: Station
 )
-
-data class ShiftLineDate(val date: String)
 
 data class LinePriceInfoRequest(val downUuid: String, val direction: Int, val lineUuid: String, val upUuid: String)
 

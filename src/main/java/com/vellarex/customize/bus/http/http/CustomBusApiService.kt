@@ -114,6 +114,16 @@ interface CustomBusApiService {
     // order (helper "order"): the signed-in user's orders, one page (backend OrderApi)
     @POST("api/order/list")
     suspend fun orderList(@Body bean: OrderListRequest): ResultBean<List<OrderInfoResp>>
+
+    // dyn: dynamic lines (backend DynamicApi)
+    @POST("api/dynamic/shifts")
+    fun shiftsList(@Body bean: ShiftsListRequest): Observable<ResultBean<List<ShiftsListResponse>>>
+
+    @POST("api/dynamic/driverStatus")
+    suspend fun getShiftOrderStatus(@Body bean: OrderInfoRequest): ResultBean<com.vellarex.ibd.base.domain.response.ShiftOrderStatusResponse>
+
+    @POST("api/dynamic/orderDetails")
+    suspend fun getUserDynamicOrderDetails(@Body bean: OrderInfoRequest): ResultBean<DynamicOrderDetails>
 }
 
 private val customBusApi: CustomBusApiService by lazy { getRetrofit().create() }

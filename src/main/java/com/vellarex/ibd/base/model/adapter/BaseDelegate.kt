@@ -22,6 +22,9 @@ abstract class BaseDelegate<T,VH: RecyclerView.ViewHolder?> : ClickableAdapterDe
         return super.onItemLongClick(view, item, position)
     }
 
+    @JvmName("setItemClickListener")
+    fun setItemClick(itemClick: (data: T, position: Int) -> Unit) = setOnItemClick(itemClick)
+
     fun setOnItemClick(itemClick: ((data: T, position: Int) -> Unit)) {
         this.itemClick = itemClick
     }

@@ -41,6 +41,8 @@ object ActiveCache {
         "shopMallAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.customized.mall.ShopMallFragment",
         "appointmentAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.customized.appointment.AppointmentFragment",
         "bookingListAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.customized.appointment.BookingMyListFragment",
+        "dynamicLineAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynamicLineV3.DynamicLineDetailsV3Fragment",
+        "dynamicBusTicketAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynamicLineV3.DynamicBusTicketV3Fragment",
     )
 
     /** Typed arguments a key's page always gets (the router's query values are strings). */

@@ -13,7 +13,7 @@ public class UserLocationCache {
     public static String cityName = CITY_NAME;
     public static double[] cityCenter = AppConfigKt.getCityCenter();
     public static AMapLocation location;
-    public static LatLng locationLatLng;
+    public static LatLng locationLatLng = new LatLng(cityCenter[0], cityCenter[1]);
     public static PoiInfo locationPoiInfo;
 
     public static void setLocation(AMapLocation newLocation) {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import com.amap.api.maps.model.LatLng
 import com.vellarex.ibd.base.domain.data.HarvestAddressData
 import com.vellarex.ibd.base.model.app.BaseModelApplication
+import com.vellarex.ibd.base.model.router.RouterForwardUtils
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -164,11 +165,14 @@ fun mToKm(metres: String?): String {
     return if (m < 1000) "${m.toInt()}米" else String.format(Locale.CHINA, "%.1f公里", m / 1000)
 }
 
-// ---- scanning: no scanner library; a plain scan intent, its text is shown ----
+// ---- scanning: no scanner library; a plain scan intent: a router path opens its page, other text is shown ----
 
 fun getScanCameraIntent(context: Context): Intent = Intent("com.google.zxing.client.android.SCAN")
 
 fun getScanLauncher(fragment: Fragment): ActivityResultLauncher<Intent> =
     fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        result.data?.getStringExtra("SCAN_RESULT")?.let { ToastUtil.showLongToast(fragment.context, it) }
+        result.data?.getStringExtra("SCAN_RESULT")?.let {
+            if (it.startsWith("/native")) RouterForwardUtils.openWebOrNativeAction(fragment.requireContext(), it, "")
+            else ToastUtil.showLongToast(fragment.context, it)
+        }
     }

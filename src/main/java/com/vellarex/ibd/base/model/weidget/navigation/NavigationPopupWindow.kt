@@ -13,15 +13,15 @@ import android.widget.TextView
 import com.vellarex.ibd.base.model.util.ToastUtil
 
 /**
- * Offers the map apps to navigate from [start] to [end] (lat, lng); mode "2" walking, else driving.
+ * Offers the map apps to navigate from [start] to [end] (lat, lng); type "2" walking, else driving.
  * A map app that is not installed gets a toast.
  */
 class NavigationPopupWindow(
-    private val context: Context, private val start: DoubleArray, private val end: DoubleArray, private val mode: String
+    private val context: Context, private val start: DoubleArray, private val end: DoubleArray, private val type: String
 ) : PopupWindow(context) {
     init {
         val list = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; setBackgroundColor(Color.WHITE) }
-        val walk = mode == "2"
+        val walk = type == "2"
         mapOf(
             "高德地图" to "amapuri://route/plan/?slat=${start[0]}&slon=${start[1]}&dlat=${end[0]}&dlon=${end[1]}&dev=0&t=${if (walk) 2 else 0}",
             "百度地图" to "baidumap://map/direction?origin=${start[0]},${start[1]}&destination=${end[0]},${end[1]}&mode=${if (walk) "walking" else "driving"}&coord_type=gcj02",

@@ -156,7 +156,7 @@ class DynamicLineV2Fragment : BaseFragment(), AndroidExtensions {
                     // made here.
                     fragment.arguments = requireArguments()
                     onAddChildFragment(
-                        containerViewId = binding.container.id, fragment = fragment
+                        binding.container.id, fragment
                     )
                 }
             }

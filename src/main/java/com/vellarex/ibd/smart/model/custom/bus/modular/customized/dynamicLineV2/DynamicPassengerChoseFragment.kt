@@ -198,7 +198,7 @@ class DynamicPassengerChoseFragment : BaseFragment(), DynamicOrderBuyPresenter.D
         // The arc and the type request both wait until the map has finished loading.
         mapView.map.setOnMapLoadedListener {
             val uiSettings = mapView.map.uiSettings
-            uiSettings.logoBottomMargin = requireContext().dp2px(24f).toInt()
+            uiSettings.setLogoBottomMargin(requireContext().dp2px(24f).toInt())
             drawRadian(start, end)
             requestType()
         }
@@ -228,6 +228,7 @@ class DynamicPassengerChoseFragment : BaseFragment(), DynamicOrderBuyPresenter.D
         composeView = ComposeView(requireContext()).apply {
             setContent {
                 AppTheme {
+                    WebViewDialogContent()
                 }
             }
         }
@@ -314,9 +315,9 @@ class DynamicPassengerChoseFragment : BaseFragment(), DynamicOrderBuyPresenter.D
             val newShiftsTime = ShiftsTime(shiftTime = getTimeToString(format = getDateFormatMinute()))
             // 使用add方法将新对象添加到列表的第一个位置
             newArrayList.add(0, newShiftsTime)
-            timeList.first().shiftTimeList = newArrayList
+            val wheelDays = listOf(timeList.first().copy(shiftTimeList = newArrayList)) + timeList.drop(1)
             val wheelView =
-                ChoseShiftWheelView(requireContext(), timeList)
+                ChoseShiftWheelView(requireContext(), wheelDays)
             AlertDialog.Builder(requireContext())
                 .setTitle("请选择乘车时间")
                 .setView(wheelView)
@@ -419,7 +420,7 @@ class DynamicPassengerChoseFragment : BaseFragment(), DynamicOrderBuyPresenter.D
         if (d < System.currentTimeMillis()) {
             time = "${getTimeToString(format = getDateFormatDate())} ${
                 shiftTimePresenter.filterTime(shiftArray)
-                    .first().shiftTimeList.first()
+                    .first().shiftTimeList.first().shiftTime
             }"
         }
         return time
@@ -465,7 +466,7 @@ class DynamicPassengerChoseFragment : BaseFragment(), DynamicOrderBuyPresenter.D
      * 灵活计价
      */
     private fun flexibilityCalculatePrice() {
-        // This non-cancelable dialog blocks input and is handed to flexibilityPriceCall. Nothing
+        // This non-cancelable dialog blocks input and is handed to flexibilityCalculatePriceLambda. Nothing
         // in this method dismisses it.
         val builder = AlertDialog.Builder(requireContext())
             .setMessage("请稍等...")
@@ -483,11 +484,7 @@ class DynamicPassengerChoseFragment : BaseFragment(), DynamicOrderBuyPresenter.D
             upStationUuid = upStation.stationUuid
         )
         lifecycleScope.launch(Dispatchers.Main) {
-            flexibilityPriceCall(
-                builder = builder,
-                onCallBack = this@DynamicPassengerChoseFragment,
-                request = request,
-            )
+            flexibilityCalculatePriceLambda(builder, request)
         }
     }
 

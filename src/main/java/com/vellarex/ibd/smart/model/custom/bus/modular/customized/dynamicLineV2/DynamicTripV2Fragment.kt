@@ -231,9 +231,9 @@ class DynamicTripV2Fragment : BaseFragment(), DataDictionaryPresenter.DataDictio
     override fun initListener() {
         super.initListener()
         mapView.map.setOnMarkerClickListener {
-            // Every clicked marker's object is cast to Station. Returning true marks the click as
+            // A marker without a Station (the bus) does nothing. Returning true marks the click as
             // handled by this listener.
-            val marker = it.`object` as Station
+            val marker = it.`object` as? Station ?: return@setOnMarkerClickListener true
             openStationImage(marker)
             true
         }
@@ -403,8 +403,8 @@ class DynamicTripV2Fragment : BaseFragment(), DataDictionaryPresenter.DataDictio
                         requireView().findViewById<MaterialButton>(R.id.call_driver_phone).isEnabled = false
                         requireView().findViewById<MaterialButton>(R.id.cancel_order).isEnabled = true
                         requireView().findViewById<TextView>(R.id.car_driver_carNo).text = ""
-                        // This runs on every 3-second poll while the status stays 6.
-                        countdownManager.startCountdown(300)
+                        // Started once; later polls with status 6 leave the running countdown alone.
+                        if (requireView().findViewById<TextView>(R.id.tv_time).visibility != View.VISIBLE) countdownManager.startCountdown(300)
                         showGif(View.VISIBLE)
                     }
 
@@ -529,7 +529,7 @@ class DynamicTripV2Fragment : BaseFragment(), DataDictionaryPresenter.DataDictio
     private fun moveBus(lat: String, lng: String, busNumber: String) {
         if (smoothMarker == null) {
             smoothMarker = MovingPointOverlay(mapView.map,createMarker(LatLng(lat.toDoubleSafely(), lng.toDoubleSafely()),busNumber))
-            smoothMarker?.totalDuration = 2
+            smoothMarker?.setTotalDuration(2)
         } else {
             val currentLocation = smoothMarker!!.position
             val nLatLng = LatLng(lat.toDoubleSafely(), lng.toDoubleSafely())

@@ -298,7 +298,7 @@ class SelectStationFragment : BaseFragment(), AndroidExtensions,
      * Replaced in initHotStation. The btn_more handler reads this field when clicked, so it uses
      * whichever adapter is current then.
      */
-    var delegationAdapter = DelegationAdapter<Station>()
+    var delegationAdapter = DelegationAdapter()
     fun initHotStation() {
         requireView().findViewById<RecyclerView>(R.id.rv_hot_station).layoutManager =
             LinearLayoutManager(requireContext())
@@ -514,7 +514,7 @@ class SelectStationFragment : BaseFragment(), AndroidExtensions,
                 DividerItemDecoration.VERTICAL
             )
         )
-        val adapter = DelegationAdapter<Station>()
+        val adapter = DelegationAdapter()
         val sheetDialog = customBottomSheetDialog(requireContext(), true, true)
         val delegate = ItemAdapter()
         delegate.setItemClick { e, position ->

@@ -291,7 +291,7 @@ class DynamicLineDetailsV3Fragment : BaseFragment(),InformationMenuPresenter.Inf
         } else {
             // A destination equal to the boarding station is rejected and downStation keeps its
             // previous value.
-            if (event.station!!.stationUuid == upStation!!.stationUuid) {
+            if (event.station.stationUuid == upStation?.stationUuid) {
                 showLongToast("乘车站点不能与目的站点一致")
             } else {
                 downStation = event.station

@@ -497,11 +497,12 @@ class DynamicPassengerChoseV3Fragment: BaseFragment(),
                         // Shifts that are already past, or fall inside the preShiftCreateTime
                         // window, are removed. An empty result is treated the same as no shifts.
                         if(newShiftTime.isNotEmpty()){
-                            ed_departure_time.text = "预约班次：$currentDate ${newShiftTime.first().shiftTime}"
+                            val chosen = newShiftTime.firstOrNull { it.shiftId == requireArguments().getString("shiftTimeUuid") } ?: newShiftTime.first()
+                            ed_departure_time.text = "预约班次：$currentDate ${chosen.shiftTime}"
                             // The tag holds the selected ShiftsTime and is the single source for
                             // getDepartureTime. Failure paths store "" so that getDepartureTime
                             // returns null.
-                            ed_departure_time.tag = newShiftTime.first()
+                            ed_departure_time.tag = chosen
                             ed_departure_time.setOnClickListener {
                                 showSelectTimeDialog(newShiftTime){
                                     ed_departure_time.text = "预约班次：$currentDate ${it.shiftTime}"
@@ -629,7 +630,7 @@ class DynamicPassengerChoseV3Fragment: BaseFragment(),
     }
 
     /**
-     * Shows a non-cancellable "please wait" dialog and hands it to runFlexibilityCalculatePrice
+     * Shows a non-cancellable "please wait" dialog and hands it to requestFlexibilityCalculatePrice
      * together with the same today-plus-shift time used for the order.
      */
     private fun flexibilityCalculatePrice(){
@@ -652,7 +653,7 @@ class DynamicPassengerChoseV3Fragment: BaseFragment(),
 
 
         lifecycleScope.launch(Dispatchers.Main) {
-            runFlexibilityCalculatePrice(
+            requestFlexibilityCalculatePrice(
                 dialog,
                 this@DynamicPassengerChoseV3Fragment,
                 flexibilityCalculatePriceRequest

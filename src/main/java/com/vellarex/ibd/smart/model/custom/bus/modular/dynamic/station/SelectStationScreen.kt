@@ -272,7 +272,7 @@ fun SelectStationScreen(
  * 字母列表头
  */
 @Composable
-private fun AlphabetHeader(s: String) {
+internal fun AlphabetHeader(s: String) {
     Box(
         Modifier
             .fillMaxWidth()
@@ -288,7 +288,7 @@ private fun AlphabetHeader(s: String) {
  * 站点
  */
 @Composable
-private fun StationItem(station: Station, onClick: (Station) -> Unit = {}) {
+internal fun StationItem(station: Station, onClick: (Station) -> Unit = {}) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -393,7 +393,7 @@ private fun AlphabetSideBar(
     }
 }
 
-private fun calculateIndex(
+internal fun calculateIndex(
     y: Float,
     letters: List<String>,
     columnHeight: Float,

@@ -7,6 +7,9 @@ import com.vellarex.customize.bus.http.bean.Station
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import com.vellarex.customize.bus.http.config.safeRequest
+import com.vellarex.ibd.smart.model.custom.bus.modular.dynamic.station.list.FindStationListByCollectReq
+import com.vellarex.ibd.smart.model.custom.bus.modular.dynamic.station.list.MainCustomizeRequest
 import kotlinx.coroutines.launch
 import java.util.SortedMap
 
@@ -87,7 +90,10 @@ class SelectStationViewModel : ViewModel() {
     private fun fetchHotAndCollectStations(upLineOrDown: String, lineUuid: String) {
         _selectStationState.value = _selectStationState.value.copy(true, "")
         viewModelScope.launch {
-
+            val hot = safeRequest { MainCustomizeRequest.findStationListByHot(upLineOrDown, lineUuid) }
+            val collected = safeRequest { MainCustomizeRequest.findStationListByCollect(FindStationListByCollectReq(), upLineOrDown, lineUuid) }
+            _selectStationState.value = if (hot.code != 0 || collected.code != 0) SelectStationState(error = (if (hot.code != 0) hot else collected).message.ifEmpty { "查询失败" })
+            else SelectStationState(hotStation = hot.data.orEmpty(), collectionStation = collected.data.orEmpty())
         }
     }
 }

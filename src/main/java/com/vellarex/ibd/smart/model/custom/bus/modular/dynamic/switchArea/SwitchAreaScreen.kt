@@ -93,7 +93,7 @@ fun SwitchAreaScreen(
             polylineCache[selected]?.color =  android.graphics.Color.parseColor("#FF5722")
             // Only the stroke is highlighted; the fill of a selected polygon stays translucent.
             polygonCache[selected]?.strokeColor = android.graphics.Color.parseColor("#FF5722")
-            polylineCache[selected]?.options?.points.let {
+            polylineCache[selected]?.options?.points?.let {
                 cacheMap?.moveToVisualRange(context, it)
             }
             polygonCache[selected]?.points?.let {
@@ -154,7 +154,7 @@ fun SwitchAreaScreen(
                     selected = if (lineModeResult.isNotEmpty()) {
                         lineModeResult.entries.first().key.lineUuid
                     } else {
-                        areaModeResult.entries.first().key.lineUuid
+                        areaModeResult.keys.firstOrNull()?.lineUuid
                     }
                 }
             }

@@ -241,7 +241,7 @@ fun TravelScreen(
                         // is not true.
                         TextButton(
                             onClick = { driverCallState = driverState?.driverPhone.orEmpty() },
-                            enabled = driverState?.isDriverCallable == true
+                            enabled = driverState?.isDriverCallable() == true
                         ) {
                             driverCallLabel()
                         }
@@ -257,7 +257,7 @@ fun TravelScreen(
 
                         TextButton(
                             onClick = { viewModel.processIntent(TravelIntent.CancelOrder(order.orderUuid.orEmpty())) },
-                            enabled = driverState?.isOrderCancelable == true
+                            enabled = driverState?.isOrderCancelable() == true
                         ) {
                             cancelOrderLabel()
                         }

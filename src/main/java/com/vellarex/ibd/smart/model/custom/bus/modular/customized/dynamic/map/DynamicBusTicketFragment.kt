@@ -168,7 +168,7 @@ class DynamicBusTicketFragment : BaseFragment(), DynamicOrderBuyPresenter.Dynami
         mapView.map.setOnMapLoadedListener {
             val uiSettings = mapView.map.uiSettings
             // The logo margin is applied once the map has loaded, 24dp above the bottom.
-            uiSettings.logoBottomMargin = dp2px(requireContext(), 24f).toInt()
+            uiSettings.setLogoBottomMargin(dp2px(requireContext(), 24f).toInt())
         }
     }
 
@@ -266,15 +266,15 @@ class DynamicBusTicketFragment : BaseFragment(), DynamicOrderBuyPresenter.Dynami
     }
 
     private fun order(passengerArray: ArrayList<PassengerInfo>, code: String) {
-        // The live seat count is checked right before ordering. Only a count above zero goes on to
-        // buyTicket. upStation must already be set.
+        // The live seat count is checked right before ordering. Only enough seats for every rider go
+        // on to buyTicket. upStation must already be set.
         getDepartureSeatSurplus(
             downStation.stationUuid,
             lineDetails.lineType ?: "",
             taskSetting?.shiftUuid ?: "",
             upStation!!.stationUuid,
         ) {
-            if (it.toIntSafely() > 0) {
+            if (it.toIntSafely() >= passengerArray.size) {
                 buyTicket(passengerArray, code)
             } else {
                 showLongToast("已无空座位")

@@ -111,8 +111,8 @@ class NearStationMapFragment : BaseMvpFragment<PoiMapPresenter.PoiMapCallback, P
                     type,
                     Station(
                         "", poiInfo!!.lat.toString(), poiInfo!!.lng.toString(),
-                        null, "", poiInfo!!.name,
-                        "", "", areaCheck!!.dispatchAreaUuid, "", "", "", ""
+                        null, "", "", poiInfo!!.name.orEmpty(),
+                        "", areaCheck!!.dispatchAreaUuid, "", "", "", ""
                     )
                 )
                 EventBus.getDefault().post(event)
@@ -203,16 +203,15 @@ class NearStationMapFragment : BaseMvpFragment<PoiMapPresenter.PoiMapCallback, P
      * 初始化信息
      */
     private fun initInfo() {
-        // Both branches show the same prompt and differ only in the button label. The button stays
-        // disabled until a POI is found.
+        // The button stays disabled until a POI is found.
         if (type == 1) {
             tvMarkerTitle.text = "请拖动地图到围栏区域选择上车点"
             tvAddress.text = "请拖动地图到围栏区域选择上车点"
             btn.isEnabled = false
             btn.text = "确认上车点"
         } else {
-            tvMarkerTitle.text = "请拖动地图到围栏区域选择上车点"
-            tvAddress.text = "请拖动地图到围栏区域选择上车点"
+            tvMarkerTitle.text = "请拖动地图到围栏区域选择下车点"
+            tvAddress.text = "请拖动地图到围栏区域选择下车点"
             btn.isEnabled = false
             btn.text = "确认下车点"
         }

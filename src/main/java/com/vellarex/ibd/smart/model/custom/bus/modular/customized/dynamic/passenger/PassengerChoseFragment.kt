@@ -204,7 +204,7 @@ class PassengerChoseFragment : BaseFragment(),
 
         mapView.map.setOnMapLoadedListener {
             // The logo margin is set only after the map has loaded.
-            mapView.map.uiSettings.logoBottomMargin = dp2px(requireContext(), 24f).toInt()
+            mapView.map.uiSettings.setLogoBottomMargin(dp2px(requireContext(), 24f).toInt())
         }
     }
 
@@ -273,12 +273,12 @@ class PassengerChoseFragment : BaseFragment(),
                 showLongToast("已过运营时间")
             } else {
                 // A current-time entry is put at the head of the first day's list each time the
-                // picker opens, so "now" can be chosen. The new list is written back before the
-                // wheel is built.
+                // picker opens, so "now" can be chosen. The wheel gets a copy; the kept shifts stay
+                // as they were.
                 val selList = list.first().shiftTimeList.toMutableList()
                 selList.add(0, ShiftsTime(getTimeToString(dateFormatMinute)))
-                list.first().shiftTimeList = selList
-                val wheelView = ChoseShiftWheelView(requireContext(), list)
+                val wheelDays = listOf(list.first().copy(shiftTimeList = selList)) + list.drop(1)
+                val wheelView = ChoseShiftWheelView(requireContext(), wheelDays)
                 AlertDialog.Builder(requireContext())
                     .setTitle("请选择乘车时间")
                     .setView(wheelView)
@@ -331,7 +331,7 @@ class PassengerChoseFragment : BaseFragment(),
                 ) {
                     "${
                         getTimeToString(dateFormatDate)
-                    } ${shiftTimePresenter.filterTime(shiftArray).first().shiftTimeList.first()}"
+                    } ${shiftTimePresenter.filterTime(shiftArray).first().shiftTimeList.first().shiftTime}"
                 } else {
                     dateStr
                 }

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class DynamicStationMarkerFragment : BaseFragment(),
     DispatchAreaPresenter.DispatchAreaCallback {
-    private lateinit var stationMarkerOverlay: DynamicStationMarkerOverlay
+    lateinit var stationMarkerOverlay: DynamicStationMarkerOverlay
     private lateinit var polygonOverlay: DynamicPolygonOverlay
     private var choseStation: Station? = null
     private var isTouch = false

@@ -1,0 +1,3 @@
+package com.vellarex.customize.bus.http.bean
+
+val Station.latLng get() = getLatLng()

@@ -1,0 +1,52 @@
+package com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynamicLineV3
+
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.widget.CheckBox
+import android.widget.TextView
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.flexStart
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.mapsLoaded
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.rideToOrderPage
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.soon
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.tapId
+import com.vellarex.ibd.smart.model.custom.bus.modular.order.details.OrderDetailManagerFragment
+import com.vellarex.ibd.smart.model.xian.iccard.answer
+import com.vellarex.xian.intelligence.travel.host.AppDriver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
+class DynamicLineDetailsV3Test {
+    private val driver = AppDriver()
+    private val toast get() = ShadowToast.getTextOfLatestToast()
+    private fun text(id: String) = driver.find<TextView>(id)!!.text.toString()
+
+    @Test
+    fun aRideIsPickedOnTheLinePageAndBoughtOnItsOrderPage() {
+        val times = soon(30, 60)
+        driver.flexStart(*times.toTypedArray()).click("灵活公交").idle(2000)
+        assertTrue(driver.page is DynamicLineDetailsV3Fragment)
+        assertEquals(listOf("高新灵活公交", "运营时间:06:30~22:30"), listOf(text("tv_area_name"), text("tv_title")))
+        assertTrue(text("tv_departure_time").endsWith(times[0]))
+        driver.rideToOrderPage()
+        println(driver.screen())
+        assertTrue(driver.page is DynamicPassengerChoseV3Fragment)
+        assertEquals(listOf("科技路口", "锦业路口", "1.60"), listOf(text("tv_up_station"), text("tv_down_station"), text("tv_money_sum")))
+        driver.click("ll_no_auth_passenger").idle(500).tapId("btn_child_plus").tapId("btn_affirm").idle(1500)
+        assertEquals(listOf("成人x1 儿童x1", "2.40"), listOf(text("tv_rider"), text("tv_money_sum")))
+        driver.click("tv_Buy_tickets")
+        assertEquals("请阅读并同意购票协议", toast)
+        driver.find<CheckBox>("cb_agreement")!!.isChecked = true
+        driver.click("tv_Buy_tickets").idle(1000).answer(BUTTON_POSITIVE).idle(1500)
+        assertTrue(driver.page is OrderDetailManagerFragment)
+        val order = driver.newestOrder
+        assertEquals(listOf("4", "1", "240"), listOf("orderType", "orderStatus", "realPrice").map { order.get(it).asString })
+        assertEquals(2, order.getAsJsonArray("tickets").size())
+    }
+}
