@@ -25,6 +25,7 @@ public final class BackendServer {
         OrderApi.register(router);
         BusApi.register(router);
         ServiceApi.register(router);
+        CharterApi.register(router);
         DynamicApi.register(router);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", router);

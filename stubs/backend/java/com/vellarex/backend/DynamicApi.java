@@ -434,7 +434,7 @@ final class DynamicApi {
         d.addProperty("leave", leave.format(DAY_TIME));
         d.addProperty("riders", riders.size());
         d.addProperty("busType", c.str("busType", "1"));
-        d.addProperty("busPlateNumber", c.str("busPlateNumber", ""));
+        d.addProperty("busPlateNumber", "3".equals(payType) ? text(bus(line, leave.toLocalTime().toString()), "busPlateNumber") : c.str("busPlateNumber", ""));
         d.add("up", up);
         d.add("down", down);
         order.add("dynamic", d);
@@ -596,14 +596,14 @@ final class DynamicApi {
     }
 
     /**
-     * The shift the bus [plate] is on now ({shiftId, time, code}), or null; [shiftId] non-null must match it. The code
+     * The shift the bus [plate] ("" any) is on now ({shiftId, time, code}), or null; [shiftId] non-null must match it. The code
      * (补票码) the driver gives riders who board without a booking is kept in data "dynamic".taskCodes.
      */
     private static JsonObject runningTask(Router.Call c, JsonObject line, String plate, String shiftId) {
         double length = length(stations(line));
         for (String t : times(line)) {
             double driven = driven(line, today().atTime(LocalTime.parse(t)));
-            if (driven < 0 || driven >= length || !text(bus(line, t), "busPlateNumber").equals(plate)) continue;
+            if (driven < 0 || driven >= length || !plate.isEmpty() && !text(bus(line, t), "busPlateNumber").equals(plate)) continue;
             String id = text(line, "lineUuid") + "|" + today() + "|" + t;
             if (shiftId != null && !shiftId.equals(id)) return null;
             JsonObject codes = dyn(c).getAsJsonObject("taskCodes");

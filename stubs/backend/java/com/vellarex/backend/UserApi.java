@@ -228,6 +228,7 @@ final class UserApi {
         out.addProperty("token", token);
         for (String f : new String[]{"phone", "nickName", "sex", "img", "wxOpenId", "aliOpenId"}) out.addProperty(f, text(user, f));
         out.addProperty("identityStatus", user.has("identityStatus") ? text(user, "identityStatus") : "0");
+        if (user.has("org")) out.add("org", user.get("org"));
         return out;
     }
 

@@ -41,6 +41,10 @@ object ActiveCache {
         "shopMallAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.customized.mall.ShopMallFragment",
         "appointmentAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.customized.appointment.AppointmentFragment",
         "bookingListAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.customized.appointment.BookingMyListFragment",
+        "charteredCarAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.chartered.StepOneFragment",
+        "charteredAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.chartered.stly2.CharteredHome2Fragment",
+        "rentalCarAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.rental.RentalCarInfoFragment",
+        "deliveryAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.delivery.DeliveryInfoFragment",
         "dynamicLineAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynamicLineV3.DynamicLineDetailsV3Fragment",
         "dynamicBusTicketAction" to "com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynamicLineV3.DynamicBusTicketV3Fragment",
     )

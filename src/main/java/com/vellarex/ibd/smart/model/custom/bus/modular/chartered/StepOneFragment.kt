@@ -413,7 +413,7 @@ class StepOneFragment : BaseFragment(), TripCharteredCarPresenter.TripCharteredC
                 if (isReturn == 0) {
                     //将结束日期和结束时间合到一起
                     mTime =
-                        requireView().findViewById<TextView>(R.id.time_start_date_tv).text.toString()
+                        requireView().findViewById<TextView>(R.id.time_end_date_tv).text.toString()
                     endTime =
                         mTime + " " + requireView().findViewById<TextView>(R.id.time_end_tv).text
                 }

@@ -97,6 +97,7 @@ class RentalContactsFragment : BaseFragment(), DataDictionaryCallback,IntegralDe
             if(!UserLoginCache.isLogin()){
                 showLongToast("请先登录")
                 UserLoginCache.openLogin(context!!)
+                return@setOnClickListener
             }
             // Writes into this fragment's own arguments, so the next screen receives station_name,
             // arg1, arg2, RentalCarType, userName and userPhone1 together.

@@ -51,10 +51,10 @@ class RentalPriceFragment : BaseFragment(), RentalOrderPresenter.RentalCarInfoCa
     }
 
     override fun initChildView() {
-        // requireArguments throws if the fragment has no arguments. Both JSON strings are needed
-        // before anything else runs.
-        carInfo = Gson().fromJson(requireArguments().getString("carType"), RentalCarType::class.java)
-        station = Gson().fromJson(requireArguments().getString("station"), PoiInfo::class.java)
+        // requireArguments throws if the fragment has no arguments. The car type and the station's
+        // name are needed before anything else runs.
+        carInfo = requireArguments().getSerializable("RentalCarType") as RentalCarType
+        station = PoiInfo(requireArguments().getString("station_name"))
         // A missing "arg1" or "arg2" becomes an empty string, which is shown and also sent in the
         // price and order requests.
         startTime = if (arguments?.getString("arg1") != null) {

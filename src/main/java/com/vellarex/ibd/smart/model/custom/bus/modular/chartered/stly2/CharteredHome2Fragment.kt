@@ -268,13 +268,13 @@ class CharteredHome2Fragment : BaseFragment(), BaseCallback {
                 return@setOnClickListener
             }
             if (rg.checkedRadioButtonId == R.id.rbBus) {
-                if (et_count.text.toString().trim().toInt() !in 0..charteredConfig.regionCarParssengerNumber.toInt()) {
+                if (et_count.text.toString().trim().toInt() !in 1..charteredConfig.regionCarParssengerNumber.toInt()) {
                     showLongToast("人数应该在1~${charteredConfig.regionCarParssengerNumber}范围内")
                     return@setOnClickListener
                 }
             }
             if (rg.checkedRadioButtonId == R.id.rbChartered) {
-                if (et_count.text.toString().trim().toInt() !in 0..charteredConfig.charaterCarParssengerNumber.toInt()) {
+                if (et_count.text.toString().trim().toInt() !in 1..charteredConfig.charaterCarParssengerNumber.toInt()) {
                     showLongToast("人数应该在1~${charteredConfig.charaterCarParssengerNumber}范围内")
                     return@setOnClickListener
                 }
@@ -302,7 +302,7 @@ class CharteredHome2Fragment : BaseFragment(), BaseCallback {
                     "charteredDataBean", BaseModelApplication.gson.toJson(
                         CharteredDataBean(
                             2, tvTime.text.toString(), et_count.text.toString().trim(), null,
-                            poiList, charteredConfig.charaterCarNumber.toInt(), 0
+                            poiList, charteredConfig.regionCarNumber.toInt(), 0
                         )
                     )
                 )
@@ -318,7 +318,7 @@ class CharteredHome2Fragment : BaseFragment(), BaseCallback {
                     "charteredDataBean", BaseModelApplication.gson.toJson(
                         CharteredDataBean(
                             1, tvTime.text.toString(), et_count.text.toString().trim(),
-                            null, poiList, charteredConfig.regionCarNumber.toInt(), 0
+                            null, poiList, charteredConfig.charaterCarNumber.toInt(), 0
                         )
                     )
                 )

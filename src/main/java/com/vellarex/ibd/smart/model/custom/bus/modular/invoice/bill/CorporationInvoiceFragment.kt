@@ -99,7 +99,7 @@ class CorporationInvoiceFragment : BaseFragment(), AndroidExtensions by AndroidE
 
             // The min, max and price checks only run when MaxInvoice was passed.
             if (moneyMax != "-1.0") {
-                if ((tv_invoice_money.getContentText().toDoubleOrNull() ?: 0.0) >= (moneyMax?.toDoubleOrNull() ?: 0.0)) {
+                if ((tv_invoice_money.getContentText().toDoubleOrNull() ?: 0.0) > (moneyMax?.toDoubleOrNull() ?: 0.0)) {
                     showLongToast("最大可开发票金额为￥${moneyMax}")
                     return@setOnClickListener
                 }

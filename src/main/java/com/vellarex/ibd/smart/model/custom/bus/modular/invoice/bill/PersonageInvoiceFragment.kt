@@ -13,6 +13,7 @@ import com.vellarex.ibd.smart.model.custom.bus.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.kanyun.kace.AndroidExtensions
+import kotlinx.android.synthetic.main.custom_fragment_personage_invoice.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -63,10 +64,9 @@ class PersonageInvoiceFragment : BaseFragment(), AndroidExtensions {
             val max = arguments?.getString("MaxInvoice","-1.0")
             val min = arguments?.getString("MinInvoice","-1.0")
             if (max != "-1.0") {
-                // Elvis binds tighter than >=, so each side defaults to 0.0 when unparsable; an
-                // amount equal to max is rejected too, e.g. max "100.0" rejects "100" but passes
-                // "99.99".
-                if (tv_invoice_money.contentText.toDoubleOrNull() ?: 0.0 >= max?.toDoubleOrNull() ?: 0.0) {
+                // Elvis binds tighter than >, so each side defaults to 0.0 when unparsable; e.g.
+                // max "100.0" passes "100" and rejects "100.01".
+                if (tv_invoice_money.contentText.toDoubleOrNull() ?: 0.0 > max?.toDoubleOrNull() ?: 0.0) {
                     showLongToast("最大可开发票金额为￥$max")
                     return@setOnClickListener
                 }
@@ -101,7 +101,7 @@ class PersonageInvoiceFragment : BaseFragment(), AndroidExtensions {
 
     private fun submitInvoice(request: InvoiceRequest) {
         lifecycleScope.launch(Dispatchers.Main) {
-            buildDialog(title = "提示", text = "正在提交,请稍等...")
+            buildDialog("提示", "正在提交,请稍等...")
             val invoiceResponse = safeRequest {
                 submitInvoiceResponse(request)
             }

@@ -151,6 +151,7 @@ class ElectronicInvoiceFragment : BaseFragment(), UiStatusListener {
                 } else {
                     showPageContentStatus()
                     delegationAdapter.dataItems = data.toMutableList()
+                    selectedInfo()
                     bottom_group.visibility = View.VISIBLE
                 }
             } else {
