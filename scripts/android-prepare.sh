@@ -42,7 +42,7 @@ rm -rf "$T/generated-sources/r" "$A/gen"; mkdir -p "$T/generated-sources/r" "$A/
 set -x
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
   -M "$A/AndroidManifest.xml" -I "$FRAMEWORK" \
-  -S "$BASE/src/main/res" "${RES_ARGS[@]}" \
+  -S "$BASE/src/main/res" "${RES_ARGS[@]}" -A "$BASE/src/main/assets" \
   -J "$A/gen" --output-text-symbols "$A" \
   -F "$A/resources.ap_"
 set +x

@@ -55,6 +55,7 @@ final class BusApi {
         r.route("api/realbus/searchLine", c -> lineStation(c.store, line(c.store, c.str("key", ""))));
         r.route("api/realbus/searchPlace", BusApi::searchPlace);
         r.route("api/realbus/nearbyStations", BusApi::nearby);
+        r.route("api/realbus/nearbyPage", BusApi::nearbyPage);
         r.route("api/realbus/stationLines", c -> stationLines(c, s -> text(s, "id").equals(c.str("stationId", ""))));
         r.route("api/realbus/stationNameLines", c -> stationLines(c, s -> text(s, "name").equals(c.str("stationName", ""))));
         r.route("api/realbus/arrivals", BusApi::arrivals);
@@ -439,6 +440,19 @@ final class BusApi {
                     o.addProperty("distance", Math.round(distance(num(s, "lat"), num(s, "lng"), lat, lng)));
                     out.add(o);
                 });
+        return out;
+    }
+
+    /** Nearby stations (as nearbyStations) with the lines stopping at each and their next bus. */
+    private static JsonArray nearbyPage(Router.Call c) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : nearby(c)) {
+            JsonObject s = e.getAsJsonObject(), o = new JsonObject();
+            o.addProperty("stationName", text(s, "stationName"));
+            o.addProperty("stationDistance", text(s, "distance"));
+            o.add("stationLineList", stationLines(c, st -> text(st, "id").equals(text(s, "stationId"))));
+            out.add(o);
+        }
         return out;
     }
 

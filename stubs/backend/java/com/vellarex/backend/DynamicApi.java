@@ -51,6 +51,31 @@ final class DynamicApi {
             return out;
         });
         r.route("api/dynamic/operationArea", DynamicApi::operationArea);
+        r.route("api/dynamic/areasOfLines", c -> {
+            JsonArray out = new JsonArray();
+            for (String id : c.str("lineUuids", "").split(",")) {
+                if (id.isEmpty()) continue;
+                JsonObject l = line(c, id), o = new JsonObject(), info = new JsonObject();
+                for (String k : List.of("lineUuid", "lineName", "runningMode")) info.addProperty(k, text(l, k));
+                o.add("lineInfo", info);
+                JsonArray route = new JsonArray(), areas = new JsonArray();
+                for (JsonObject s : stations(l)) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("lat", text(s, "lat"));
+                    p.addProperty("lng", text(s, "lng"));
+                    route.add(p);
+                }
+                for (JsonElement a : l.getAsJsonArray("areas")) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("tbaLngLat", text(a.getAsJsonObject(), "lngLat"));
+                    areas.add(t);
+                }
+                o.add("lineMapList", route);
+                o.add("dispatchAreaList", areas);
+                out.add(o);
+            }
+            return out;
+        });
         r.route("api/dynamic/areaGroups", c -> {
             Map<String, JsonObject> groups = new TreeMap<>();
             for (JsonObject l : lines(c)) {

@@ -102,3 +102,13 @@ data class OrderBuyRequest(
         riderBoardLat, riderBoardLng, getOffLat, getOffLng, code = ticketNo, source = source, type = extensionType
     )
 }
+
+typealias OperationAreaRequest = LineUuidsRequest
+
+/** A line's operating area: runningMode "1" runs along lineMapList, else inside dispatchAreaList (tbaLngLat "lng,lat;..."). */
+data class OperationArea(
+    val lineInfo: com.vellarex.ibd.base.domain.response.LinesByPublishTabNameResp.GroupLine.LineInfo,
+    val lineMapList: List<PointLatLng> = emptyList(), val dispatchAreaList: List<Area>? = null
+) {
+    data class Area(val tbaLngLat: String = "")
+}

@@ -63,6 +63,9 @@ data class StationLineInfo(
     var busInfo: LineStationBusPositionBean? = null
 )
 
+/** A nearby station (distance in metres) with the lines stopping there. */
+data class StationLine(val stationName: String = "", val stationDistance: String = "", val stationLineList: List<StationLineInfo> = emptyList())
+
 data class ListRequest<T>(val list: List<T>)
 
 data class LineStationBusPositionReq(

@@ -124,6 +124,9 @@ interface CustomBusApiService {
 
     @POST("api/dynamic/orderDetails")
     suspend fun getUserDynamicOrderDetails(@Body bean: OrderInfoRequest): ResultBean<DynamicOrderDetails>
+
+    @POST("api/dynamic/areasOfLines")
+    suspend fun getOperationArea(@Body bean: OperationAreaRequest): ResultBean<List<OperationArea>>
 }
 
 private val customBusApi: CustomBusApiService by lazy { getRetrofit().create() }

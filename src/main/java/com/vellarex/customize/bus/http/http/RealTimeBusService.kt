@@ -23,6 +23,7 @@ import com.vellarex.customize.bus.http.bean.SearchAllSeq
 import com.vellarex.customize.bus.http.bean.SearchLineReq
 import com.vellarex.customize.bus.http.bean.SearchLineTypeRequest
 import com.vellarex.customize.bus.http.bean.SearchLineTypeResponse
+import com.vellarex.customize.bus.http.bean.StationLine
 import com.vellarex.customize.bus.http.bean.StationLineInfo
 import com.vellarex.customize.bus.http.bean.StationMap
 import com.vellarex.ibd.base.domain.request.LineStationRemarksReq
@@ -49,6 +50,9 @@ interface RealTimeBusService {
 
     @POST("api/realbus/nearbyStations")
     fun nearbyStations(@Body bean: LocationReq): Observable<ResultBean<List<StationMap>>>
+
+    @POST("api/realbus/nearbyPage")
+    fun nearbyPage(@Body bean: LocationReq): Observable<ResultBean<MutableList<StationLine>>>
 
     @POST("api/realbus/stationLines")
     fun stationLines(@Body bean: StationMap): Observable<ResultBean<List<StationLineInfo>>>

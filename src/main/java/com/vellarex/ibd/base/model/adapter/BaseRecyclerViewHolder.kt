@@ -11,4 +11,7 @@ open class BaseRecyclerViewHolder(val contentView: View) : RecyclerView.ViewHold
     @Suppress("UNCHECKED_CAST")
     fun <T : View> getSubView(id: Int): T =
         (views.get(id) ?: contentView.findViewById<View>(id).also { views.put(id, it) }) as T
+
+    /** Binds the row to its item when the adapter has no RecyclerViewBindDataInterface. */
+    open fun bind(item: Any?) {}
 }

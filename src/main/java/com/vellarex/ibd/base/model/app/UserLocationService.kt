@@ -3,6 +3,8 @@ package com.vellarex.ibd.base.model.app
 import android.content.Context
 import com.amap.api.location.AMapLocationClient
 import com.vellarex.ibd.base.model.cache.UserLocationCache
+import com.vellarex.ibd.base.model.event.RefreshLocation
+import org.greenrobot.eventbus.EventBus
 
 /** Locates the user with AMap and keeps the result in UserLocationCache. */
 class UserLocationService(private val context: Context) {
@@ -12,7 +14,10 @@ class UserLocationService(private val context: Context) {
         AMapLocationClient.updatePrivacyShow(context, true, true)
         AMapLocationClient.updatePrivacyAgree(context, true)
         val locationClient = client ?: AMapLocationClient(context).also {
-            it.setLocationListener { location -> UserLocationCache.setLocation(location) }
+            it.setLocationListener { location ->
+                UserLocationCache.setLocation(location)
+                EventBus.getDefault().post(RefreshLocation(1))
+            }
             client = it
         }
         locationClient.startLocation()

@@ -1,4 +1,4 @@
 package com.vellarex.ibd.base.model.event
 
 /** The user's position was located again. */
-class RefreshLocation
+class RefreshLocation(val code: Int = 0)

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.vellarex.backend.BackendServer
 import com.vellarex.ibd.base.model.bean.UserInfo
+import com.vellarex.ibd.base.model.cache.UserLocationCache
 import com.vellarex.ibd.base.model.cache.UserLoginCache
 import com.vellarex.ibd.base.model.util.BtnClickUtils
 import com.vellarex.xian.intelligence.travel.LaunchActivity
@@ -65,8 +66,11 @@ class AppDriver {
     fun launch(): AppDriver {
         earlier.forEach { runCatching { it.destroy() } }
         earlier.clear()
-        // Statics outlive a test: forget an earlier test's user and its last accepted click.
+        // Statics outlive a test: forget an earlier test's user, its position and its last accepted click.
         if (!signedIn) UserLoginCache.userInfo = null
+        UserLocationCache.location = null
+        UserLocationCache.locationPoiInfo = null
+        UserLocationCache.locationLatLng = UserLocationCache.getCityCenter().let { com.amap.api.maps.model.LatLng(it[0], it[1]) }
         BtnClickUtils::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, -1000)
         startBackend()
         push(Robolectric.buildActivity(LaunchActivity::class.java).setup())
@@ -94,6 +98,13 @@ class AppDriver {
             ShadowLooper.idleMainLooper()
             settle()
         }
+        return this
+    }
+
+    /** Idles until [done] holds (answers from background threads, e.g. route searches), at most [millis]. */
+    fun until(millis: Long = 10000, done: () -> Boolean): AppDriver {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) idle(100)
         return this
     }
 

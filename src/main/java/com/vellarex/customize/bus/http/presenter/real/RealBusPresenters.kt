@@ -14,6 +14,7 @@ import com.vellarex.customize.bus.http.bean.LocationReq
 import com.vellarex.customize.bus.http.bean.SearchAllResult
 import com.vellarex.customize.bus.http.bean.SearchAllSeq
 import com.vellarex.customize.bus.http.bean.SearchLineReq
+import com.vellarex.customize.bus.http.bean.StationLine
 import com.vellarex.customize.bus.http.bean.StationLineInfo
 import com.vellarex.customize.bus.http.bean.StationMap
 import com.vellarex.customize.bus.http.http.getRealTimeBusService
@@ -36,6 +37,11 @@ class SearchLinePresenter : ObservablePresenter<LineStation>() {
 /** Stations nearest to a point, nearest first. */
 class NearbyMapPresenter : ObservablePresenter<List<StationMap>>() {
     fun get(bean: LocationReq) = request(getRealTimeBusService().nearbyStations(bean))
+}
+
+/** Stations nearest to a point with their lines and next buses. */
+class NearbyPagePresenter : ObservablePresenter<MutableList<StationLine>>() {
+    fun get(bean: LocationReq) = request(getRealTimeBusService().nearbyPage(bean))
 }
 
 /** Lines stopping at one station. */

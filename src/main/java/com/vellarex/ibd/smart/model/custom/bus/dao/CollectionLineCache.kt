@@ -11,6 +11,8 @@ object CollectionLineCache {
 
     private fun LineBasicInfo.same(other: LineBasicInfo) = lineCode == other.lineCode && dirctionType == other.dirctionType
 
+    fun getCollections(): List<LineBasicInfo> = readJsonList(KEY)
+
     fun findCache(line: LineBasicInfo): LineBasicInfo? = readJsonList<LineBasicInfo>(KEY).firstOrNull { it.same(line) }
 
     fun saveCollection(line: LineBasicInfo) {

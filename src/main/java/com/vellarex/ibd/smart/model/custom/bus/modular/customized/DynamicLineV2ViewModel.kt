@@ -88,7 +88,11 @@ class DynamicLineV2ViewModel : ViewModel() {
         LocalTime.now().let { it.isAfter(LocalTime.parse(line.upFirstBusTime)) && it.isBefore(LocalTime.parse(line.upLastBusTime)) }
     }.getOrDefault(false)
 
-    fun openSelectSitePage(upOrDown: Int) = DynamicSelectSite(upOrDown, stations.value, "1", line.lineUuid)
+    /** The list picker keeps the stations typed "1" for boarding: the line's boarding stops (types 0, 2, 3) go to it so. */
+    fun openSelectSitePage(upOrDown: Int) = DynamicSelectSite(
+        upOrDown, if (upOrDown == 1) stations.value.filter { it.stationType in listOf("0", "2", "3") }.map { it.copy(stationType = "1") } else stations.value,
+        "1", line.lineUuid
+    )
 
     /** The order page's arguments for a ride from the boarding station to [down]; an error when there is none. */
     fun openOrderPage(bundle: Bundle, down: Station, onError: (String) -> Unit, onSuccess: (Bundle) -> Unit) {

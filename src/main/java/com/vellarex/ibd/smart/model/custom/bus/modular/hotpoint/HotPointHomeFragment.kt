@@ -185,7 +185,7 @@ class HotPointHomeFragment : BaseFragment(), BaseCallback, HotPointPresenter.Hot
                     // Empty text restores the unfiltered list, which also re-selects the nearest
                     // point.
                     hotList?.let { setHotList(it) }
-                } else hotList?.filter { it.pointName.contentEquals(s) }?.let { list ->
+                } else hotList?.filter { it.pointName.contains(s) }?.let { list ->
                     if (list.isEmpty()) setEmptyData() else setHotList(list)
                 }
             }

@@ -2,10 +2,10 @@ package com.vellarex.ibd.smart.model.custom.bus.modular.customized
 
 import android.Manifest
 import android.view.View
+import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import com.amap.api.maps.AMap
 import com.amap.api.maps.MapView
-import com.amap.api.maps.model.LatLng
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.vellarex.ibd.base.model.cache.UserLocationCache
@@ -31,8 +31,8 @@ fun AppDriver.shifts(vararg times: String, id: String = "DL01"): AppDriver {
 /** Starts the app signed in, located by 高新路口 with the location permission granted; line DL01 runs the shifts [times]. */
 fun AppDriver.flexStart(vararg times: String = soon(30, 60).toTypedArray()): AppDriver {
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-    UserLocationCache.locationLatLng = LatLng(34.2345, 108.8842)
     launch().idle(2000).loginDemoUser()
+    UserLocationCache.setLocation(com.amap.api.location.AMapLocation("gps").apply { latitude = 34.2345; longitude = 108.8842 })
     return shifts(*times)
 }
 
@@ -68,4 +68,61 @@ fun AppDriver.rideToOrderPage(down: String = "锦业路口"): AppDriver {
     click("ed_up_bus_station").idle(1000).mapsLoaded().click("tv_station_name").click("tv_commit").idle(1000)
     click("ed_down_bus_station").idle(1000).mapsLoaded().click("btn_more").click(down).click("tv_commit").idle(2000)
     return this
+}
+
+/** Scans [code] with the home page's scan button, as the camera would answer. */
+fun AppDriver.scan(code: String): AppDriver {
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    val home = top
+    click("scan_icon")
+    val request = shadowOf(home).nextStartedActivityForResult
+    shadowOf(home).receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra("SCAN_RESULT", code))
+    return idle(2000)
+}
+
+/** Taps the marker of station [name] on the top page's map (its station overlay). */
+fun AppDriver.tapStation(name: String): AppDriver {
+    val page = page!!
+    val overlay = page.javaClass.getMethod("getStationMarkerOverlay").invoke(page)
+    @Suppress("UNCHECKED_CAST")
+    val markers = overlay.javaClass.getDeclaredField("markers").apply { isAccessible = true }.get(overlay) as List<com.amap.api.maps.model.Marker>
+    val marker = markers.first { (it.`object` as com.vellarex.customize.bus.http.bean.Station).stationName == name }
+    val map = page.requireView().findViewById<MapView>(app.resources.getIdentifier("mapView", "id", app.packageName)).map
+    mapListeners(map, AMap.OnMarkerClickListener::class.java).toList().forEach { it.onMarkerClick(marker) }
+    return idle(500)
+}
+
+/** The line's station [uuid] in the backend, as the app's Station. */
+fun AppDriver.station(uuid: String, id: String = uuid.substringBefore("-")): com.vellarex.customize.bus.http.bean.Station =
+    com.google.gson.Gson().fromJson(dynLine(id).getAsJsonArray("stations").first { it.asJsonObject.get("stationUuid").asString == uuid },
+        com.vellarex.customize.bus.http.bean.Station::class.java)
+
+/** An order for [riders] adults from [up] to [down] on the shift at today's [time], as the V3 order page places it. */
+fun ride(up: com.vellarex.customize.bus.http.bean.Station, down: com.vellarex.customize.bus.http.bean.Station, time: String, amount: String, riders: Int = 1) =
+    com.vellarex.customize.bus.http.bean.OrderBuyRequest(
+        up.stationName, up.stationUuid, up.lat, up.lng, down.stationName, down.stationUuid, down.lat, down.lng, amount, "", "1", "",
+        "${java.time.LocalDate.now()} $time", "1", "", "1", "1", "", "", "",
+        com.vellarex.ibd.smart.model.custom.bus.modular.customized.bean.buildNotRealNamePassengerArray(riders), "${java.time.LocalDate.now()} $time", "DL01"
+    )
+
+/** Places [request] with the app's service: the backend's answer. */
+fun order(request: com.vellarex.customize.bus.http.bean.OrderBuyRequest) =
+    com.vellarex.customize.bus.http.http.getDynamicBusService().order(request).blockingFirst()
+
+/** The Compose nodes of every window on screen (dialogs included). */
+fun AppDriver.composeNodes(): List<androidx.compose.ui.semantics.SemanticsNode> {
+    fun all(n: androidx.compose.ui.semantics.SemanticsNode): List<androidx.compose.ui.semantics.SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+    return windowViews().filterIsInstance<androidx.compose.ui.platform.ViewRootForTest>().flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+}
+
+/** The texts Compose shows. */
+fun AppDriver.composeTexts(): List<String> =
+    composeNodes().mapNotNull { n -> n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.joinToString("") { it.text } }
+
+/** Taps the (last) Compose text [text], as a tap on its clickable element would. */
+fun AppDriver.composeClick(text: String, millis: Long = 1000): AppDriver {
+    val node = composeNodes().last { n -> n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.joinToString("") { it.text } == text }
+    val click = androidx.compose.ui.semantics.SemanticsActions.OnClick
+    generateSequence(node) { it.parent }.first { click in it.config }.config[click].action!!.invoke()
+    return idle(millis)
 }

@@ -657,10 +657,7 @@ class DynamicTripV2Fragment : BaseFragment(), DataDictionaryPresenter.DataDictio
             delay(500)
             mapView.map.moveCamera(
                 CameraUpdateFactory.newLatLngBounds(
-                    LatLngBounds(
-                        startLatLng,
-                        endLatLng
-                    ),  /* padding */
+                    LatLngBounds.builder().include(startLatLng).include(endLatLng).build(),  /* padding */
                     20
                 )
             )

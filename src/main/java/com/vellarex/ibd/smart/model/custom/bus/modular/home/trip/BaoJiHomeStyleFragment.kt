@@ -107,7 +107,7 @@ class BaoJiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformatio
 
                 }
 
-            }, onError = {
+            }, nothingBack = {
                 // 广告没配置或加载失败，走兜底逻辑
                 loadNotice()
             })
@@ -119,7 +119,7 @@ class BaoJiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformatio
             showStyle = NoticeShowStyle.TEXT,
             options = NoticeOptions(
                 "#555555",
-                noticeIcon = R.mipmap.custom_ic_notice_text_orange
+                iconResId = R.mipmap.custom_ic_notice_text_orange
             )
         )
         onAddChildFragment(R.id.fl_notice_ls, zzTextFragment)
@@ -319,7 +319,7 @@ class BaoJiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformatio
                                 }
 
                             }
-                        }, onError = {
+                        }, nothingBack = {
                             findViewByIdCached<LinearLayout>(R.id.fl_info).removeView(adFrameLayout)
                         })
                 }

@@ -94,7 +94,7 @@ class FenYiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformatio
         onAddChildFragment(
             R.id.spread_information, NoticeBannerFragment.getNewInstance(
                 NoticeChannel.CODE_X11.channelCode,
-                radius = 0
+                cornerRadius = 0
             )
         )
 

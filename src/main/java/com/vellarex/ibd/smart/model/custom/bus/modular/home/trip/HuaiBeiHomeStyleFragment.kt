@@ -81,25 +81,25 @@ class HuaiBeiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformat
         onAddChildFragment(R.id.rv_menu, menuSecondFragment)
 
         val noticeBannerFragment = NoticeBannerFragment.getNewInstance(
-            noticeCode = NoticeChannel.CODE_X11.channelCode,
-            radius = 0
+            channelCode = NoticeChannel.CODE_X11.channelCode,
+            cornerRadius = 0
         )
         onAddChildFragment(R.id.spread_information, noticeBannerFragment)
         /**
          * 左右滑动资讯
          */
         val noticeX11ViewPager2Fragment = NoticeBannerFragment.getNewInstance(
-            noticeCode = NoticeChannel.CODE_11.channelCode
+            channelCode = NoticeChannel.CODE_11.channelCode
         )
         onAddChildFragment(R.id.vp_information, noticeX11ViewPager2Fragment)
         /**
          * 轮播通知
          */
         val noticeBannerTextFragment = NoticeBannerFragment.getNewInstance(
-            noticeCode = NoticeChannel.CODE_LSXXQD.channelCode,
-            appearanceStyle = NoticeShowStyle.TEXT, options = NoticeOptions(
+            channelCode = NoticeChannel.CODE_LSXXQD.channelCode,
+            showStyle = NoticeShowStyle.TEXT, options = NoticeOptions(
                 textColor = "#555555",
-                textIconRes = R.mipmap.custom_ic_notice_text_orange
+                iconResId = R.mipmap.custom_ic_notice_text_orange
             )
         )
         onAddChildFragment(R.id.fl_notice_ls, noticeBannerTextFragment)

@@ -84,7 +84,7 @@ class HuaiNanTripStyleFragment : BaseFragment(),
         //推广资讯横幅
         onAddChildFragment(
             R.id.spread_information, NoticeBannerFragment.getNewInstance(
-                NoticeChannel.CODE_X11.channelCode, roundRadius = 0
+                NoticeChannel.CODE_X11.channelCode, cornerRadius = 0
             )
         );
 

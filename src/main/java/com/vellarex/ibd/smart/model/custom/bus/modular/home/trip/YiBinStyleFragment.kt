@@ -83,12 +83,12 @@ class YiBinStyleFragment : BaseFragment(), InformationPresenter.ZQInformationCal
         //菜单
         val menuChannel = MenuChannel.CODE_101
         val menStyle = MenuShowDisplay.DYNAMIC_GRID_MAX_10
-        val menuOptions = MenuOptions(rows = "30")
+        val menuOptions = MenuOptions(iconSize = "30")
         menuSecondFragment = MenuChannelFragment.newInstance(menuChannel, menStyle, false, menuOptions)
         onAddChildFragment(R.id.rv_menu, menuSecondFragment)
 
         //滚动通知
-        val fragmentNoticeX11 = NoticeBannerFragment.getNewInstance(NoticeChannel.CODE_X11.channelCode, radius = 0)
+        val fragmentNoticeX11 = NoticeBannerFragment.getNewInstance(NoticeChannel.CODE_X11.channelCode, cornerRadius = 0)
         onAddChildFragment(R.id.spread_information, fragmentNoticeX11)
 
         //首页轮播图

@@ -142,8 +142,8 @@ class ZqTripStyleFragmentOne : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMenuLoadStatus(event: MenuChannelAddEvent) {
-        // Events with any other code are ignored. Any status other than SUCCESS hides the menu.
-        if (event.code == 1) {
+        // Events of an empty menu are ignored. Any status other than SUCCESS hides the menu.
+        if (event.count > 0) {
             if (event.loadStatus == NoticeStatus.SUCCESS) {
                 Log.d("hutao3", "onMenuLoadStatus: SUCCESS")
                 requireView().findViewById<FrameLayout>(R.id.rv_menu).visibility = View.VISIBLE

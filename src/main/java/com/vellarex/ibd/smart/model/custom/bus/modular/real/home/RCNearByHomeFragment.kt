@@ -123,7 +123,7 @@ class RCNearByHomeFragment : BaseFragment(), BaseCallback {
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.custom_item_station, parent, false)
 
-            val itemView = RecyclerView.ViewHolder(inflate)
+            val itemView = object : RecyclerView.ViewHolder(inflate) {}
 
             return@BaseRecyclerViewAdapter RecyclerViewExt<StationLine>(itemView, onBind = {
                 val stationLine: StationLine = getItem()!!

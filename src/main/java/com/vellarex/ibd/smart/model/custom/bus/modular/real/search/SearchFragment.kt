@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -131,7 +132,7 @@ class SearchFragment : BaseFragment(), BaseCallback, PoiSearchPresenter.PoiSearc
         requireView().findViewById<TextView>(R.id.tv_btn_main_search).setOnClickListener { search() }
         requireView().findViewById<EditText>(R.id.tv_btn_main_near_search)
             .setOnEditorActionListener { _, actionId, event ->
-                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
+                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) && event?.action != KeyEvent.ACTION_UP) {
                     val imm =
                         requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(requireActivity().currentFocus?.windowToken, 2)

@@ -3,7 +3,16 @@ package com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynamicLineV3
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.widget.CheckBox
 import android.widget.TextView
+import android.widget.NumberPicker
+import com.google.gson.JsonArray
+import com.vellarex.customize.bus.http.bean.Station
+import com.vellarex.ibd.smart.model.custom.bus.event.DynamicMapStationChoseEvent
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynLine
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.flexStart
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.shifts
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.windowViews
+import com.vellarex.ibd.smart.model.xian.iccard.dialogText
+import org.greenrobot.eventbus.EventBus
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.mapsLoaded
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.rideToOrderPage
@@ -48,5 +57,49 @@ class DynamicLineDetailsV3Test {
         val order = driver.newestOrder
         assertEquals(listOf("4", "1", "240"), listOf("orderType", "orderStatus", "realPrice").map { order.get(it).asString })
         assertEquals(2, order.getAsJsonArray("tickets").size())
+    }
+
+    @Test
+    fun withoutShiftsNoDestinationOpensAndADestinationAloneOpensNoOrder() {
+        driver.flexStart().shifts().click("灵活公交").idle(2000)
+        assertEquals("暂无发车班次", text("tv_departure_time"))
+        driver.click("ed_down_bus_station")
+        assertEquals("暂无发车计划", toast)
+        EventBus.getDefault().post(DynamicMapStationChoseEvent(2, Station("DL01-S5", "34.2180", "108.8880", stationName = "锦业路口")))
+        driver.idle(500)
+        assertEquals("锦业路口", text("ed_down_bus_station"))
+        assertTrue(driver.page is DynamicLineDetailsV3Fragment)
+    }
+
+    @Test
+    fun thePickedShiftIsKeptAndAStationAnotherShiftSkipsIsReplaced() {
+        val times = soon(30, 60, 90)
+        driver.flexStart(*times.toTypedArray())
+        driver.dynLine().getAsJsonObject("skip").add(times[2], JsonArray().apply { add("DL01-S5") })
+        driver.click("灵活公交").idle(2000).click("tv_departure_time").idle(500)
+        driver.windowViews().filterIsInstance<NumberPicker>().last().value = 1
+        driver.tapId("btn_ok").rideToOrderPage()
+        assertTrue(text("ed_departure_time").endsWith(times[1]))
+        driver.click("ed_departure_time").idle(500).windowViews().filterIsInstance<NumberPicker>().last().value = 2
+        driver.tapId("btn_ok").idle(1500)
+        driver.find<CheckBox>("cb_agreement")!!.isChecked = true
+        driver.click("tv_Buy_tickets").idle(1000)
+        assertTrue(dialogText!!.startsWith("当前下车站[锦业路口]不可用, 为您推荐最近的站点["))
+        driver.answer(BUTTON_POSITIVE).idle(500).answer(BUTTON_POSITIVE).idle(1500)
+        val ride = driver.newestOrder.getAsJsonObject("dynamic")
+        assertTrue(ride.get("shiftId").asString.endsWith(times[2]))
+        assertTrue(ride.getAsJsonObject("down").get("stationUuid").asString in listOf("DL01-S4", "DL01-S6"))
+    }
+
+    @Test
+    fun aShiftWithTooFewSeatsIsRefusedOnTheOrderPage() {
+        driver.flexStart().click("灵活公交").idle(2000).rideToOrderPage()
+        driver.find<CheckBox>("cb_agreement")!!.isChecked = true
+        driver.dynLine().addProperty("seats", 1)
+        driver.click("ll_no_auth_passenger").idle(500).tapId("btn_adult_plus").tapId("btn_affirm").idle(1500).click("tv_Buy_tickets").idle(1000)
+        assertEquals("座位数不足, 当前最大选择1个座位", dialogText)
+        driver.answer(BUTTON_POSITIVE).dynLine().addProperty("seats", 0)
+        driver.click("tv_Buy_tickets").idle(1000)
+        assertEquals("当前班次已无空座位, 请选择其他班次", dialogText)
     }
 }

@@ -25,6 +25,6 @@ class ChoseStationMarkerOverlay(private val mapView: MapView, private val showNa
             if (showName) marker.showInfoWindow()
             markers.add(marker)
         }
-        if (fitCamera) mapView.map.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds(up.getLatLng(), down.getLatLng()), 100))
+        if (fitCamera) mapView.map.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.builder().include(up.getLatLng()).include(down.getLatLng()).build(), 100))
     }
 }
