@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.robolectric.shadows.ShadowDialog
 
@@ -40,6 +39,3 @@ fun AppDriver.tapRow(name: String, position: Int): AppDriver {
     }
     return idle(1500)
 }
-
-/** The newest order in the backend. */
-val AppDriver.newestOrder: JsonObject get() = backend.data().getAsJsonArray("orders").last().asJsonObject

@@ -9,7 +9,7 @@ import com.vellarex.ibd.base.model.weidget.NumericalView
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.pick
 import com.vellarex.ibd.smart.model.custom.bus.modular.date
 import com.vellarex.ibd.smart.model.custom.bus.modular.hall
-import com.vellarex.ibd.smart.model.custom.bus.modular.newestOrder
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.time
 import com.vellarex.user.login.LoginFragment
 import com.vellarex.xian.intelligence.travel.host.AppDriver

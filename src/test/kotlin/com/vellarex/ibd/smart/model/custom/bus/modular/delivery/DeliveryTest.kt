@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.pick
 import com.vellarex.ibd.smart.model.custom.bus.modular.date
 import com.vellarex.ibd.smart.model.custom.bus.modular.hall
-import com.vellarex.ibd.smart.model.custom.bus.modular.newestOrder
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.order.home.OrderHomeFragment
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.junit.Assert.assertEquals

@@ -4,7 +4,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.vellarex.ibd.base.model.cache.UserLoginCache
 import com.vellarex.ibd.smart.model.custom.bus.modular.hall
-import com.vellarex.ibd.smart.model.custom.bus.modular.newestOrder
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.order.details.OrderDetailManagerFragment
 import com.vellarex.ibd.smart.model.custom.bus.modular.tapRow
 import com.vellarex.user.login.LoginFragment

@@ -9,7 +9,7 @@ import com.amap.api.maps.model.LatLng
 import com.vellarex.ibd.base.model.poi.PoiMapFragment
 import com.vellarex.ibd.smart.model.custom.bus.modular.date
 import com.vellarex.ibd.smart.model.custom.bus.modular.hall
-import com.vellarex.ibd.smart.model.custom.bus.modular.newestOrder
+import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.time
 import com.vellarex.model.pay.home.PayFragment
 import com.vellarex.xian.intelligence.travel.host.AppDriver
