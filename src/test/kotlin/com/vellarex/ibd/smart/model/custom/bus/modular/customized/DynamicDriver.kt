@@ -97,6 +97,18 @@ fun AppDriver.station(uuid: String, id: String = uuid.substringBefore("-")): com
     com.google.gson.Gson().fromJson(dynLine(id).getAsJsonArray("stations").first { it.asJsonObject.get("stationUuid").asString == uuid },
         com.vellarex.customize.bus.http.bean.Station::class.java)
 
+/** An order for [riders] adults from [up] to [down] on the shift at today's [time], as the V3 order page places it. */
+fun ride(up: com.vellarex.customize.bus.http.bean.Station, down: com.vellarex.customize.bus.http.bean.Station, time: String, amount: String, riders: Int = 1) =
+    com.vellarex.customize.bus.http.bean.OrderBuyRequest(
+        up.stationName, up.stationUuid, up.lat, up.lng, down.stationName, down.stationUuid, down.lat, down.lng, amount, "", "1", "",
+        "${java.time.LocalDate.now()} $time", "1", "", "1", "1", "", "", "",
+        com.vellarex.ibd.smart.model.custom.bus.modular.customized.bean.buildNotRealNamePassengerArray(riders), "${java.time.LocalDate.now()} $time", "DL01"
+    )
+
+/** Places [request] with the app's service: the backend's answer. */
+fun order(request: com.vellarex.customize.bus.http.bean.OrderBuyRequest) =
+    com.vellarex.customize.bus.http.http.getDynamicBusService().order(request).blockingFirst()
+
 /** The Compose nodes of every window on screen (dialogs included). */
 fun AppDriver.composeNodes(): List<androidx.compose.ui.semantics.SemanticsNode> {
     fun all(n: androidx.compose.ui.semantics.SemanticsNode): List<androidx.compose.ui.semantics.SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
