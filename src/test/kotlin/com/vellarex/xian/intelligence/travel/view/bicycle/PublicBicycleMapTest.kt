@@ -18,7 +18,6 @@ class PublicBicycleMapTest {
         driver.launch().idle(2000).click("公共自行车").idle(1000)
         val page = driver.page as PublicBicycleMapFragment
         val map = page.requireView().findViewById<MapView>(R.id.mapView).map
-        driver.mapListeners(map, AMap.OnMapLoadedListener::class.java).forEach { it.onMapLoaded() }
         driver.idle(1000).click("location_iv").idle(1000)
         val overlay = PublicBicycleMapFragment::class.java.getDeclaredField("bikeOverlay").apply { isAccessible = true }.get(page) as BikeOverlay
         assertEquals(3, overlay.markerList.size)

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.net.Uri
 import android.provider.MediaStore
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.clickInWindows
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.customBus
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.passenger.MiddleMorePassengerInfoFragment
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.stations
@@ -35,11 +34,11 @@ class CameraAlertDialogTest {
         driver.tap("高新一中学生专线").stations(0, 2).tap("周票").click("rl_real_passenger_add").idle(1000)
         assertTrue(driver.page is MiddleMorePassengerInfoFragment)
         val host = driver.top
-        driver.click("iv_add_photo").clickInWindows("拍照")
+        driver.click("iv_add_photo").click("拍照")
         val cancelled = shadowOf(host).nextStartedActivityForResult.intent
         shadowOf(host).receiveResult(cancelled, Activity.RESULT_CANCELED, null)
         assertTrue(driver.idle(500).let { sheet()!!.isAdded })
-        driver.clickInWindows("拍照")
+        driver.click("拍照")
         val capture = shadowOf(host).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
         val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!

@@ -28,7 +28,6 @@ class SatisfiedTravelingTest {
         val page = driver.page as SatisfiedTravelingFragment
         assertEquals("随心行", page.tabName)
         val map = page.requireView().findViewById<MapView>(R.id.mapView).map
-        driver.mapListeners(map, AMap.OnMapLoadedListener::class.java).forEach { it.onMapLoaded() }
         driver.click("3km").idle(500)
         val overlay = SatisfiedTravelingFragment::class.java.getDeclaredField("satisfiedTravelingOverlay").apply { isAccessible = true }
             .get(page) as SatisfiedTravelingOverlay

@@ -7,10 +7,8 @@ import com.vellarex.ibd.base.model.bean.Org
 import com.vellarex.ibd.base.model.cache.UserLoginCache
 import com.vellarex.ibd.base.model.weidget.NumericalView
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.pick
-import com.vellarex.ibd.smart.model.custom.bus.modular.date
 import com.vellarex.ibd.smart.model.custom.bus.modular.hall
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
-import com.vellarex.ibd.smart.model.custom.bus.modular.time
 import com.vellarex.user.login.LoginFragment
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.junit.Assert.assertEquals
@@ -41,7 +39,7 @@ class CharteredTest {
         place("start_station_tv", "钟楼")
         place("end_station_tv", "大雁塔北广场")
         place("tv_order_status", "回民街")
-        driver.click("time_start_tv").date("2030-06-01").time("09:00").click("time_end_tv").date("2030-06-01").time(back)
+        driver.click("time_start_tv").pick("2030-06-01").pick("09:00").click("time_end_tv").pick("2030-06-01").pick(back)
         return driver
     }
 
@@ -78,13 +76,13 @@ class CharteredTest {
         assertEquals("请选择目的点", next())
         place("end_station_tv", "大雁塔北广场")
         assertEquals("请选择出发时刻", next())
-        driver.click("time_start_tv").date("2030-06-01").time("09:00")
+        driver.click("time_start_tv").pick("2030-06-01").pick("09:00")
         assertEquals("请选择返程时刻", next())
-        driver.click("time_end_tv").date("2030-06-01").time("08:00")
+        driver.click("time_end_tv").pick("2030-06-01").pick("08:00")
         assertEquals("返程时刻需要大于去程时刻", next())
         driver.click("right_rb").click("lin_end")
         assertEquals("请先选择开始日期", driver.toast)
-        driver.click("lin_start").date("2030-06-01").click("lin_end").date("2030-05-30")
+        driver.click("lin_start").pick("2030-06-01").click("lin_end").pick("2030-05-30")
         assertEquals("结束日期不能小于开始日期", driver.toast)
     }
 
@@ -95,9 +93,9 @@ class CharteredTest {
         driver.click("right_rb").click("car_type_tv").pick(0)
         place("start_station_tv", "钟楼")
         place("end_station_tv", "大雁塔北广场")
-        driver.click("lin_start").date("2030-06-01").click("lin_end").date("2030-06-03")
+        driver.click("lin_start").pick("2030-06-01").click("lin_end").pick("2030-06-03")
         assertEquals("共3天", text("time_duration"))
-        driver.click("time_start_tv").time("08:00").click("time_end_tv").time("18:00")
+        driver.click("time_start_tv").pick("08:00").click("time_end_tv").pick("18:00")
         next()
         assertTrue(driver.page is StepTwoFragment)
         driver.pick(1)

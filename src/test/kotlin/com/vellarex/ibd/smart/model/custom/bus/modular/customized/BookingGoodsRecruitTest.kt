@@ -1,6 +1,5 @@
 package com.vellarex.ibd.smart.model.custom.bus.modular.customized
 
-import android.app.TimePickerDialog
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.view.View
@@ -27,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
 /** Bookings (home menu 预约出行, mine menu 我的预约), goods (card 出行商品) and recruit lines (card 线路招募). */
@@ -38,11 +36,6 @@ class BookingGoodsRecruitTest {
     private val tomorrow = LocalDate.now().plusDays(1).toString()
 
     private fun card(index: Int) = driver.customBus().also { it.find<ViewPager>("container_viewPager")!!.currentItem = index }.idle(1500)
-
-    private fun time(hour: Int, minute: Int) {
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(hour, minute) }.getButton(BUTTON_POSITIVE).performClick()
-        driver.idle(300)
-    }
 
     @Test
     fun aBookingTakesTheFormAndASlotThenIsListedShownAndCancelled() {
@@ -72,9 +65,9 @@ class BookingGoodsRecruitTest {
 
     @Test
     fun aDatedProductIsBoughtForAChosenDayWithinItsStock() {
-        card(3).tap("大唐不夜城夜游票").clickInWindows("立即购买")
+        card(3).tap("大唐不夜城夜游票").click("立即购买")
         assertEquals("请您先选择规格", driver.toast)
-        driver.clickInWindows("成人票").clickInWindows("立即购买").idle(1500)
+        driver.click("成人票").click("立即购买").idle(1500)
         driver.click("下一步")
         assertEquals("请选择购买日期", driver.toast)
         driver.find<MaterialCalendarView>("calendarView")!!.findViewWithTag<View>(tomorrow).performClick()
@@ -91,7 +84,7 @@ class BookingGoodsRecruitTest {
 
     @Test
     fun stockGoodsNeedTheAgreementAnAddressAndStockLeft() {
-        card(3).tap("定制公交纪念卡").clickInWindows("限量款").clickInWindows("立即购买").idle(1500)
+        card(3).tap("定制公交纪念卡").click("限量款").click("立即购买").idle(1500)
         assertTrue(driver.page is StockFragment)
         driver.click("立即购买")
         assertEquals("请先阅读并同意购买协议", driver.toast)
@@ -117,7 +110,7 @@ class BookingGoodsRecruitTest {
         assertTrue(driver.page is ApplyRecruitFragment)
         driver.click("btn")
         assertEquals("请选择乘车时间", driver.toast)
-        driver.click("ed_time1").also { time(7, 30) }.click("btn")
+        driver.click("ed_time1").pick("07:30").click("btn")
         assertEquals("请选择乘车人数", driver.toast)
         driver.click("ed_number").pick(1).click("btn").idle(1000)
         val apply = driver.custom.getAsJsonArray("applies").single().asJsonObject

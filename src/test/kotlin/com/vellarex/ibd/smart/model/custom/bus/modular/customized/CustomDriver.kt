@@ -1,6 +1,5 @@
 package com.vellarex.ibd.smart.model.custom.bus.modular.customized
 
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonObject
@@ -14,12 +13,7 @@ fun AppDriver.customBus(): AppDriver = launch().idle(2000).loginDemoUser().click
 
 /** Taps the (last) visible text starting with [prefix], as a tap on its row would. */
 fun AppDriver.tap(prefix: String, millis: Long = 1500): AppDriver =
-    tapRow(visibleViews(top.window.decorView).filterIsInstance<TextView>().last { it.text.startsWith(prefix) }, millis)
-
-private fun AppDriver.tapRow(text: View, millis: Long): AppDriver {
-    generateSequence(text) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-    return idle(millis)
-}
+    tap(views().filterIsInstance<TextView>().last { it.text.startsWith(prefix) }).idle(millis)
 
 /** Picks item [index] of the list dialog on top. */
 fun AppDriver.pick(index: Int): AppDriver {
@@ -46,13 +40,6 @@ fun AppDriver.stations(up: Int, down: Int): AppDriver =
 fun AppDriver.choosePassengers(vararg names: String): AppDriver {
     names.forEach { tap(it, 300) }
     return click("btn_select_determine").idle(1000)
-}
-
-/** Taps the text [text] in any window on screen (dialogs and popups included). */
-fun AppDriver.clickInWindows(text: String, millis: Long = 500): AppDriver {
-    val global = Class.forName("android.view.WindowManagerGlobal")
-    val roots = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
-    return tapRow(roots.filterIsInstance<View>().flatMap { visibleViews(it) }.filterIsInstance<TextView>().last { it.text.toString() == text }, millis)
 }
 
 /** Presses button [which] of the dialog on top. */

@@ -1,11 +1,7 @@
 package com.vellarex.ibd.smart.model.custom.bus.modular.customized
 
 import android.Manifest
-import android.view.View
-import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
-import com.amap.api.maps.AMap
-import com.amap.api.maps.MapView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.vellarex.ibd.base.model.cache.UserLocationCache
@@ -36,37 +32,16 @@ fun AppDriver.flexStart(vararg times: String = soon(30, 60).toTypedArray()): App
     return shifts(*times)
 }
 
-/** Loads every map of the top page, as the map would once drawn. */
-fun AppDriver.mapsLoaded(): AppDriver {
-    fun maps(v: View): List<MapView> = if (v is MapView) listOf(v) else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { maps(g.getChildAt(it)) } }.orEmpty()
-    maps(top.window.decorView).forEach { m -> mapListeners(m.map, AMap.OnMapLoadedListener::class.java).toList().forEach { it.onMapLoaded() } }
-    return idle(1500)
-}
-
 /** The page on top, as a [T]. */
 inline fun <reified T> AppDriver.pageOf(): T = (top as FragmentActivity).supportFragmentManager.fragments.first { it is T } as T
 
 /** The signed-in user's newest order in the backend. */
 val AppDriver.newestOrder: JsonObject get() = backend.data().getAsJsonArray("orders").last().asJsonObject
 
-/** The views of every window on screen (dialogs and sheets included), the top one last. */
-fun AppDriver.windowViews(): List<View> {
-    val global = Class.forName("android.view.WindowManagerGlobal")
-    val roots = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
-    return roots.filterIsInstance<View>().flatMap { visibleViews(it) }
-}
-
-/** Taps the view [idName] of the topmost window that has one. */
-fun AppDriver.tapId(idName: String, millis: Long = 800): AppDriver {
-    val id = app.resources.getIdentifier(idName, "id", app.packageName)
-    windowViews().last { it.id == id }.performClick()
-    return idle(millis)
-}
-
 /** Walks the line page to the order page: boarding at the first hot station, alighting at [down] of the hot list. */
 fun AppDriver.rideToOrderPage(down: String = "锦业路口"): AppDriver {
-    click("ed_up_bus_station").idle(1000).mapsLoaded().click("tv_station_name").click("tv_commit").idle(1000)
-    click("ed_down_bus_station").idle(1000).mapsLoaded().click("btn_more").click(down).click("tv_commit").idle(2000)
+    click("ed_up_bus_station").idle(1000).click("tv_station_name").click("tv_commit").idle(1000)
+    click("ed_down_bus_station").idle(1000).click("btn_more").click(down).click("tv_commit").idle(2000)
     return this
 }
 
@@ -80,17 +55,9 @@ fun AppDriver.scan(code: String): AppDriver {
     return idle(2000)
 }
 
-/** Taps the marker of station [name] on the top page's map (its station overlay). */
-fun AppDriver.tapStation(name: String): AppDriver {
-    val page = page!!
-    val overlay = page.javaClass.getMethod("getStationMarkerOverlay").invoke(page)
-    @Suppress("UNCHECKED_CAST")
-    val markers = overlay.javaClass.getDeclaredField("markers").apply { isAccessible = true }.get(overlay) as List<com.amap.api.maps.model.Marker>
-    val marker = markers.first { (it.`object` as com.vellarex.customize.bus.http.bean.Station).stationName == name }
-    val map = page.requireView().findViewById<MapView>(app.resources.getIdentifier("mapView", "id", app.packageName)).map
-    mapListeners(map, AMap.OnMarkerClickListener::class.java).toList().forEach { it.onMarkerClick(marker) }
-    return idle(500)
-}
+/** Taps the marker of station [name] on the map (the marker that holds the station). */
+fun AppDriver.tapStation(name: String): AppDriver =
+    markers().first { (it.second.`object` as? com.vellarex.customize.bus.http.bean.Station)?.stationName == name }.let { (map, marker) -> tapMarker(map, marker) }
 
 /** The line's station [uuid] in the backend, as the app's Station. */
 fun AppDriver.station(uuid: String, id: String = uuid.substringBefore("-")): com.vellarex.customize.bus.http.bean.Station =
@@ -108,21 +75,3 @@ fun ride(up: com.vellarex.customize.bus.http.bean.Station, down: com.vellarex.cu
 /** Places [request] with the app's service: the backend's answer. */
 fun order(request: com.vellarex.customize.bus.http.bean.OrderBuyRequest) =
     com.vellarex.customize.bus.http.http.getDynamicBusService().order(request).blockingFirst()
-
-/** The Compose nodes of every window on screen (dialogs included). */
-fun AppDriver.composeNodes(): List<androidx.compose.ui.semantics.SemanticsNode> {
-    fun all(n: androidx.compose.ui.semantics.SemanticsNode): List<androidx.compose.ui.semantics.SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
-    return windowViews().filterIsInstance<androidx.compose.ui.platform.ViewRootForTest>().flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
-}
-
-/** The texts Compose shows. */
-fun AppDriver.composeTexts(): List<String> =
-    composeNodes().mapNotNull { n -> n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.joinToString("") { it.text } }
-
-/** Taps the (last) Compose text [text], as a tap on its clickable element would. */
-fun AppDriver.composeClick(text: String, millis: Long = 1000): AppDriver {
-    val node = composeNodes().last { n -> n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.joinToString("") { it.text } == text }
-    val click = androidx.compose.ui.semantics.SemanticsActions.OnClick
-    generateSequence(node) { it.parent }.first { click in it.config }.config[click].action!!.invoke()
-    return idle(millis)
-}

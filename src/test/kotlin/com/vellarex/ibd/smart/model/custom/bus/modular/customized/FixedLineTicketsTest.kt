@@ -72,7 +72,7 @@ class FixedLineTicketsTest {
         driver.click("tv_middle_info_grade").pick(3).click("tv_middle_info_class").pick(1).click("next_btn")
         assertEquals("请上传证件照", driver.toast)
         val photo = File(driver.app.cacheDir, "student.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3)) }
-        driver.click("iv_add_photo").clickInWindows("从相册选择")
+        driver.click("iv_add_photo").click("从相册选择")
         val host = driver.top
         shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         driver.idle(1500).click("next_btn").idle(1500)
@@ -118,7 +118,7 @@ class FixedLineTicketsTest {
         driver.idle(1000)
         assertEquals(2, driver.find<ViewPager>("viewPager")!!.adapter!!.count)
         driver.find<ViewPager>("viewPager")!!.currentItem = 1
-        driver.click("导航到这里").clickInWindows("高德地图")
+        driver.click("导航到这里").click("高德地图")
         assertEquals("您还未安装高德地图", driver.toast)
     }
 }

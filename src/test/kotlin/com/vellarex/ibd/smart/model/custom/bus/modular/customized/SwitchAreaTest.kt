@@ -27,12 +27,12 @@ class SwitchAreaTest {
         openFragment(driver.top, DynamicLineV2Fragment::class.java.name, "", Bundle().apply { putString("pageName", "flexBus") })
         val linePage = driver.idle(2500).top
         assertEquals("高新灵活公交", driver.find<TextView>("tv_area_name")!!.text.toString())
-        driver.click("btn_operating_area").idle(1500).mapsLoaded()
+        driver.click("btn_operating_area").idle(1500)
         assertTrue(driver.page is SwitchAreaFragment)
         return linePage
     }
 
-    private fun areas() = driver.windowViews().filterIsInstance<android.widget.CheckBox>().map { it.text.toString() }
+    private fun areas() = driver.views().filterIsInstance<android.widget.CheckBox>().map { it.text.toString() }
 
     @Test
     fun thePickedGroupsLineIsLoaded() {

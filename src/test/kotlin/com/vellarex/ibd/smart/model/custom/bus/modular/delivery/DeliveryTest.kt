@@ -2,7 +2,6 @@ package com.vellarex.ibd.smart.model.custom.bus.modular.delivery
 
 import android.widget.TextView
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.pick
-import com.vellarex.ibd.smart.model.custom.bus.modular.date
 import com.vellarex.ibd.smart.model.custom.bus.modular.hall
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.order.home.OrderHomeFragment
@@ -32,7 +31,7 @@ class DeliveryTest {
         assertTrue(driver.page is DeliveryRegionFragment)
         driver.click("体育场").click("五路口").click("大雁塔").idle(1000)
         assertEquals(listOf("五路口", "大雁塔"), listOf(text("tvSendPlace"), text("tvObtainPlace")))
-        driver.click("tvTime").date("2030-06-01").pick(1)
+        driver.click("tvTime").pick("2030-06-01").pick(1)
         assertEquals("2030-06-01 14:00-16:00", text("tvTime"))
         return driver
     }
@@ -59,7 +58,7 @@ class DeliveryTest {
         assertEquals("物品信息不能超过50个字符", driver.toast)
         fill("1380000000").click("btnSubmit").idle(1500)
         assertEquals("发货人手机号格式不正确", driver.toast)
-        driver.type("edSendPhone", "13800000001").click("tvTime").date("2020-06-01").pick(0).click("btnSubmit").idle(1500)
+        driver.type("edSendPhone", "13800000001").click("tvTime").pick("2020-06-01").pick(0).click("btnSubmit").idle(1500)
         assertEquals("送件时间需晚于当前时间", driver.toast)
         assertTrue(driver.page is DeliveryInfoFragment)
     }

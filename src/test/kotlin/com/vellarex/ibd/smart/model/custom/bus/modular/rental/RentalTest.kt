@@ -6,7 +6,6 @@ import com.vellarex.ibd.base.model.cache.UserLoginCache
 import com.vellarex.ibd.smart.model.custom.bus.modular.hall
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.order.details.OrderDetailManagerFragment
-import com.vellarex.ibd.smart.model.custom.bus.modular.tapRow
 import com.vellarex.user.login.LoginFragment
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.junit.Assert.assertEquals
@@ -34,7 +33,7 @@ class RentalTest {
         assertTrue(driver.page is RentalCarInfoFragment)
         assertEquals("小寨租车点\n2030-06-01 09:00 - 2030-06-03 18:00", text("time"))
         assertTrue(driver.texts().containsAll(listOf("五座轿车", "￥200.00日均", "七座商务车", "￥350.00日均")))
-        driver.tapRow("recyclerView", 1)
+        driver.click("七座商务车")
         assertTrue(driver.page is RentalContactsFragment)
         assertTrue("取车时请携带本人身份证和驾驶证，按时还车，超时按日租金计费。" in driver.texts())
         driver.click("commit_btn")
@@ -58,7 +57,7 @@ class RentalTest {
 
     @Test
     fun aRentedOutTypeIsNoLongerOfferedAndTheContactPageAsksForALogin() {
-        driver.hall("汽车租赁").tapRow("recyclerView", 1)
+        driver.hall("汽车租赁").click("七座商务车")
         UserLoginCache.exitLogin()
         contact("李明", "13800000001")
         agreements().forEach { it.isChecked = true }

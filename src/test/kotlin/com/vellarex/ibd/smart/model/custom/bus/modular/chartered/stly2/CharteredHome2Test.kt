@@ -7,10 +7,8 @@ import com.amap.api.maps.MapView
 import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.LatLng
 import com.vellarex.ibd.base.model.poi.PoiMapFragment
-import com.vellarex.ibd.smart.model.custom.bus.modular.date
 import com.vellarex.ibd.smart.model.custom.bus.modular.hall
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
-import com.vellarex.ibd.smart.model.custom.bus.modular.time
 import com.vellarex.model.pay.home.PayFragment
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.junit.Assert.assertEquals
@@ -44,7 +42,7 @@ class CharteredHome2Test {
     private fun trip(riders: Int, end: LatLng = LatLng(34.2226, 108.9643)): AppDriver {
         place("tvStartStation")
         place("tvEndStation", end)
-        driver.click("tvTime").date("2030-06-01").time("09:00")
+        driver.click("tvTime").pick("2030-06-01").pick("09:00")
         repeat(riders - 1) { driver.click("iv_add_num") }
         return driver.click("button").idle(1500)
     }
@@ -85,9 +83,9 @@ class CharteredHome2Test {
         assertEquals("请选择终点", submit())
         place("tvEndStation", LatLng(34.2226, 108.9643))
         assertEquals("请选择用车时间", submit())
-        driver.click("tvTime").date("2020-06-01").time("09:00")
+        driver.click("tvTime").pick("2020-06-01").pick("09:00")
         assertEquals("用车时间不能小于等于当前时间", submit())
-        driver.click("tvTime").date("2030-06-01").time("09:00").type("et_count", "0")
+        driver.click("tvTime").pick("2030-06-01").pick("09:00").type("et_count", "0")
         assertEquals("人数应该在1~999范围内", submit())
         driver.type("et_count", "1").click("reduce_num")
         assertEquals("最少选择1人!", driver.toast)

@@ -6,10 +6,7 @@ import com.google.gson.Gson
 import com.vellarex.customize.bus.http.bean.LineUuidRequest
 import com.vellarex.customize.bus.http.http.getDynamicBusService
 import com.vellarex.ibd.base.model.util.openFragment
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.composeClick
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.composeTexts
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.flexStart
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.mapsLoaded
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.soon
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.station
@@ -39,7 +36,7 @@ class DynamicPassengerChoseTest {
             putString("upStation", Gson().toJson(driver.station("DL01-S2")))
             putString("downStation", Gson().toJson(driver.station("DL01-S5")))
         })
-        driver.idle(2500).mapsLoaded()
+        driver.idle(2500)
         assertEquals(listOf("立即拼车", "1.60"), listOf("tv_departure_time", "tv_money_sum").map { driver.find<TextView>(it)!!.text.toString() })
         driver.click("tv_Buy_tickets")
         assertTrue(driver.composeTexts().contains("购票协议"))

@@ -7,7 +7,6 @@ import com.google.gson.Gson
 import com.vellarex.customize.bus.http.bean.OrderInfoResponse
 import com.vellarex.ibd.base.model.util.openFragment
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.flexStart
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.mapsLoaded
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.order
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.ride
@@ -31,7 +30,7 @@ class DynamicTripV2Test {
 
     private fun openTrip(orderId: String) {
         openFragment(driver.top, DynamicTripV2Fragment::class.java.name, "行程", Bundle().apply { putString("object", Gson().toJson(OrderInfoResponse(orderUuid = orderId))) })
-        driver.idle(1000).mapsLoaded()
+        driver.idle(1000)
     }
 
     @Test

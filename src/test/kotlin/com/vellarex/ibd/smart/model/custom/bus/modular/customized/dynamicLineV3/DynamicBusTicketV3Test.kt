@@ -5,7 +5,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynamic.station.DynamicStationMarkerFragment
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.flexStart
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.mapsLoaded
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.scan
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.soon
@@ -32,7 +31,7 @@ class DynamicBusTicketV3Test {
     private fun board(times: List<String>, down: String): AppDriver {
         driver.flexStart(*times.toTypedArray()).scan("/native?pagePath=dynamicBusTicketAction&busPlateNumber=陕A·D1001")
         assertTrue(driver.page is DynamicBusTicketV3Fragment)
-        driver.click("ed_departure_time").idle(1000).mapsLoaded()
+        driver.click("ed_departure_time").idle(1000)
         assertTrue(driver.page is DynamicStationMarkerFragment)
         driver.tapStation(down).click("tv_commit").idle(2000)
         driver.find<CheckBox>("cb_agreement")!!.isChecked = true
@@ -55,7 +54,7 @@ class DynamicBusTicketV3Test {
         val started = soon(-5)
         board(started, "科技路口").click("tv_Buy_tickets").answer(BUTTON_POSITIVE, "1234").idle(1000)
         assertEquals("目的站点须在乘车站点之后", toast)
-        driver.click("ed_departure_time").idle(1000).mapsLoaded().tapStation("丈八东路").click("tv_commit").idle(2000)
+        driver.click("ed_departure_time").idle(1000).tapStation("丈八东路").click("tv_commit").idle(2000)
         driver.click("tv_Buy_tickets").answer(BUTTON_POSITIVE, "").idle(500)
         assertEquals("补票码不能为空!", toast)
         val shiftId = "DL01|${java.time.LocalDate.now()}|${started[0]}"

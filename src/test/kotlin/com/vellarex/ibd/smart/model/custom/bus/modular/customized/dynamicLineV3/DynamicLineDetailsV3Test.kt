@@ -10,14 +10,11 @@ import com.vellarex.ibd.smart.model.custom.bus.event.DynamicMapStationChoseEvent
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynLine
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.flexStart
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.shifts
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.windowViews
 import com.vellarex.ibd.smart.model.xian.iccard.dialogText
 import org.greenrobot.eventbus.EventBus
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.mapsLoaded
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.rideToOrderPage
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.soon
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.tapId
 import com.vellarex.ibd.smart.model.custom.bus.modular.order.details.OrderDetailManagerFragment
 import com.vellarex.ibd.smart.model.xian.iccard.answer
 import com.vellarex.xian.intelligence.travel.host.AppDriver
@@ -47,7 +44,7 @@ class DynamicLineDetailsV3Test {
         println(driver.screen())
         assertTrue(driver.page is DynamicPassengerChoseV3Fragment)
         assertEquals(listOf("科技路口", "锦业路口", "1.60"), listOf(text("tv_up_station"), text("tv_down_station"), text("tv_money_sum")))
-        driver.click("ll_no_auth_passenger").idle(500).tapId("btn_child_plus").tapId("btn_affirm").idle(1500)
+        driver.click("ll_no_auth_passenger").idle(500).click("btn_child_plus").click("btn_affirm").idle(1500)
         assertEquals(listOf("成人x1 儿童x1", "2.40"), listOf(text("tv_rider"), text("tv_money_sum")))
         driver.click("tv_Buy_tickets")
         assertEquals("请阅读并同意购票协议", toast)
@@ -77,11 +74,11 @@ class DynamicLineDetailsV3Test {
         driver.flexStart(*times.toTypedArray())
         driver.dynLine().getAsJsonObject("skip").add(times[2], JsonArray().apply { add("DL01-S5") })
         driver.click("灵活公交").idle(2000).click("tv_departure_time").idle(500)
-        driver.windowViews().filterIsInstance<NumberPicker>().last().value = 1
-        driver.tapId("btn_ok").rideToOrderPage()
+        driver.views().filterIsInstance<NumberPicker>().last().value = 1
+        driver.click("btn_ok").rideToOrderPage()
         assertTrue(text("ed_departure_time").endsWith(times[1]))
-        driver.click("ed_departure_time").idle(500).windowViews().filterIsInstance<NumberPicker>().last().value = 2
-        driver.tapId("btn_ok").idle(1500)
+        driver.click("ed_departure_time").idle(500).views().filterIsInstance<NumberPicker>().last().value = 2
+        driver.click("btn_ok").idle(1500)
         driver.find<CheckBox>("cb_agreement")!!.isChecked = true
         driver.click("tv_Buy_tickets").idle(1000)
         assertTrue(dialogText!!.startsWith("当前下车站[锦业路口]不可用, 为您推荐最近的站点["))
@@ -96,7 +93,7 @@ class DynamicLineDetailsV3Test {
         driver.flexStart().click("灵活公交").idle(2000).rideToOrderPage()
         driver.find<CheckBox>("cb_agreement")!!.isChecked = true
         driver.dynLine().addProperty("seats", 1)
-        driver.click("ll_no_auth_passenger").idle(500).tapId("btn_adult_plus").tapId("btn_affirm").idle(1500).click("tv_Buy_tickets").idle(1000)
+        driver.click("ll_no_auth_passenger").idle(500).click("btn_adult_plus").click("btn_affirm").idle(1500).click("tv_Buy_tickets").idle(1000)
         assertEquals("座位数不足, 当前最大选择1个座位", dialogText)
         driver.answer(BUTTON_POSITIVE).dynLine().addProperty("seats", 0)
         driver.click("tv_Buy_tickets").idle(1000)

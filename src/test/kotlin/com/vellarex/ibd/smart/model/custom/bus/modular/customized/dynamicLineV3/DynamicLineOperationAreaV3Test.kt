@@ -1,8 +1,6 @@
 package com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynamicLineV3
 
 import android.widget.TextView
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.composeClick
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.composeTexts
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.flexStart
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.junit.Assert.assertEquals

@@ -1,7 +1,6 @@
 package com.vellarex.ibd.smart.model.custom.bus.modular.dynamic.travel
 
 import androidx.lifecycle.ViewModelProvider
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.composeClick
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.flexStart
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.rideToOrderPage

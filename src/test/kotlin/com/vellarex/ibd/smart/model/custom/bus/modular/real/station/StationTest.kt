@@ -37,7 +37,6 @@ class StationTest {
         driver.type("tv_btn_main_near_search", "钟楼").click("tv_btn_main_search").idle(1500).click("公交站点").idle(1000)
         val page = driver.page as StationFragment
         val map = page.requireView().findViewById<MapView>(R.id.mapView).map
-        driver.mapListeners(map, AMap.OnMapLoadedListener::class.java).forEach { it.onMapLoaded() }
         driver.until { driver.texts().any { it.startsWith("距您步行约") } }
         val view = page.requireView().findViewById<StationLineView>(R.id.stationLineView)
         assertEquals("钟楼", view.station!!.stationName)

@@ -9,7 +9,6 @@ import com.vellarex.customize.bus.http.bean.LineUuidRequest
 import com.vellarex.customize.bus.http.http.getDynamicBusService
 import com.vellarex.ibd.base.model.util.openFragment
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.flexStart
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.mapsLoaded
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,7 +27,7 @@ class NearStationMapTest {
     private fun open(type: Int): NearStationMapFragment {
         val line = runBlocking { getDynamicBusService().lines(LineUuidRequest("DL01")) }.data.first()
         openFragment(driver.top, NearStationMapFragment::class.java.name, "选择站点", Bundle().apply { putInt("arg1", type); putString("object", Gson().toJson(line)) })
-        driver.idle(1000).mapsLoaded()
+        driver.idle(2500)
         return driver.page as NearStationMapFragment
     }
 

@@ -5,7 +5,6 @@ import androidx.activity.compose.setContent
 import com.vellarex.customize.bus.http.bean.DynamicSelectSite
 import com.vellarex.customize.bus.http.bean.Station
 import com.vellarex.ibd.base.model.base.RequestState
-import com.vellarex.ibd.smart.model.custom.bus.modular.customized.composeTexts
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,12 +22,12 @@ class LineSelectStationTest {
         driver.startBackend()
         val vm = LineSelectStationListViewModel()
         val stations = listOf("高新一中", "科技路口", "高新路口").mapIndexed { i, n -> Station("DL01-S${i + 1}", stationName = n) }
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-            .setContent { LineSelectStationContent(DynamicSelectSite(2, stations, "1", "DL01"), lazyOf(vm)) }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { LineSelectStationContent(DynamicSelectSite(2, stations, "1", "DL01"), lazyOf(vm)) }
         driver.idle(1500)
         assertEquals(listOf("高新路口", "锦业路口", "科技路口", "高新路口"),
             (vm.selectStationState.value as RequestState.Success).data.hotStation.map { it.stationName })
-        assertTrue(driver.composeTexts().containsAll(listOf("高新一中", "科技路口", "常用：高新路口、锦业路口、科技路口、高新路口")))
+        assertTrue(driver.composeTexts(listOf(activity.window.decorView)).containsAll(listOf("高新一中", "科技路口", "常用：高新路口、锦业路口、科技路口、高新路口")))
         vm.processIntent(LineSelectStationListIntent.FilteredStations("高新"))
         assertEquals(listOf("高新一中", "高新路口"), vm.filteredStations.value.map { it.stationName })
     }
