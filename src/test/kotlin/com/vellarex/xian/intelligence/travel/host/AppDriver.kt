@@ -124,12 +124,21 @@ class AppDriver {
             settle()
             if (realTime) Thread.sleep((start + minOf(done, millis) - System.currentTimeMillis()).coerceAtLeast(0))
         } while (done < millis)
-        repeat(20) {
+        // Then waits for the answers: until the app's background threads have been idle for a while (at most 10 s).
+        val end = System.currentTimeMillis() + 10000
+        var calm = 0
+        while (calm < 20 && System.currentTimeMillis() < end) {
             Thread.sleep(25)
             ShadowLooper.idleMainLooper()
             settle()
+            calm = if (working()) 0 else calm + 1
         }
         return this
+    }
+
+    /** Whether one of the app's background threads is at work: a request to the backend or its answer, a route search. */
+    private fun working() = Thread.getAllStackTraces().keys.any { t ->
+        t.state == Thread.State.RUNNABLE && workers.any { t.name.startsWith(it) }
     }
 
     /** Idles until [done] holds (answers from background threads, e.g. route searches), at most [millis]. */
@@ -355,13 +364,14 @@ class AppDriver {
     }
 
     private var toastsSeen = 0
+    private var outsideSeen = 0
 
     /** The texts of the toasts shown since the last call. */
     fun newToasts(): List<String> = shadowOf(app).shownToasts.drop(toastsSeen).also { toastsSeen += it.size }.map { toast ->
         ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }.get(Shadow.extract<ShadowToast>(toast)) as String? ?: ""
     }
 
-    /** The top activity, its fragments, then each window on screen (the top one last) with its visible views, the maps' markers, and the toasts since the last screen. */
+    /** The top activity, its fragments, then each window on screen (the top one last) with its visible views, the maps' markers, and the toasts and outside intents since the last screen. */
     fun screen(): String {
         val sb = StringBuilder("activity ${top.javaClass.name}\n")
         fun frags(fs: List<Fragment>, depth: Int) {
@@ -372,8 +382,8 @@ class AppDriver {
         }
         (top as? FragmentActivity)?.let { frags(it.supportFragmentManager.fragments, 1) }
         windows().forEachIndexed { i, root ->
-            if (i > 0) sb.append("window ${windowOf(root)?.callback?.let { it as? androidx.appcompat.view.WindowCallbackWrapper ?: it }
-                ?.let { it.javaClass.getMethod("getWrapped").invoke(it) ?: it }?.javaClass?.simpleName ?: "PopupWindow"}\n")
+            if (i > 0) sb.append("window ${windowOf(root)?.callback?.let { (it as? androidx.appcompat.view.WindowCallbackWrapper)?.wrapped ?: it }
+                ?.javaClass?.simpleName ?: "PopupWindow"}\n")
             visibleViews(root).filter { it.getGlobalVisibleRect(android.graphics.Rect()) }.forEach { v ->
                 val name = if (v.id != View.NO_ID) runCatching { app.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
                 val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
@@ -383,6 +393,8 @@ class AppDriver {
         }
         markers().forEachIndexed { i, (_, m) -> sb.append("marker ${i + 1} ${m.title?.takeIf { it.isNotBlank() } ?: "(${m.position.latitude}, ${m.position.longitude})"}\n") }
         newToasts().forEach { sb.append("toast \"$it\"\n") }
+        outside.drop(outsideSeen).forEach { sb.append("outside ${it.action} ${it.data ?: ""}\n") }
+        outsideSeen = outside.size
         return sb.toString()
     }
 
@@ -397,6 +409,9 @@ class AppDriver {
     companion object {
         /** The activities this JVM's drivers started: ended at the next launch, so that pages of earlier tests stop hearing events. */
         private val earlier = ArrayList<ActivityController<out Activity>>()
+
+        /** The names of the threads that carry the app's background work (RxJava, coroutines, OkHttp, executors, plain threads). */
+        private val workers = listOf("Rx", "DefaultDispatcher-worker", "OkHttp Dispatcher", "AsyncTask", "pool-", "Thread-")
 
         /** The backend's log: standard output, copied here as well. */
         private val log = java.io.ByteArrayOutputStream().also { copy ->

@@ -34,7 +34,7 @@ class SearchTest {
         driver.back().back()
         open()
         assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("600", "大雁塔", "清除全部记录")))
-        driver.click("600").idle(1500)
+        driver.click("600").until { "西安火车站 → 大雁塔" in driver.texts() }
         assertTrue(driver.texts().contains("西安火车站 → 大雁塔"))
     }
 
