@@ -151,6 +151,7 @@ class AppDriver {
     private fun settle() {
         while (true) {
             val intent: Intent = shadowOf(app).nextStartedActivity ?: break
+            if (intent.action == android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS) continue // the system's permission dialog
             val cls = Class.forName(intent.component?.className ?: outside.add(intent).let { continue }).asSubclass(Activity::class.java)
             push(Robolectric.buildActivity(cls, intent).setup())
         }

@@ -3,12 +3,7 @@ package com.vellarex.xian.intelligence.travel.modular.trip.satisfiedtraveling
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.amap.api.maps.AMap
-import com.amap.api.maps.MapView
-import com.amap.api.maps.model.LatLng
-import com.amap.api.maps.model.MarkerOptions
 import com.vellarex.ibd.smart.model.custom.bus.modular.real.transfer.PlanManagerFragment
-import com.vellarex.xian.intelligence.travel.R
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,13 +22,11 @@ class SatisfiedTravelingTest {
         driver.launch().idle(2000).click("随心行").idle(1000)
         val page = driver.page as SatisfiedTravelingFragment
         assertEquals("随心行", page.tabName)
-        val map = page.requireView().findViewById<MapView>(R.id.mapView).map
         driver.click("3km").idle(500)
         val overlay = SatisfiedTravelingFragment::class.java.getDeclaredField("satisfiedTravelingOverlay").apply { isAccessible = true }
             .get(page) as SatisfiedTravelingOverlay
         assertEquals(listOf("钟楼", "回民街", "小寨", "陕西历史博物馆", "大雁塔"), overlay.data!!.map { it.pointName })
-        val marker = map.addMarker(MarkerOptions().position(LatLng(34.2197, 108.9640)).title("大雁塔").snippet("雁塔区雁塔路"))
-        driver.mapListeners(map, AMap.OnMarkerClickListener::class.java).single().onMarkerClick(marker)
+        driver.marker("大雁塔")
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("名称：大雁塔\n地址：雁塔区雁塔路", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

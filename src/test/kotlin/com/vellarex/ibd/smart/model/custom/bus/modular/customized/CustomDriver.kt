@@ -18,8 +18,7 @@ fun AppDriver.tap(prefix: String, millis: Long = 1500): AppDriver =
 /** Picks item [index] of the list dialog on top. */
 fun AppDriver.pick(index: Int): AppDriver {
     val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-    list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
-    return idle(500)
+    return tap(list.getChildAt(index - list.firstVisiblePosition)).idle(500)
 }
 
 /** The items of the list dialog on top. */

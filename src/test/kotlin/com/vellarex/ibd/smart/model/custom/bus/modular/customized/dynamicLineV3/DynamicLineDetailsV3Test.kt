@@ -41,7 +41,6 @@ class DynamicLineDetailsV3Test {
         assertEquals(listOf("高新灵活公交", "运营时间:06:30~22:30"), listOf(text("tv_area_name"), text("tv_title")))
         assertTrue(text("tv_departure_time").endsWith(times[0]))
         driver.rideToOrderPage()
-        println(driver.screen())
         assertTrue(driver.page is DynamicPassengerChoseV3Fragment)
         assertEquals(listOf("科技路口", "锦业路口", "1.60"), listOf(text("tv_up_station"), text("tv_down_station"), text("tv_money_sum")))
         driver.click("ll_no_auth_passenger").idle(500).click("btn_child_plus").click("btn_affirm").idle(1500)

@@ -2,12 +2,6 @@ package com.vellarex.ibd.smart.model.custom.bus.modular.hot.ui
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.amap.api.maps.AMap
-import com.amap.api.maps.MapView
-import com.amap.api.maps.model.LatLng
-import com.amap.api.maps.model.MarkerOptions
-import com.vellarex.ibd.base.model.bean.PoiInfo
-import com.vellarex.ibd.smart.model.custom.bus.R
 import com.vellarex.ibd.smart.model.custom.bus.modular.real.transfer.PlanManagerFragment
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.junit.Assert.assertTrue
@@ -35,12 +29,7 @@ class PoiHotSpotTest {
         driver.click("大雁塔北广场").idle(1000)
         assertTrue(driver.page is PlanManagerFragment)
         assertTrue(driver.page!!.requireArguments().getString("end")!!.contains("大雁塔北广场"))
-        driver.back()
-        val map = driver.top.findViewById<MapView>(R.id.mapView).map
-        val place = PoiInfo("大雁塔(公交站)", "公交站", 34.2187, 108.9642)
-        val marker = map.addMarker(MarkerOptions().position(LatLng(place.lat, place.lng))).also { it.`object` = place }
-        driver.mapListeners(map, AMap.OnMarkerClickListener::class.java).single().onMarkerClick(marker)
-        driver.idle(1000)
+        driver.back().click("地图模式").idle(1000).marker("大雁塔(公交站)").idle(1000)
         assertTrue(driver.page!!.requireArguments().getString("end")!!.contains("大雁塔(公交站)"))
     }
 }

@@ -2,11 +2,6 @@ package com.vellarex.ibd.smart.model.custom.bus.modular.real.station
 
 import android.view.ViewGroup
 import android.widget.TextView
-import com.amap.api.maps.AMap
-import com.amap.api.maps.MapView
-import com.amap.api.maps.model.LatLng
-import com.amap.api.maps.model.MarkerOptions
-import com.vellarex.customize.bus.http.bean.StationMap
 import com.vellarex.ibd.base.model.cache.UserLoginCache
 import com.vellarex.ibd.smart.model.custom.bus.R
 import com.vellarex.xian.intelligence.travel.host.AppDriver
@@ -36,7 +31,6 @@ class StationTest {
         driver.launch().idle(2000).click("fragment_home_search_text").idle(1000)
         driver.type("tv_btn_main_near_search", "钟楼").click("tv_btn_main_search").idle(1500).click("公交站点").idle(1000)
         val page = driver.page as StationFragment
-        val map = page.requireView().findViewById<MapView>(R.id.mapView).map
         driver.until { driver.texts().any { it.startsWith("距您步行约") } }
         val view = page.requireView().findViewById<StationLineView>(R.id.stationLineView)
         assertEquals("钟楼", view.station!!.stationName)
@@ -46,10 +40,7 @@ class StationTest {
         driver.click("设为家")
         assertEquals("已设置", driver.toast)
         assertEquals("钟楼", UserLoginCache.getQuickAddress("quick_address_home")!!.name)
-        val south = StationMap("S05", "南门", "34.2525", "108.9431")
-        val marker = map.addMarker(MarkerOptions().position(LatLng(34.2525, 108.9431))).also { it.`object` = south }
-        driver.mapListeners(map, AMap.OnMarkerClickListener::class.java).single().onMarkerClick(marker)
-        driver.until { lines(view).size == 4 }
+        driver.marker("南门").until { lines(view).size == 4 }
         assertEquals("南门", view.station!!.stationName)
         assertTrue(lines(view).all { it.startsWith("600路") || it.startsWith("215路") })
     }
