@@ -276,8 +276,14 @@ final class OrderApi {
         out.addProperty("couponUserId", text(coupon, "couponUserId"));
         out.addProperty("couponName", text(coupon, "couponName"));
         out.addProperty("couponValue", text(coupon, "couponValue"));
-        out.addProperty("realPrice", String.valueOf(Math.max(0, fen(order, "totalPrice") - fen(coupon, "couponValue"))));
+        out.addProperty("realPrice", String.valueOf(Math.max(0, priceBeforeCoupon(order) - fen(coupon, "couponValue"))));
         return out;
+    }
+
+    /** What the order costs without a coupon (its discounted price): its real price before the first coupon. */
+    private static int priceBeforeCoupon(JsonObject order) {
+        if (!order.has("priceBeforeCoupon")) order.addProperty("priceBeforeCoupon", text(order, "realPrice"));
+        return fen(order, "priceBeforeCoupon");
     }
 
     /** The user's coupons this unpaid order may use (not held by another live order, in date, of its type, over the threshold), best first. */
@@ -310,12 +316,12 @@ final class OrderApi {
         return out;
     }
 
-    /** Frees the order's coupon; the order's price is its total again. */
+    /** Frees the order's coupon; the order's price is its price without a coupon again. */
     private static void release(Router.Call c, JsonObject order) {
         JsonObject coupon = coupon(c, text(order, "couponUserId"));
         if (coupon != null) coupon.addProperty("orderUuid", "");
         order.remove("couponUserId");
-        order.addProperty("realPrice", text(order, "totalPrice"));
+        order.addProperty("realPrice", String.valueOf(priceBeforeCoupon(order)));
     }
 
     /** The order's tickets, each expired once its validity has ended. */

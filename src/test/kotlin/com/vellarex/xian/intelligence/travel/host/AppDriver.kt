@@ -250,11 +250,17 @@ class AppDriver {
         return context as? Activity
     }
 
-    /** The view [name] (an id name, else a text or its first line) of the topmost window that holds one. */
+    /**
+     * The view [name] (an id name, else a text or its first line) of the topmost window that holds one;
+     * `<name>#<n>` is the n-th of the views that match, in the order `screen` lists them.
+     */
     @Suppress("UNCHECKED_CAST")
     fun <T : View> find(name: String): T? {
-        val id = app.resources.getIdentifier(name, "id", app.packageName)
-        fun TextView.shows(): Boolean = text.toString().trim().let { it == name || it.lineSequence().first().trim() == name }
+        val nth = Regex("(.+)#(\\d+)").matchEntire(name.trim())?.groupValues
+        val key = nth?.get(1) ?: name.trim()
+        val id = app.resources.getIdentifier(key, "id", app.packageName)
+        fun TextView.shows(): Boolean = text.toString().trim().let { it == key || it.lineSequence().first().trim() == key }
+        if (nth != null) return views().filter { (id != 0 && it.id == id) || (it is TextView && it.shows()) }.getOrNull(nth[2].toInt() - 1) as T?
         for (root in windows().asReversed()) {
             val views = visibleViews(root)
             return ((if (id != 0) views.firstOrNull { it.id == id } else null)

@@ -76,6 +76,8 @@ class CustomBusTest {
         assertEquals("￥10.00", driver.find<android.widget.TextView>("tv_money_sum")!!.text.toString())
         driver.click("立即购票").answer(BUTTON_POSITIVE).idle(1500)
         assertTrue(driver.page is OrderDetailManagerFragment)
+        // The best coupon (定制公交5元券) comes off the discounted price: 12.00 - 2.00 - 5.00.
+        assertEquals("￥5.00", driver.find<android.widget.TextView>("tv_actuallyPaid_money")!!.text.toString())
         val order = driver.lastOrder
         val date = LocalDate.now().plusDays(1).toString()
         assertEquals(listOf("1", "1", "1000", "1200"), listOf("orderType", "orderStatus", "realPrice", "totalPrice").map { order.get(it).asString })
