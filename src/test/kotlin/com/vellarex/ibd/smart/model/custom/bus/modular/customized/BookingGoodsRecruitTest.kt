@@ -18,6 +18,7 @@ import com.vellarex.ibd.smart.model.custom.bus.modular.customized.commodity.Stoc
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.recruit.ApplyRecruitFragment
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.recruit.OriginateRecruitInfoFragment
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.recruit.OriginateRecruitsFragment
+import com.vellarex.ibd.smart.model.xian.iccard.answer
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals

@@ -8,6 +8,7 @@ import com.vellarex.ibd.smart.model.custom.bus.modular.customized.outline.Outlin
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.search.SearchCustomLineFragment
 import com.vellarex.ibd.smart.model.custom.bus.modular.order.details.OrderDetailManagerFragment
 import com.vellarex.ibd.smart.model.custom.bus.modular.real.details.LineChartView
+import com.vellarex.ibd.smart.model.xian.iccard.answer
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -40,9 +40,3 @@ fun AppDriver.choosePassengers(vararg names: String): AppDriver {
     names.forEach { tap(it, 300) }
     return click("btn_select_determine").idle(1000)
 }
-
-/** Presses button [which] of the dialog on top. */
-fun AppDriver.answer(which: Int): AppDriver {
-    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
-    return idle(500)
-}

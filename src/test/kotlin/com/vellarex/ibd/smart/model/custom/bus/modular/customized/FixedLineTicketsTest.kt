@@ -18,6 +18,7 @@ import com.vellarex.ibd.smart.model.custom.bus.modular.customized.passenger.Midd
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.station.StationImageFragment
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.ticket.BusLineStationPayFragment
 import com.vellarex.model.pay.home.PayFragment
+import com.vellarex.ibd.smart.model.xian.iccard.answer
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
