@@ -27,7 +27,8 @@ class NearStationMapTest {
     private fun open(type: Int): NearStationMapFragment {
         val line = runBlocking { getDynamicBusService().lines(LineUuidRequest("DL01")) }.data.first()
         openFragment(driver.top, NearStationMapFragment::class.java.name, "选择站点", Bundle().apply { putInt("arg1", type); putString("object", Gson().toJson(line)) })
-        driver.idle(2500)
+        // The page checks the pin a second after the areas arrive: let that pass before it is closed.
+        driver.idle(2500).idle(1500)
         return driver.page as NearStationMapFragment
     }
 
