@@ -13,6 +13,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -151,7 +152,7 @@ class AppDriver {
     private fun settle() {
         while (true) {
             val intent: Intent = shadowOf(app).nextStartedActivity ?: break
-            if (intent.action == android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS) continue // the system's permission dialog
+            if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) continue // the system's permission dialog
             val cls = Class.forName(intent.component?.className ?: outside.add(intent).let { continue }).asSubclass(Activity::class.java)
             push(Robolectric.buildActivity(cls, intent).setup())
         }
@@ -326,7 +327,7 @@ class AppDriver {
     fun back(): AppDriver {
         val window = windows().last()
         if (window !== top.window.decorView) {
-            listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP).forEach { window.dispatchKeyEvent(android.view.KeyEvent(it, android.view.KeyEvent.KEYCODE_BACK)) }
+            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { window.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
         } else {
             (top as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: top.onBackPressed()
         }
