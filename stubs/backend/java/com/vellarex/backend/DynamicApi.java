@@ -472,6 +472,7 @@ final class DynamicApi {
             t.addProperty("isRefund", "1");
             t.addProperty("useDate", leave.toLocalDate().toString());
             t.addProperty("useTime", leave.toLocalTime().toString());
+            t.addProperty("effectiveEndTime", leave.toLocalDate() + " 23:59:59");
             t.addProperty("createTime", text(order, "createTime"));
             t.addProperty("price", String.valueOf(price[1] / riders.size()));
             for (String k : List.of("lineName", "lineUuid", "directionType", "lineClass", "lineType")) info.addProperty(k, text(line, k));

@@ -23,11 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class DynamicLineDetailsV3Test {
     private val driver = AppDriver()
     private val toast get() = ShadowToast.getTextOfLatestToast()
@@ -49,7 +47,7 @@ class DynamicLineDetailsV3Test {
         assertEquals("请阅读并同意购票协议", toast)
         driver.find<CheckBox>("cb_agreement")!!.isChecked = true
         driver.click("tv_Buy_tickets").idle(1000).answer(BUTTON_POSITIVE).idle(1500)
-        assertTrue(driver.page is OrderDetailManagerFragment)
+        assertTrue(driver.page is OrderDetailManagerFragment && "待使用" in driver.texts())
         val order = driver.newestOrder
         assertEquals(listOf("4", "1", "240"), listOf("orderType", "orderStatus", "realPrice").map { order.get(it).asString })
         assertEquals(2, order.getAsJsonArray("tickets").size())
