@@ -4,6 +4,8 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import android.os.Handler
+import android.os.Looper
 import com.vellarex.customize.bus.http.config.safeRequest
 import com.vellarex.customize.bus.http.http.getRealTimeBusService
 import com.vellarex.ibd.smart.model.custom.bus.app.CustomBusApplication
@@ -22,6 +24,7 @@ object KeyWordLibraryDb {
     private val lock = Mutex()
     private var helper: Helper? = null
     private var owner: Context? = null
+    @Volatile
     private var refreshed = false
 
     private class Helper(context: Context) : SQLiteOpenHelper(context, "keyword_library.db", null, 1) {
@@ -44,6 +47,12 @@ object KeyWordLibraryDb {
     }
 
     fun query(where: String, args: Array<String>, callback: KeyWordDao.SearchLikeCallback) {
+        // Once stored, the small table is read at once: its answer comes before the answer to a request sent after it, as on a phone.
+        if (refreshed && owner === CustomBusApplication.getContext()) {
+            val list = find(where, args)
+            Handler(Looper.getMainLooper()).post { callback.callback(list) }
+            return
+        }
         scope.launch {
             lock.withLock { if (!refreshed) refresh(helper()) }
             val list = find(where, args)
