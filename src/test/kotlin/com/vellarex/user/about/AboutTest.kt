@@ -26,6 +26,7 @@ class AboutTest {
         driver.click("version_btn").idle(1000)
         assertEquals("请前往应用商店检查更新", driver.toast)
         driver.find<TextView>("about_fg_test_btn")!!.performLongClick()
+        driver.idle(100)
         assertTrue(driver.find<TextView>("test_info")!!.text.contains("设置城市名称 = 西安市"))
         driver.click("user_book_btn").idle(1000)
         assertTrue(driver.page is WebViewFragment)

@@ -1,14 +1,9 @@
 package com.vellarex.user.login
 
-import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.viewpager.widget.ViewPager
-import com.vellarex.ibd.base.model.adapter.TabFragmentAdapter
 import com.vellarex.ibd.base.model.cache.UserLoginCache
 import com.vellarex.ibd.base.model.util.openFragment
-import com.vellarex.user.R
 import com.vellarex.user.account.ModifyPassword2Fragment
 import com.vellarex.xian.intelligence.travel.MainActivity
 import com.vellarex.xian.intelligence.travel.host.AppDriver
@@ -34,11 +29,8 @@ class LoginTest {
 
     private fun login(password: String) = driver.type("ed_login_phone_num", phone).type("ed_login_password", password).click("btn_login").idle(300)
 
-    /** A view of the register page (the pager's second page). */
-    private fun <T : View> register(id: Int): T {
-        val pager = driver.find<ViewPager>("login_viewPager")!!
-        return (pager.adapter as TabFragmentAdapter).getItem(1).requireView().findViewById(id)
-    }
+    /** The register page: the pager's second page, once its scroll has ended. */
+    private fun openRegister() = openLogin().click("item_register_status").idle(1000)
 
     @Test
     fun passwordLoginSignsInAndGoesBackToTheMineTab() {
@@ -97,17 +89,10 @@ class LoginTest {
 
     @Test
     fun registerMakesAnAccountAndSignsIn() {
-        openLogin().click("item_register_status")
         val newPhone = "13900000009"
-        register<EditText>(R.id.ed_phone_num).setText(newPhone)
-        register<View>(R.id.btn_get_verification_code).performClick()
-        driver.idle(300)
-        register<EditText>(R.id.ed_verification_code).setText(driver.smsCode(newPhone))
-        register<EditText>(R.id.ed_set_password).setText("qujiang1")
-        register<EditText>(R.id.ed_confirm_password).setText("qujiang1")
-        register<View>(R.id.cb_user_protocol).performClick()
-        register<View>(R.id.btn_register).performClick()
-        driver.idle(300)
+        openRegister().type("ed_phone_num", newPhone).click("btn_get_verification_code").idle(300)
+        driver.type("ed_verification_code", driver.smsCode(newPhone)).type("ed_set_password", "qujiang1").type("ed_confirm_password", "qujiang1")
+        driver.click("cb_user_protocol").click("btn_register").idle(300)
         assertTrue(driver.top is MainActivity)
         assertEquals(newPhone, UserLoginCache.getUserInfo().phone)
         assertEquals(newPhone, driver.find<TextView>("tv_btn_login")!!.text.toString())
@@ -115,24 +100,20 @@ class LoginTest {
 
     @Test
     fun registerChecksItsInputAndRefusesAKnownPhone() {
-        openLogin().click("item_register_status")
-        val submit = { register<View>(R.id.btn_register).performClick().also { driver.idle(300) }; driver.toast }
+        openRegister()
+        val submit = { driver.click("btn_register").idle(300).toast }
         assertEquals("请阅读并同意用户隐私协议", submit())
-        register<View>(R.id.cb_user_protocol).performClick()
-        register<EditText>(R.id.ed_phone_num).setText("1390000")
+        driver.click("cb_user_protocol").type("ed_phone_num", "1390000")
         assertEquals("手机号码错误", submit())
-        register<EditText>(R.id.ed_phone_num).setText(phone)
+        driver.type("ed_phone_num", phone)
         assertEquals("验证码不能为空", submit())
-        register<EditText>(R.id.ed_verification_code).setText("123456")
+        driver.type("ed_verification_code", "123456")
         assertEquals("密码不能为空", submit())
-        register<EditText>(R.id.ed_set_password).setText("abc")
-        register<EditText>(R.id.ed_confirm_password).setText("abc")
+        driver.type("ed_set_password", "abc").type("ed_confirm_password", "abc")
         assertEquals("密码最少6位,最多16位", submit())
-        register<EditText>(R.id.ed_confirm_password).setText("abcdefg")
-        register<EditText>(R.id.ed_set_password).setText("abcdefh")
+        driver.type("ed_confirm_password", "abcdefg").type("ed_set_password", "abcdefh")
         assertEquals("两次输入的密码不一致", submit())
-        register<View>(R.id.btn_get_verification_code).performClick()
-        driver.idle(300)
+        driver.click("btn_get_verification_code").idle(300)
         assertEquals("该手机号已注册", driver.toast)
     }
 

@@ -17,6 +17,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -165,7 +166,11 @@ class AppDriver {
         if (stack.isEmpty()) return
         if (allowsPermissions) answerPermissions()
         loadMaps()
+        frame()
     }
+
+    /** Gives the views on screen what a drawn frame gives them (nothing draws here): a pager's or scroller's scroll goes on, and ends. */
+    private fun frame() = windows().forEach { root -> visibleViews(root).forEach { it.computeScroll() } }
 
     private val answered = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Any, Boolean>())
 
@@ -252,7 +257,7 @@ class AppDriver {
     }
 
     /**
-     * The view [name] (an id name, else a text or its first line) of the topmost window that holds one;
+     * The view [name] (an id name, else a text or its first line), on screen, of the topmost window that holds one;
      * `<name>#<n>` is the n-th of the views that match, in the order `screen` lists them.
      */
     @Suppress("UNCHECKED_CAST")
@@ -261,9 +266,9 @@ class AppDriver {
         val key = nth?.get(1) ?: name.trim()
         val id = app.resources.getIdentifier(key, "id", app.packageName)
         fun TextView.shows(): Boolean = text.toString().trim().let { it == key || it.lineSequence().first().trim() == key }
-        if (nth != null) return views().filter { (id != 0 && it.id == id) || (it is TextView && it.shows()) }.getOrNull(nth[2].toInt() - 1) as T?
+        if (nth != null) return windows().flatMap { shownViews(it) }.filter { (id != 0 && it.id == id) || (it is TextView && it.shows()) }.getOrNull(nth[2].toInt() - 1) as T?
         for (root in windows().asReversed()) {
-            val views = visibleViews(root)
+            val views = shownViews(root)
             return ((if (id != 0) views.firstOrNull { it.id == id } else null)
                 ?: views.lastOrNull { it is TextView && it.shows() } ?: continue) as T
         }
@@ -345,6 +350,9 @@ class AppDriver {
         return out
     }
 
+    /** The visible views under [root] that are on screen (not, say, on a pager's page that is off screen), as `screen` lists them. */
+    fun shownViews(root: View): List<View> = visibleViews(root).filter { it.getGlobalVisibleRect(android.graphics.Rect()) }
+
     /** The visible views of every window on screen, the top window's last. */
     fun views(): List<View> = windows().flatMap { visibleViews(it) }
 
@@ -379,7 +387,7 @@ class AppDriver {
         ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }.get(Shadow.extract<ShadowToast>(toast)) as String? ?: ""
     }
 
-    /** The top activity, its fragments, then each window on screen (the top one last) with its visible views, the maps' markers, and the toasts and outside intents since the last screen. */
+    /** The top activity, its fragments, then each window on screen (the top one last) with its views on screen and the pages its web views were given, the maps' markers, and the toasts and outside intents since the last screen. */
     fun screen(): String {
         val sb = StringBuilder("activity ${top.javaClass.name}\n")
         fun frags(fs: List<Fragment>, depth: Int) {
@@ -392,11 +400,14 @@ class AppDriver {
         windows().forEachIndexed { i, root ->
             if (i > 0) sb.append("window ${windowOf(root)?.callback?.let { (it as? androidx.appcompat.view.WindowCallbackWrapper)?.wrapped ?: it }
                 ?.javaClass?.simpleName ?: "PopupWindow"}\n")
-            visibleViews(root).filter { it.getGlobalVisibleRect(android.graphics.Rect()) }.forEach { v ->
+            val shown = shownViews(root)
+            shown.forEach { v ->
                 val name = if (v.id != View.NO_ID) runCatching { app.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
                 val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
                 if (name.isNotEmpty() || text != null) sb.append("view ${v.javaClass.simpleName} id=$name${text?.let { " text=\"$it\"" } ?: ""}\n")
             }
+            // A web view draws nothing here and so has no size: it is on screen when its parent is.
+            visibleViews(root).filterIsInstance<WebView>().filter { (it.parent as? View) in shown }.forEach { sb.append("web ${shadowOf(it).lastLoadedUrl}\n") }
             composeTexts(listOf(root)).filter { it.isNotBlank() }.forEach { sb.append("compose text=\"$it\"\n") }
         }
         markers().forEachIndexed { i, (_, m) -> sb.append("marker ${i + 1} ${m.title?.takeIf { it.isNotBlank() } ?: "(${m.position.latitude}, ${m.position.longitude})"}\n") }

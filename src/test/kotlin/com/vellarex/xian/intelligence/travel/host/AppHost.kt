@@ -3,7 +3,6 @@ package com.vellarex.xian.intelligence.travel.host
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * The start (scripts/start.sh): the app under Robolectric, from LaunchActivity, with the backend
@@ -13,7 +12,6 @@ import org.robolectric.annotation.Config
  * Not a test: its name keeps it out of `mvn test`.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class AppHost {
     @Test
     fun run() {

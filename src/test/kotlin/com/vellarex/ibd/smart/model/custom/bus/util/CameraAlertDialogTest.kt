@@ -16,12 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 
 /** The album-or-camera sheet of the student page: the camera (a device: the test writes its picture to the file of the media-store entry the sheet made) takes the photo. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class CameraAlertDialogTest {
     private val driver = AppDriver()
 

@@ -26,12 +26,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.time.LocalDate
 
 /** Bookings (home menu 预约出行, mine menu 我的预约), goods (card 出行商品) and recruit lines (card 线路招募). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class BookingGoodsRecruitTest {
     private val driver = AppDriver()
     private val tomorrow = LocalDate.now().plusDays(1).toString()

@@ -15,12 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.time.LocalDate
 
 /** The customized-bus page (home menu 定制公交): its cards as tabs, line search, pre-sale overview, and a one-day ticket. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class CustomBusTest {
     private val driver = AppDriver()
 

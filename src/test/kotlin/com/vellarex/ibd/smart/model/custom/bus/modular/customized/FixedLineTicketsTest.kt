@@ -27,13 +27,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.time.LocalDate
 
 /** The ticket kinds of the fixed lines: several dates of one shift, period tickets of the school line, pay on board; station photos. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class FixedLineTicketsTest {
     private val driver = AppDriver()
 

@@ -12,11 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The V2 line page's area picker (SwitchAreaFragment): the groups of the page with their areas; the picked group's line is loaded. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class SwitchAreaTest {
     private val driver = AppDriver()
 

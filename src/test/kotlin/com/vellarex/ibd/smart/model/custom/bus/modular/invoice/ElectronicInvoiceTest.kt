@@ -18,11 +18,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Invoices: the custom-bus tickets picked and totalled, a person's or a company's invoice, card orders within the limits. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class ElectronicInvoiceTest {
     private val driver = AppDriver()
 

@@ -18,11 +18,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The V2 order page (another version): the ticket agreement is agreed to in its Compose dialog before the order goes. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class DynamicPassengerChoseTest {
     private val driver = AppDriver()
 

@@ -17,12 +17,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** Buy on board (买票上车): the bus's plate scanned at the home page. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class DynamicBusTicketV3Test {
     private val driver = AppDriver()
     private val toast get() = ShadowToast.getTextOfLatestToast()

@@ -29,7 +29,7 @@ class XianHomeStyleTest {
         assertEquals("RM21", driver.page!!.requireArguments().getString("channelCode"))
         driver.back().idle(600).click("大雁塔景区周边公交出行指南").idle(1500)
         assertTrue(driver.page is WebViewFragment)
-        assertTrue(driver.page!!.requireArguments().getString("url")!!.contains("/h5/news?id="))
+        assertTrue(driver.screen().contains(Regex("web http://127.0.0.1:\\d+/h5/news\\?id=")))
     }
 
     @Test

@@ -15,12 +15,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** The free-point picker: a point counts only inside an area of the line that allows it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class NearStationMapTest {
     private val driver = AppDriver()
 

@@ -20,12 +20,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** The V1 order page (another version) and the rider counts dialog. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1600dp")
 class PassengerChoseTest {
     private val driver = AppDriver()
     private val toast get() = ShadowToast.getTextOfLatestToast()
