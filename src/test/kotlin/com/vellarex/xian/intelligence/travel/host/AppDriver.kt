@@ -406,8 +406,10 @@ class AppDriver {
                 val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
                 if (name.isNotEmpty() || text != null) sb.append("view ${v.javaClass.simpleName} id=$name${text?.let { " text=\"$it\"" } ?: ""}\n")
             }
-            // A web view draws nothing here and so has no size: it is on screen when its parent is.
-            visibleViews(root).filterIsInstance<WebView>().filter { (it.parent as? View) in shown }.forEach { sb.append("web ${shadowOf(it).lastLoadedUrl}\n") }
+            // A web view draws nothing here and so has no size: it is on screen when its nearest parent with a size is.
+            visibleViews(root).filterIsInstance<WebView>().filter { web ->
+                generateSequence(web.parent as? View) { it.parent as? View }.firstOrNull { it.width > 0 && it.height > 0 } in shown
+            }.forEach { sb.append("web ${shadowOf(it).lastLoadedUrl}\n") }
             composeTexts(listOf(root)).filter { it.isNotBlank() }.forEach { sb.append("compose text=\"$it\"\n") }
         }
         markers().forEachIndexed { i, (_, m) -> sb.append("marker ${i + 1} ${m.title?.takeIf { it.isNotBlank() } ?: "(${m.position.latitude}, ${m.position.longitude})"}\n") }
