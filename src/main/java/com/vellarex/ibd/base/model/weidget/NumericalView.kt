@@ -15,9 +15,9 @@ class NumericalView(context: Context, attrs: AttributeSet?) : NumericalBase(cont
         number.doOnTextChanged { s, start, before, count -> listener.onTextChanged(s, start, before, count) }
     }
 
-    /** The start count and the highest count, each only when given. */
+    /** The highest count: maxValue, else default (a caller that gives one number gives its cap); the count is kept within it. */
     fun setValueSetting(default: String? = null, maxValue: String? = null) {
-        maxValue?.let { max = it.toIntSafely(max) }
-        setNumber(default?.toIntSafely(value) ?: value)
+        (maxValue ?: default)?.let { max = it.toIntSafely(max) }
+        setNumber(value)
     }
 }

@@ -72,9 +72,13 @@ class BookingGoodsRecruitTest {
         driver.find<MaterialCalendarView>("calendarView")!!.findViewWithTag<View>(tomorrow).performClick()
         driver.click("下一步").idle(1500)
         assertTrue(driver.page is BuyVirtuallyContactFragment)
+        val amount = { driver.find<TextView>("tvAmount")!!.text.toString() }
+        assertEquals("68.0", amount())
+        repeat(6) { driver.click("+") }
+        assertEquals("340.0", amount())
         driver.click("-").click("-").click("-").click("立即支付")
         assertEquals("请阅读并同意购票协议", driver.toast)
-        assertEquals("136.0", driver.find<TextView>("tvAmount")!!.text.toString())
+        assertEquals("136.0", amount())
         driver.find<CheckBox>("cb")!!.isChecked = true
         driver.click("立即支付").idle(1500)
         assertEquals(listOf("33", "1", "13600"), listOf("orderType", "orderStatus", "realPrice").map { driver.lastOrder.get(it).asString })
