@@ -78,13 +78,14 @@ fun getClient(url: String = "", headerMap: HashMap<String, String> = HashMap()):
                 }
                 requestStatus?.addHeader("stamp", timestamp)
                 val pathAddress = chain.request()?.url?.toString()?.substringAfterLast(url)
+                val requestHeaders = HashMap(headerMap)
                 if (DigitExecute.getApiMsgAddress() == pathAddress) {
-                    headerMap.putAll(DigitExecute.getMsgDigitHeader(timestamp))
+                    requestHeaders.putAll(DigitExecute.getMsgDigitHeader(timestamp))
                 } else {
-                    headerMap.putAll(DigitExecute.getDigitHeader(timestamp))
+                    requestHeaders.putAll(DigitExecute.getDigitHeader(timestamp))
                 }
 
-                headerMap.run {
+                requestHeaders.run {
                     this.forEach {
                         requestStatus?.addHeader(it.key, it.value)
                     }
