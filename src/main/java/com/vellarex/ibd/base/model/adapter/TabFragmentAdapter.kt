@@ -3,6 +3,7 @@ package com.vellarex.ibd.base.model.adapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import com.vellarex.ibd.base.model.base.BaseFragment
 
 /** Pages of BaseFragments, each titled with its tabName. */
@@ -16,6 +17,13 @@ class TabFragmentAdapter(fm: FragmentManager, behavior: Int) : FragmentPagerAdap
     }
 
     override fun getItem(position: Int): Fragment = fragments[position]
+
+    override fun getItemId(position: Int): Long = System.identityHashCode(fragments[position]).toLong()
+
+    override fun getItemPosition(`object`: Any): Int {
+        val index = fragments.indexOf(`object`)
+        return if (index >= 0) index else PagerAdapter.POSITION_NONE
+    }
 
     override fun getCount(): Int = fragments.size
 
