@@ -68,7 +68,7 @@ abstract class NfcManager(activity: Activity){
         mPendingIntent = PendingIntent.getActivity(mActivity, 0,
             Intent(mActivity, activity::class.java).addFlags(
                 Intent.FLAG_ACTIVITY_SINGLE_TOP),
-            PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.FLAG_MUTABLE)
     }
 
     fun isHasNfc():Boolean{
@@ -158,7 +158,7 @@ abstract class NfcManager(activity: Activity){
 
         nfcConnect()
         // Also called when nfcConnect failed; that failure has already gone to nfcErrorCallback.
-        nfcIsReadyCallback(true)
+        nfcIsReadyCallback(isNfcConnected())
     }
 
 
@@ -271,7 +271,7 @@ abstract class NfcManager(activity: Activity){
             }
         }
 
-        return byte!!
+        return byte
     }
 
     protected abstract fun nfcErrorCallback(error: String?) //返回错误信息
