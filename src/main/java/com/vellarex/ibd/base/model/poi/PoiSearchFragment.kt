@@ -137,7 +137,7 @@ class PoiSearchFragment : BaseMvpFragment<PoiSearchPresenter.PoiSearchCallback, 
         requireView().findViewById<RelativeLayout>(R.id.fg_route_search_point_current_view)
             .setOnClickListener {
                 //系统第一次开启 定位是当前位置
-                val locationPoiInfo = UserLocationCache.getLocationPoiInfo()!!
+                val locationPoiInfo = UserLocationCache.getLocationPoiInfo() ?: return@setOnClickListener
 
                 val addressCode = arguments?.getInt("addressCode", 0) ?: 0
                 when (addressCode) {
@@ -277,9 +277,11 @@ class PoiSearchFragment : BaseMvpFragment<PoiSearchPresenter.PoiSearchCallback, 
 
 
     /**
-     * Results replace the list outright, and queryString is not checked against the current text.
+     * Results replace the list outright, unless queryString no longer matches the current text.
      */
     override fun onPoiSearched(result: List<PoiInfo>, queryString: String) {
+        val currentText = view?.findViewById<EditText>(R.id.fg_route_search_point_edt)?.text?.toString()
+        if (currentText != queryString) return
         delegationAdapter.setDataItems(result.toMutableList())
     }
 
