@@ -23,6 +23,7 @@ import com.vellarex.ibd.base.model.scanning.bean.ZxingConfig
 @Suppress("DEPRECATION")
 class CaptureActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.PreviewCallback {
     private var camera: Camera? = null
+    private var toneGenerator: ToneGenerator? = null
     private val config by lazy { intent.getSerializableExtra("zxingConfig") as? ZxingConfig ?: ZxingConfig() }
     private val reader by lazy {
         MultiFormatReader().apply {
@@ -60,8 +61,17 @@ class CaptureActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Prev
         val size = camera.parameters.previewSize
         val source = PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false)
         val text = runCatching { reader.decodeWithState(BinaryBitmap(HybridBinarizer(source))).text }.getOrNull() ?: return
-        if (config.playBeep) ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80).startTone(ToneGenerator.TONE_PROP_BEEP)
+        if (config.playBeep) {
+            val tone = toneGenerator ?: ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80).also { toneGenerator = it }
+            tone.startTone(ToneGenerator.TONE_PROP_BEEP)
+        }
         setResult(RESULT_OK, Intent().putExtra("codedContent", text))
         finish()
+    }
+
+    override fun onDestroy() {
+        toneGenerator?.release()
+        toneGenerator = null
+        super.onDestroy()
     }
 }
