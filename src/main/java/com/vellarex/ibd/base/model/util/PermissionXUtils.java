@@ -54,7 +54,7 @@ public class PermissionXUtils {
         launcher[0] = activity.getActivityResultRegistry().register("permission_" + seq.incrementAndGet(),
                 new ActivityResultContracts.RequestMultiplePermissions(), result -> {
                     launcher[0].unregister();
-                    callback.onSuccess(result.containsValue(false) ? 1 : 0);
+                    callback.onSuccess(result.isEmpty() || result.containsValue(false) ? 1 : 0);
                 });
         launcher[0].launch(missing.toArray(new String[0]));
     }
