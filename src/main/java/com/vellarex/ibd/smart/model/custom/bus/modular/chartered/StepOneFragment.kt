@@ -405,6 +405,19 @@ class StepOneFragment : BaseFragment(), TripCharteredCarPresenter.TripCharteredC
                     }
                 }
             } else {
+                if (TextUtils.isEmpty(requireView().findViewById<TextView>(R.id.time_start_date_tv).text.toString())
+                    || requireView().findViewById<TextView>(R.id.time_start_date_tv).text.toString()
+                        .equals("开始日期")
+                ) {
+                    showLongToast("请先选择开始日期")
+                    return@setOnClickListener
+                }
+                if (isReturn == 0 &&
+                    requireView().findViewById<TextView>(R.id.time_end_date_sub).visibility != View.VISIBLE
+                ) {
+                    showLongToast("请选择结束日期")
+                    return@setOnClickListener
+                }
                 //将开始日期和开始时间合到一起
                 var mTime =
                     requireView().findViewById<TextView>(R.id.time_start_date_tv).text.toString()
