@@ -129,9 +129,9 @@ class StepTwoFragment : BaseMvpFragment<CharteredCarOrderPresenter.CharteredCarO
                     }
                 }
             }
-            // The org is only applied when the field has text. The tag is then read back as the
+            // The org is only applied when the field has text and a dialog choice set the tag. The tag is then read back as the
             // orgList index, so index 0 sends the personal entry with an empty orgId.
-            if (requireView().findViewById<EditText>(R.id.ed_org).text != null && requireView().findViewById<EditText>(R.id.ed_org).text.isNotEmpty()) {
+            if (requireView().findViewById<EditText>(R.id.ed_org).text != null && requireView().findViewById<EditText>(R.id.ed_org).text.isNotEmpty() && requireView().findViewById<EditText>(R.id.ed_org).tag != null) {
                 val org = orgList[requireView().findViewById<EditText>(R.id.ed_org).tag.toString().toInt()]
                 request.userOrg = org.orgName!!
                 request.userOrgId = org.orgId
