@@ -55,6 +55,7 @@ class CharteredHome2Fragment : BaseFragment(), BaseCallback {
                 // does not, the whole response is ignored, even if later elements have
                 // coordinates.
                 if (list?.get(0)?.tbaLngLat != null && list[0].tbaLngLat!!.isNotEmpty()) {
+                    latLngList.clear()
                     list.forEach { value ->
                         if (value.tbaLngLat != null && value.tbaLngLat!!.isNotEmpty()) {
                             val lngLatSplit = value.tbaLngLat!!.split(";")
@@ -67,9 +68,9 @@ class CharteredHome2Fragment : BaseFragment(), BaseCallback {
                                 // without a comma, or a non-numeric part, throws here.
                                 latLng.add(LatLng(lngLat[1].toDouble(), lngLat[0].toDouble()))
                             }
-                            // Each successful response appends its polygons. latLngList is never
-                            // cleared in this class, so every later request() that succeeds adds
-                            // to the existing list.
+                            // Each successful response appends its polygons. latLngList is
+                            // cleared before a parsed response is added, so it holds only the
+                            // latest set.
                             latLngList.add(latLng)
                         }
                     }
@@ -130,10 +131,10 @@ class CharteredHome2Fragment : BaseFragment(), BaseCallback {
 
     override fun initListener() {
         reduce_num.setOnClickListener {
-            // toInt() throws if the field is empty or not a number. The fixed 999 cap here does
+            // An empty or non-numeric field is read as 1. The fixed 999 cap here does
             // not depend on the mode; the mode-specific upper limit is enforced in addNumber and
             // on submit.
-            val count = et_count.text.toString().trim().toInt() - 1
+            val count = (et_count.text.toString().trim().toIntOrNull() ?: 1) - 1
             if (count in 1..999) et_count.setText(count.toString().trim()) else this.showLongToast("最少选择1人!")
         }
         iv_add_num.setOnClickListener {
@@ -268,13 +269,13 @@ class CharteredHome2Fragment : BaseFragment(), BaseCallback {
                 return@setOnClickListener
             }
             if (rg.checkedRadioButtonId == R.id.rbBus) {
-                if (et_count.text.toString().trim().toInt() !in 1..charteredConfig.regionCarParssengerNumber.toInt()) {
+                if ((et_count.text.toString().trim().toIntOrNull() ?: 0) !in 1..charteredConfig.regionCarParssengerNumber.toInt()) {
                     showLongToast("人数应该在1~${charteredConfig.regionCarParssengerNumber}范围内")
                     return@setOnClickListener
                 }
             }
             if (rg.checkedRadioButtonId == R.id.rbChartered) {
-                if (et_count.text.toString().trim().toInt() !in 1..charteredConfig.charaterCarParssengerNumber.toInt()) {
+                if ((et_count.text.toString().trim().toIntOrNull() ?: 0) !in 1..charteredConfig.charaterCarParssengerNumber.toInt()) {
                     showLongToast("人数应该在1~${charteredConfig.charaterCarParssengerNumber}范围内")
                     return@setOnClickListener
                 }
@@ -351,7 +352,7 @@ class CharteredHome2Fragment : BaseFragment(), BaseCallback {
             } else {
                 0
             }
-        val count = et_count.text.toString().trim().toInt() + 1
+        val count = (et_count.text.toString().trim().toIntOrNull() ?: 0) + 1
         if (count in 1..totalCount) et_count.setText(count.toString().trim()) else this.showLongToast(
             "最多选择${totalCount}人!"
         )
