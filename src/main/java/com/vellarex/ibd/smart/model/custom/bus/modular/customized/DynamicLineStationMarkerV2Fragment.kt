@@ -35,7 +35,7 @@ class DynamicLineStationMarkerV2Fragment : BaseFragment() {
             (marker.`object` as? Station)?.let { viewModel.updateCurrentStation(it) }
             true
         }
-        viewModel.stations.onEach { overlay.setStation(it) }.launchIn(lifecycleScope)
+        viewModel.stations.onEach { overlay.setStation(it) }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     override fun onResume() {
