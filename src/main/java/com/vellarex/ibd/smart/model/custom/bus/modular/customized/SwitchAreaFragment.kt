@@ -146,7 +146,7 @@ class SwitchAreaFragment : BaseFragment(), AndroidExtensions by AndroidExtension
                     moveToVisualRange(first.list.first())
                 }
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
 
