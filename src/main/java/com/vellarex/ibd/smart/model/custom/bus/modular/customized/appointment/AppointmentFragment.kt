@@ -196,10 +196,10 @@ class AppointmentFragment : BaseFragment(), BaseCallback {
         // Clears old items before rebuilding, so a repeated response never duplicates rows and
         // child indices stay equal to src indices.
         item_container.removeAllViews()
-        // Takes appointmentUuid from the first node only. src must be non-null and non-empty: `!!`
-        // throws on null and first() throws on an empty list.
-        appointmentUuid = src!!.first().appointmentUuid
-        src.forEachIndexed { index, it ->
+        // Takes appointmentUuid from the first node only. A null or empty src leaves it null and
+        // adds no rows.
+        appointmentUuid = src?.firstOrNull()?.appointmentUuid
+        src?.forEachIndexed { index, it ->
             item_container.addView(ItemAppointmentInfoView(context!!).apply {
                 setNodeInfo(bean = it)
             })
