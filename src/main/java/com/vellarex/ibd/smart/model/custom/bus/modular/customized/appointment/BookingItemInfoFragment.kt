@@ -70,13 +70,15 @@ class BookingItemInfoFragment : BaseFragment(), BaseCallback {
         }
 
         override fun onBindViewHolder(holder: MyViewHold, position: Int) {
-            // Each element must be an object with "key" and "value". A failing row is only logged,
-            // not shown to the user.
+            // Each element must be an object with "key" and "value". A failing row is logged and
+            // its text is cleared.
             try {
                 var jsonObject: JSONObject = array.getJSONObject(position)
                 holder.tvkey.text = jsonObject.getString("key")
                 holder.tvValue.text = jsonObject.getString("value")
             } catch (e: Exception) {
+                holder.tvkey.text = ""
+                holder.tvValue.text = ""
                 e.printStackTrace()
             }
         }
