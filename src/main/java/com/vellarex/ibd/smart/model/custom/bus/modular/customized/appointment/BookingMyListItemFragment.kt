@@ -37,7 +37,13 @@ import java.util.HashMap
 class BookingMyListItemFragment(status: String) : BaseFragment(), BaseCallback,
     AndroidExtensions by AndroidExtensionsImpl() {
 
+    constructor() : this("")
+
     var mStatus = status;
+
+    init {
+        arguments = Bundle().apply { putString("status", status) }
+    }
 
     private lateinit var mAdapter: ListAlertAdapter
     var cancelPostion = -1;
@@ -81,6 +87,7 @@ class BookingMyListItemFragment(status: String) : BaseFragment(), BaseCallback,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mStatus = arguments?.getString("status") ?: mStatus
         mBookingMyListPresenter = BookingMyListPresenter()
         mBookingMyListPresenter.bindView(this);
         mBookingMyListPresenter.observe(this) {
@@ -137,6 +144,7 @@ class BookingMyListItemFragment(status: String) : BaseFragment(), BaseCallback,
         // appending.
         if(page == 1){
             listBean.clear()
+            mAdapter.notifyDataSetChanged()
         }
         val map = HashMap<String, String>()
         map["pageNum"] = page.toString()
