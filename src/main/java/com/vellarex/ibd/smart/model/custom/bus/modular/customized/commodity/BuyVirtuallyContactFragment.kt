@@ -352,10 +352,15 @@ class BuyVirtuallyContactFragment : BaseFragment, BaseCallback, Parcelable {
      */
     private fun calculationPrice(number: Int): String {
         // sellPrice is held in hundredths and turned into a unit price before multiplying. For
-        // example, "1250" gives 12.5, and 3 tickets give 37.5. productTicket must be set before
-        // this is called.
+        // example, "1250" gives 12.5, and 3 tickets give 37.5. While productTicket is not set,
+        // the shown amount is kept.
+        val fare = productTicket
+        if (fare == null) {
+            showLongToast("暂时无法购买")
+            return tvAmount.text.toString()
+        }
         return multiply(
-            toBigDecimal("${productTicket!!.sellPrice.toIntSafely() / 100.0}"),
+            toBigDecimal("${fare.sellPrice.toIntSafely() / 100.0}"),
             toBigDecimal("$number")
         ).toString()
     }
