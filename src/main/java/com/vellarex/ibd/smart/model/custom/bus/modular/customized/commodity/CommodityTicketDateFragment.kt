@@ -31,7 +31,6 @@ import com.vellarex.ibd.base.model.weidget.calendarView.bean.DateTicketInfo
 import com.vellarex.ibd.base.model.weidget.calendarView.decorators.HighlightWeekendsDecorator
 import com.vellarex.ibd.base.model.weidget.calendarView.format.MySelectorDecorator
 import com.vellarex.ibd.smart.model.custom.bus.R
-import java.util.concurrent.Executors
 
 import kotlinx.android.synthetic.main.custom_fragment_commodity_ticket_date.*
 
@@ -61,14 +60,14 @@ class CommodityTicketDateFragment : BaseFragment(), BaseCallback,
             when (it.code) {
                 0 -> {
                     showPageContentStatus()
-                    // Responses are appended and the list is never cleared, so a repeated request
-                    // adds to the earlier entries, and the first match wins on click.
+                    // Each response replaces the earlier entries, and the first match wins on click.
+                    this@CommodityTicketDateFragment.tickets.clear()
                     this@CommodityTicketDateFragment.tickets.addAll(it.data)
                     try {
-                        // Each successful response starts a new single-thread executor to build
+                        // Each successful response runs on the shared serial executor to build
                         // the calendar marks off the main thread.
                         ApiSimulator().executeOnExecutor(
-                            Executors.newSingleThreadExecutor()
+                            AsyncTask.SERIAL_EXECUTOR
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -225,12 +224,14 @@ class CommodityTicketDateFragment : BaseFragment(), BaseCallback,
     private inner class ApiSimulator :
         AsyncTask<Void, Void, List<CalendarDay>>() {
 
+        private val snapshot = tickets.toList()
+
 
         override fun onPreExecute() {}
 
         override fun doInBackground(vararg params: Void): List<CalendarDay> {
             val calendarDays = mutableListOf<CalendarDay>()
-            for (value in tickets) {
+            for (value in snapshot) {
                 // sellDate must split on "-" into three numeric parts (year, month, day); any
                 // other shape throws here.
                 val split = value.sellDate.split("-")
@@ -249,7 +250,7 @@ class CommodityTicketDateFragment : BaseFragment(), BaseCallback,
             val list = mutableListOf<DateTicketInfo>()
 
 
-            for (i in tickets) {
+            for (i in snapshot) {
                 list.add(
                     DateTicketInfo(
                         i.sellDate.stringReplaceNull(),
@@ -259,7 +260,7 @@ class CommodityTicketDateFragment : BaseFragment(), BaseCallback,
                 )
             }
 
-            calendarView.addDayDescription(list)
+            calendarView?.addDayDescription(list)
 
         }
     }
