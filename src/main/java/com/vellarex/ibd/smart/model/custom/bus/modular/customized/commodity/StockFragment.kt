@@ -73,6 +73,9 @@ class StockFragment : BaseFragment(), AndroidExtensions by AndroidExtensionsImpl
     }
 
     override fun initChildView() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         val gson = BaseModelApplication.getGson()
         // info is lateinit and is read by calculationPrice and every listener, so this parse must
         // run before any of them.
