@@ -228,6 +228,10 @@ class DynamicBusTicketFragment : BaseFragment(), DynamicOrderBuyPresenter.Dynami
                 showLongToast("请阅读并同意购票协议")
                 return@setOnClickListener
             }
+            if (shiftTicketInfo == null || tv_money_sum.text.toString().isEmpty()) {
+                showLongToast("正在获取票价，请稍候")
+                return@setOnClickListener
+            }
             if (UserLoginCache.isLogin()) {
                 val passengerArray = getPassengerArray()
                 if (hasTask) {
@@ -570,9 +574,9 @@ class DynamicBusTicketFragment : BaseFragment(), DynamicOrderBuyPresenter.Dynami
      */
     override fun onLineTicketSuccess(data: ResultBean<ArrayList<ShiftTicketInfo>>) {
         if (data.code == 0) {
-            // Only the first returned ticket is used, so a successful response is expected to hold
-            // at least one.
-            shiftTicketInfo = data.data.first()
+            // Only the first returned ticket is used. An empty list leaves no ticket, so no price
+            // is computed.
+            shiftTicketInfo = data.data.firstOrNull()
             setPriceInfo()
         } else {
             showLongToast("暂时无法获取到车票")
@@ -643,6 +647,7 @@ class DynamicBusTicketFragment : BaseFragment(), DynamicOrderBuyPresenter.Dynami
                                     finishThis()
                                 }
                             )
+                            return@requestCalLines
                         }
                         // With a task, the departure time is today's date joined with the shift
                         // time. Without a task it is the current time to the minute.
@@ -699,6 +704,8 @@ class DynamicBusTicketFragment : BaseFragment(), DynamicOrderBuyPresenter.Dynami
     fun polygonStationChoseEvent(event: DynamicMapStationChoseEvent) {
         ed_departure_time.text = event.station.stationName
         downStation = event.station
+        shiftTicketInfo = null
+        tv_money_sum.text = ""
         val choseStationMarkerOverly = ChoseStationMarkerOverlay(mapView)
         choseStationMarkerOverly.setStation(upStation!!, event.station)
         getTicket()
