@@ -43,6 +43,7 @@ class NearStationMapFragment : BaseMvpFragment<PoiMapPresenter.PoiMapCallback, P
     private lateinit var mapView: MapView
     private lateinit var polygonOverlay: PolygonOverlay
     private var areaCheck: DispatchAreaCheck? = null//限制区域判断结果
+    private val areaCheckRunnable = Runnable { formScreenLatLng() }
     private lateinit var dispatchAreaPresenter: DispatchAreaPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -261,9 +262,7 @@ class NearStationMapFragment : BaseMvpFragment<PoiMapPresenter.PoiMapCallback, P
                 polygonOverlay.setData(arrayList)
                 // Checks the point under the pin one second after the fences are set, so the
                 // starting position is checked without the user dragging.
-                mapView.postDelayed({
-                    formScreenLatLng()
-                }, 1000)
+                mapView.postDelayed(areaCheckRunnable, 1000)
             }
 
         } else {
@@ -309,13 +308,30 @@ class NearStationMapFragment : BaseMvpFragment<PoiMapPresenter.PoiMapCallback, P
             poiInfo.lng = lastPoint.longitude
         }
         tvAddress.text = poiInfo.name
-        btn.isEnabled = true
+        btn.isEnabled = areaCheck?.inArea == true
         this.poiInfo = poiInfo
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView.onResume()
+    }
+
+    override fun onPause() {
+        mapView.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        mapView.removeCallbacks(areaCheckRunnable)
+        mapView.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         presenter.unBindView()
+        dispatchAreaPresenter.unBindView()
 
     }
 }
