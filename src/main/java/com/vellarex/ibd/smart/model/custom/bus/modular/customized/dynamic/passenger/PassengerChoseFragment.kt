@@ -308,6 +308,10 @@ class PassengerChoseFragment : BaseFragment(),
                 return@setOnClickListener
             }
             if (UserLoginCache.isLogin()) {
+                if (choseTicket == null) {
+                    showLongToast("暂无车票信息")
+                    return@setOnClickListener
+                }
                 // Adults are built first, then children with type "2", but only when child tickets
                 // are enabled and the count is above zero.
                 val data = buildNotRealNamePassengerArray(numberOfAdults)
@@ -329,9 +333,15 @@ class PassengerChoseFragment : BaseFragment(),
                 val leaveTime = if (getTimeFromString(dateStr, dateFormatDateAndMinute)
                     < System.currentTimeMillis()
                 ) {
+                    val nextShift = shiftTimePresenter.filterTime(shiftArray).firstOrNull()
+                        ?.shiftTimeList?.firstOrNull()
+                    if (nextShift == null) {
+                        showLongToast("已过运营时间")
+                        return@setOnClickListener
+                    }
                     "${
                         getTimeToString(dateFormatDate)
-                    } ${shiftTimePresenter.filterTime(shiftArray).first().shiftTimeList.first().shiftTime}"
+                    } ${nextShift.shiftTime}"
                 } else {
                     dateStr
                 }
@@ -484,7 +494,7 @@ class PassengerChoseFragment : BaseFragment(),
     private fun calculatePassengerNumber(): Int {
         // When real-name is not required, the adult count is the multiplier. Children are added
         // separately in calculateTicketPrice.
-        return if (lineDetails.isNeedRealName ==1) passengerList.size else numberOfAdults
+        return if (lineDetails.isNeedRealName ==1 && passengerList.isNotEmpty()) passengerList.size else numberOfAdults
     }
 
 
