@@ -118,7 +118,7 @@ class DynamicStationMarkerFragment : BaseFragment(),
     // Polls bus positions for the line every 6 seconds
     private fun requestBusPosition() {
         val lineUuid = requireArguments().getString("object","")
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val response: HttpResponse<List<MapBusPosition>?> =
                 safeRequest { requestBusPositionResponse(lineUuid) }
             // On a non-zero code the previous bus positions stay drawn and polling still
@@ -126,8 +126,8 @@ class DynamicStationMarkerFragment : BaseFragment(),
             if (response.code == 0) {
                 busPositionAngleOverlay.setPosition(response.data ?: listOf())
             }
-            // Each run schedules the next after 6 s; the loop ends when lifecycleScope is
-            // cancelled on fragment destroy.
+            // Each run schedules the next after 6 s; the loop ends when the view's lifecycleScope
+            // is cancelled on view destroy.
             delay(6000)
             requestBusPosition()
         }
