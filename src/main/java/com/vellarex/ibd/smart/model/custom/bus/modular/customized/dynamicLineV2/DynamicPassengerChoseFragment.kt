@@ -415,13 +415,13 @@ class DynamicPassengerChoseFragment : BaseFragment(), DynamicOrderBuyPresenter.D
         val d = getTimeFromString(time, getDateFormatDateAndMinute())
         // A ride time already in the past is replaced by today's date plus the first remaining
         // shift. "立即拼车" always resolves to a past time, because the current time is truncated to
-        // the minute. filterTime must then return a non-empty list whose first shiftTimeList is
-        // also non-empty, or first() throws.
+        // the minute. When no shift remains, the ride time is kept as it is.
         if (d < System.currentTimeMillis()) {
-            time = "${getTimeToString(format = getDateFormatDate())} ${
-                shiftTimePresenter.filterTime(shiftArray)
-                    .first().shiftTimeList.first().shiftTime
-            }"
+            val firstShift = shiftTimePresenter.filterTime(shiftArray)
+                .firstOrNull()?.shiftTimeList?.firstOrNull()?.shiftTime
+            if (firstShift != null) {
+                time = "${getTimeToString(format = getDateFormatDate())} $firstShift"
+            }
         }
         return time
     }
@@ -620,6 +620,7 @@ class DynamicPassengerChoseFragment : BaseFragment(), DynamicOrderBuyPresenter.D
      * 获取车票信息的回调
      */
     override fun onLineTicketSuccess(data: ResultBean<ArrayList<ShiftTicketInfo>>) {
+        if (view == null) return
         if (data.code == 0) {
             // Buying is enabled only after tickets have loaded successfully.
             tv_Buy_tickets.isEnabled = true
