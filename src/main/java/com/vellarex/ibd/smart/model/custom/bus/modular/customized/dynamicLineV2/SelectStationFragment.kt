@@ -96,8 +96,6 @@ class SelectStationFragment : BaseFragment(), AndroidExtensions,
 
         dispatchAreaPresenter = DispatchAreaPresenter()
         dispatchAreaPresenter.bindView(this)
-        //订阅搜索地点事件
-        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
@@ -125,6 +123,8 @@ class SelectStationFragment : BaseFragment(), AndroidExtensions,
         stationMarkerOverlay = DynamicStationMarkerOverlay(mapView)
         polygonOverlay = DynamicPolygonOverlay(mapView)
         busPositionAngleOverlay = BusPositionAngleOverlay(mapView)
+        //订阅搜索地点事件
+        EventBus.getDefault().register(this)
         return view
     }
 
@@ -328,7 +328,7 @@ class SelectStationFragment : BaseFragment(), AndroidExtensions,
     fun requestHotStation(list: List<Station>) {
         val string = requireArguments().getString("lineUuid", "")
         val hotStationRequest = HotStationRequest(upLineOrDown, string!!)
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val response = safeRequest {
                 hotStationResponse(hotStationRequest)
             }
@@ -390,7 +390,7 @@ class SelectStationFragment : BaseFragment(), AndroidExtensions,
     }
 
     private fun requestLineStation(lineDirectionRequest: LineDirectionRequest) {
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             requestLineStationBody(lineDirectionRequest, this@SelectStationFragment)
         }
     }
