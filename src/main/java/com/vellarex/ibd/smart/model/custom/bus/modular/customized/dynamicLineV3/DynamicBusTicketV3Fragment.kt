@@ -683,7 +683,7 @@ class DynamicBusTicketV3Fragment : BaseFragment(),
 
 
     override fun onLineTicketSuccess(data: ResultBean<ArrayList<ShiftTicketInfo>>) {
-        if (data.code == 0) {
+        if (data.code == 0 && data.data.isNotEmpty()) {
             // Only the first returned shift ticket is used for pricing and for the order's
             // ticketId.
             shiftTicketInfo = data.data.first()
@@ -908,6 +908,10 @@ class DynamicBusTicketV3Fragment : BaseFragment(),
 
         findViewByIdCached(this, R.id.ed_departure_time, TextView::class.java)
             .setOnClickListener {
+                if (upStation == null) {
+                    showLongToast("暂无上车站点")
+                    return@setOnClickListener
+                }
                 val bundle =
                     Bundle().apply {
                         putString("object", taskSetting?.lineUuid ?: "")
