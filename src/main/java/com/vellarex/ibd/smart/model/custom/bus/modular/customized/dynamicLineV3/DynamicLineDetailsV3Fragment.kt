@@ -68,9 +68,9 @@ class DynamicLineDetailsV3Fragment : BaseFragment(),InformationMenuPresenter.Inf
     private lateinit var mapFragment: DynamicStationMarkerV3Fragment
     private lateinit var dynamicLine: NearDynamicLineResponse
     private val informationMenuPresenter = InformationMenuPresenter()
+    private val menuButtons = mutableListOf<TopIconButton>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        informationMenuPresenter.bindView(this)
         // Registered for the fragment's whole lifetime and unregistered in onDestroy, so events
         // also arrive while the view is being rebuilt.
         EventBus.getDefault().register(this)
@@ -82,6 +82,7 @@ class DynamicLineDetailsV3Fragment : BaseFragment(),InformationMenuPresenter.Inf
     }
     override fun initRootView(inflater: LayoutInflater,container: ViewGroup?,savedInstanceState: Bundle?): View {
         binding = CustomDynamicLineDetailsFragmentV3Binding.inflate(layoutInflater)
+        informationMenuPresenter.bindView(this)
         return binding.root
     }
 
@@ -581,12 +582,15 @@ class DynamicLineDetailsV3Fragment : BaseFragment(),InformationMenuPresenter.Inf
         if (data.code == 0) {
             if (!data.data.isNullOrEmpty()) {
                 var id = binding.tvOrientation.id
+                menuButtons.forEach { binding.root.removeView(it) }
+                menuButtons.clear()
                 data.data.forEach { information ->
                     val constraintSet = ConstraintSet()
                     val findViewById = TopIconButton(requireContext())
                     findViewById.id = View.generateViewId()
                     findViewById.setData(information, dynamicLine.lineBasicInfoDto.lineUuid)
                     binding.root.addView(findViewById)
+                    menuButtons.add(findViewById)
                     constraintSet.clone(binding.root)
                     constraintSet.connect(
                         findViewById.id,
