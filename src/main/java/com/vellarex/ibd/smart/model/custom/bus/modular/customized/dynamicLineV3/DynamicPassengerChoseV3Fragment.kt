@@ -129,6 +129,7 @@ class DynamicPassengerChoseV3Fragment: BaseFragment(),
         super.onDestroy()
         dynamicOrderBuyPresenter.unBindView()
         ticketPresenter.unBindView()
+        dataDictionaryPresenter.unBindView()
     }
 
     override fun initRootView(
@@ -692,7 +693,7 @@ class DynamicPassengerChoseV3Fragment: BaseFragment(),
      * price in calculateTicketPrice.
      */
     private fun calculatePassengerNumber():Int{
-        return if(lineDetails.isNeedRealName == 1) passengerList.size
+        return if(lineDetails.isNeedRealName == 1 && passengerList.isNotEmpty()) passengerList.size
         else numberOfAdults
     }
 
@@ -960,8 +961,8 @@ class DynamicPassengerChoseV3Fragment: BaseFragment(),
         if (data.code == 0) {
             lineTicketList.clear()
             lineTicketList.addAll(data.data)
-            tv_Buy_tickets.isEnabled = true
             setPriceInfo()
+            tv_Buy_tickets.isEnabled = choseTicket != null
         } else {
             showAlertDialog(null,"暂无车票信息","确认" to { finishThis() })
         }
