@@ -25,6 +25,7 @@ import com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynamic.poi.Sw
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynamic.poi.SwitchUpAndDown
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynamic.station.DynamicPolygonOverlay
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.dynamic.station.DynamicStationMarkerOverlay
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -39,6 +40,7 @@ class DynamicStationMarkerV3Fragment : BaseFragment(), DispatchAreaPresenter.Dis
     private lateinit var stations: DynamicStationMarkerOverlay
     private lateinit var areas: DynamicPolygonOverlay
     private val areaPresenter = DispatchAreaPresenter()
+    private var stationsJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,7 +78,7 @@ class DynamicStationMarkerV3Fragment : BaseFragment(), DispatchAreaPresenter.Dis
     private fun loadStations(shiftId: String) = lifecycleScope.launch {
         val response = safeRequest { lineStationRequest(DynamicConnectionAreaStationRequest("1", requireArguments().getString("lineUuid", ""), shiftId)) }
         if (response.code == 0) stations.setStation(response.data.orEmpty()) else showLongToast(response.message)
-    }
+    }.also { stationsJob?.cancel(); stationsJob = it }
 
     /** Centres the map on the station nearest to [latLng]. */
     fun loadNearStation(latLng: LatLng) {
