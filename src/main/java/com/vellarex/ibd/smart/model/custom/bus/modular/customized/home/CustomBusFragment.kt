@@ -231,7 +231,9 @@ class CustomBusFragment : BaseFragment(), PageListPresenter.PageListCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserLoginChangedStatus(event: UserLoginChangedEvent) {
         // Re-runs setNewTab on the cached server list rather than requesting it again, so the
-        // login-dependent filtering in filterPageFromLogin is applied afresh.
+        // login-dependent filtering in filterPageFromLogin is applied afresh. Without a view there
+        // are no tabs to rebuild; a new view requests the list again in initChildView.
+        if (view == null) return
         setNewTab(pageCardInfoList)
     }
 
