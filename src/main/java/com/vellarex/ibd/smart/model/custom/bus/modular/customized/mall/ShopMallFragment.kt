@@ -53,8 +53,8 @@ class ShopMallFragment : BaseFragment(), ZQInformationCallback {
         val noticeFragment = NoticeBannerFragment.getNewInstance(channelCode = "SM001")
         onAddChildFragment(R.id.spread_information, noticeFragment)
 
-        // The reply is handled in zQInformation. That handler calls requireView(), so the reply
-        // has to arrive while the view exists.
+        // The reply is handled in zQInformation. That handler draws nothing if the view no
+        // longer exists when the reply arrives.
         val informationRequest = (InformationRequest("SM002", "1"))
         informationPresenter.getZQInformation(informationRequest)
     }
@@ -77,11 +77,12 @@ class ShopMallFragment : BaseFragment(), ZQInformationCallback {
             // hides read counts; any other value shows them.
             var informationReadCountStatus =   AppConfigCache.getAppConfigValue("informationReadCountStatus")    ?: "true"
             val isReadCount  = "false"!=(informationReadCountStatus)
+            val rootView = view ?: return
             for (item in data.data) {
                 val informationListView = ItemInformationListView(requireContext())
                 informationListView.setInformationInfo(item ,isReadCount)
                 // Rows are only ever appended to fl_info and are never cleared here.
-                requireView().findViewById<LinearLayout>(R.id.fl_info) .addView(informationListView)
+                rootView.findViewById<LinearLayout>(R.id.fl_info) .addView(informationListView)
             }
 
         }
