@@ -87,6 +87,7 @@ class OutlineInfoFragment : BaseFragment(), LineTracePointPresenter.LineTracePoi
 
     override fun onDestroyView() {
         // The map view is torn down before super, while the view is still attached.
+        busPositionJob?.cancel()
         line_map_view.onDestroyView()
         super.onDestroyView()
     }
@@ -291,7 +292,7 @@ class OutlineInfoFragment : BaseFragment(), LineTracePointPresenter.LineTracePoi
         }
 
         // Polling continues after a failed or non-zero response too. It stops only when the job is
-        // cancelled, either by loadBusPositions or by lifecycleScope.
+        // cancelled, either by loadBusPositions, by onDestroyView or by lifecycleScope.
         delay(6 * 1000L)
         loadBusPosition(lineCode)
     }
@@ -341,7 +342,7 @@ class OutlineInfoFragment : BaseFragment(), LineTracePointPresenter.LineTracePoi
         // keeps the earlier station on a tie. An empty list leaves the seq at 1.
         for (station in stationList) {
             busStationList.add(station.getBusStation())
-            val distance = currentLatLng!!.getDistance(station.getLatLng())
+            val distance = currentLatLng?.getDistance(station.getLatLng()) ?: continue
             if (distance < minDistance) {
                 minDistance = distance
                 currentStationSeq = station.seq.toInt()
