@@ -279,12 +279,11 @@ class ChosePassengerFragment : BaseFragment(),
                 }
                 val ticket = choseTicketList[0]
                 val ticketTime = "${ticket.date} ${ticket.shiftTime}".getTimeFromString(dateFormatDateAndMinute)
-                // Whole minutes until the earliest departure. Integer division truncates toward
-                // zero, so 90 s ahead gives 1 and 30 s ahead gives 0. A value of 0 matches neither
-                // branch below and goes on without a prompt.
+                // Milliseconds until the earliest departure. Less than an hour ahead prompts as
+                // near departure, and any negative value prompts as already departed.
                 val s =
-                    (ticketTime - nowTime) / 1000/60
-                if (s in 1..59) {
+                    ticketTime - nowTime
+                if (s in 0 until 60 * 60 * 1000L) {
                     alertTips("您所购买的班次已临近发车，请确认您已在乘车站附近")
                     return@setOnClickListener
                 } else if (s<0){
