@@ -298,6 +298,7 @@ class MiddleMorePassengerInfoFragment : BaseFragment(), UploadPhotoPresenter.Upl
         findViewById<EditText>(R.id.tv_middle_info_address).setText(passager!!.address)
 
         val fullPath = getFullPath(passager!!.passengerPhoto)
+        filePath = ""
         // The saved photo is shown, and its number reused, only when the passenger already has
         // one.
         if (passager!!.passengerPhotoNo.isNotEmpty()) {
@@ -310,6 +311,10 @@ class MiddleMorePassengerInfoFragment : BaseFragment(), UploadPhotoPresenter.Upl
                 .into(findViewById<ImageView>(R.id.iv_add_photo))
 
             fileName = passager!!.passengerPhotoNo
+        } else {
+            Glide.with(context!!).clear(findViewById<ImageView>(R.id.iv_add_photo))
+            findViewById<ImageView>(R.id.iv_add_photo).setImageResource(R.mipmap.icon_custom_add)
+            fileName = ""
         }
     }
 
