@@ -2,6 +2,7 @@ package com.vellarex.ibd.smart.model.custom.bus.modular.customized.search
 
 import android.content.Context
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -69,10 +70,12 @@ class SearchCustomLineFragment : BaseFragment(), LineSearchPresenter.LineSearchC
             return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
                 //软键盘搜索按钮
                 val keyEvent = event
-                // Search runs on the keyboard's search action or a key event; anything else is
-                // left unconsumed.
+                // Search runs on the keyboard's search action or a key-down event; key-up is
+                // consumed without searching, anything else is left unconsumed.
                 if (keyEvent != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    search()
+                    if (keyEvent == null || keyEvent.action == KeyEvent.ACTION_DOWN) {
+                        search()
+                    }
                     true
                 } else {
                     false
