@@ -452,6 +452,7 @@ class SelectStationFragment : BaseFragment(), LineTracePointPresenter.LineTraceP
     }
 
     private fun showStationChose(model: Int) {
+        if (!::stationOverlay.isInitialized) return
         val title = if (model == 1) "选择上车点" else "选择下车点"
         var items: List<Station> = getUpOrDownStationList(model, stationOverlay.data)
         if (lineInfo?.lineClass == "8") {
@@ -580,12 +581,13 @@ class SelectStationFragment : BaseFragment(), LineTracePointPresenter.LineTraceP
         // comparison keeps the earliest of equally distant stations: at 120 m, 80 m and 80 m, the
         // second one wins.
         var tag = arr[0]
+        val from = mLatLng ?: UserLocationCache.getLocationLatLng()
         var distanceLmt: Float =
-            AMapUtils.calculateLineDistance(mLatLng, LatLng(tag.lat.toDouble(), tag.lng.toDouble()))
+            AMapUtils.calculateLineDistance(from, LatLng(tag.lat.toDouble(), tag.lng.toDouble()))
 
         arr.forEach { station ->
             val distance = AMapUtils.calculateLineDistance(
-                mLatLng, LatLng(station.lat.toDouble(), station.lng.toDouble())
+                from, LatLng(station.lat.toDouble(), station.lng.toDouble())
             )
             if (distanceLmt > distance) {
                 distanceLmt = distance
@@ -643,6 +645,7 @@ class SelectStationFragment : BaseFragment(), LineTracePointPresenter.LineTraceP
      * do not stay on the map.
      */
     private fun resetMapRequest() {
+        if (!::stationOverlay.isInitialized || !::lineOverlay.isInitialized) return
         stationOverlay.removeAllMarkers()
         lineOverlay.removeAllMarkers()
         requestLineStation(
