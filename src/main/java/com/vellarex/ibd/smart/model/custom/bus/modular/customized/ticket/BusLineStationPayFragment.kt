@@ -1,6 +1,7 @@
 package com.vellarex.ibd.smart.model.custom.bus.modular.customized.ticket
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -49,15 +50,15 @@ class BusLineStationPayFragment : BaseFragment(), LineNoShiftOrderPresenter.Line
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
         shiftOrderPresenter = LineNoShiftOrderPresenter()
-        // The presenter reports back to this fragment and is unbound again in onDestroyView.
+        // The presenter reports back to this fragment and is unbound again in onDestroy.
         shiftOrderPresenter.bindView(this)
     }
 
     /**
      * 注销EventBus通信事件
      */
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
         shiftOrderPresenter.unBindView()
     }
@@ -312,6 +313,8 @@ class BusLineStationPayFragment : BaseFragment(), LineNoShiftOrderPresenter.Line
             requireView().findViewById<TextView>(R.id.tv_pay_time).text = orderInfo.createTime
 
         } catch (e: Exception) {
+            Log.e("BusLineStationPay", "onChangeInfoUI", e)
+            if (isAdded && view != null) showShortToast("订单详情加载失败")
         }
     }
     companion object {
