@@ -39,7 +39,6 @@ import com.vellarex.ibd.smart.model.custom.bus.modular.customized.passenger.Chos
 import com.google.gson.Gson
 import com.kevin.delegationadapter.DelegationAdapter
 
-import java.util.concurrent.Executors
 
 import kotlinx.android.synthetic.main.customized_fragment_select_date.*
 
@@ -268,7 +267,7 @@ class ChangelessDateFragment : BaseFragment(), ShiftTicketPresenter.ShiftTicketC
         try {  //填入每日票价与余票
             // The dates are converted off the main thread; onPostExecute then adds the
             // descriptions on the main thread.
-            ApiSimulator().executeOnExecutor(Executors.newSingleThreadExecutor())
+            ApiSimulator().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -280,9 +279,11 @@ class ChangelessDateFragment : BaseFragment(), ShiftTicketPresenter.ShiftTicketC
     @SuppressLint("StaticFieldLeak")
     private inner class ApiSimulator : AsyncTask<Void, Void, List<CalendarDay>>() {
 
+        private val tickets = ArrayList(ticketList)
+
         override fun doInBackground(vararg voids: Void?): List<CalendarDay> {
             val dates = ArrayList<CalendarDay>()
-            ticketList.forEach {
+            tickets.forEach {
                 // Ticket dates must be year-month-day joined by hyphens, or toInt throws on this
                 // worker thread.
                 val split = it.date.split("-")
@@ -341,6 +342,7 @@ class ChangelessDateFragment : BaseFragment(), ShiftTicketPresenter.ShiftTicketC
     override fun onDestroy() {
         super.onDestroy()
         shiftTicketPresenter.unBindView()
+        shiftTimePresenter.unBindView()
         EventBus.getDefault().unregister(this)
     }
 }
