@@ -90,6 +90,8 @@ class DeliveryInfoFragment : BaseFragment(), BaseCallback, AndroidExtensions by 
         deliveryStation = event
         findViewByIdCached<TextView>(R.id.tvSendPlace).text = event.upStation.stationName
         findViewByIdCached<TextView>(R.id.tvObtainPlace).text = event.downStation.stationName
+        findViewByIdCached<TextView>(R.id.tvTime).text = ""
+        times.clear()
         // Asks for the time slots of the chosen line; the observer in onCreate replaces the list
         // when the reply comes.
         deliverLinePresenter.get(event.lineUuid)
