@@ -27,6 +27,7 @@ internal class AlphabetSideBarDragHandler(
                 )
             },
             onDragEnd = { onSelectionEnd() },
+            onDragCancel = { onSelectionEnd() },
             onDrag = { change, _ ->
                 change.consume()
                 onLetterSelected(
