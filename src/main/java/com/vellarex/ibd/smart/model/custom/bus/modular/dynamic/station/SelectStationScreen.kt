@@ -328,22 +328,24 @@ private fun AlphabetSideBar(
                 // This detector is keyed on letters, so it restarts with the current list. A tap
                 // selects a letter and then clears the indicator straight away.
                 detectTapGestures(onTap = { offset ->
+                    if (letters.isEmpty()) return@detectTapGestures
                     val index =
-                        calculateIndex(offset.y, letters, columnHeight, itemHeight)
+                        calculateIndex(offset.y - 16.dp.toPx(), letters, columnHeight, itemHeight)
                     onLetterSelected(letters[index])
                     scope.launch {
                         onSelectionEnd()
                     }
                 })
             }
-            .pointerInput(Unit) {
+            .pointerInput(letters) {
                 // 拖动时按手指位置连续选中字母，结束时隐藏指示器
                 detectVerticalDragGestures(
                     onDragEnd = { onSelectionEnd() },
                     onDragCancel = { onSelectionEnd() }
                 ) { change, _ ->
+                    if (letters.isEmpty()) return@detectVerticalDragGestures
                     val index =
-                        calculateIndex(change.position.y, letters, columnHeight, itemHeight)
+                        calculateIndex(change.position.y - 16.dp.toPx(), letters, columnHeight, itemHeight)
                     // Every drag move reports a letter, even when it is unchanged. Haptic feedback
                     // still fires only on a real change, because the effect is keyed on
                     // selectedLetter.
