@@ -65,9 +65,9 @@ fun SwitchAreaScreen(
     val lineModeResult by viewModel.lineModeResult.collectAsState()
     val context = LocalContext.current
     // 缓存 Polyline 对象
-    val polylineCache = remember { mutableMapOf<String, Polyline>() }
+    val polylineCache = remember { mutableMapOf<String, MutableList<Polyline>>() }
     // 缓存 Polygon 对象
-    val polygonCache = remember { mutableMapOf<String, Polygon>() }
+    val polygonCache = remember { mutableMapOf<String, MutableList<Polygon>>() }
     // Keyed on Unit, so the areas are requested once when the screen enters composition. A later
     // change of pageName does not refetch.
     LaunchedEffect(Unit) {
@@ -80,23 +80,23 @@ fun SwitchAreaScreen(
         if (selected.isNullOrEmpty().not() && cacheMap != null) {
             // Every cached overlay is reset to the default blue first, so the previous selection
             // loses its highlight before the new one is applied.
-            polylineCache.forEach {
-                it.value.color = android.graphics.Color.parseColor("#52C2EA")
+            polylineCache.values.flatten().forEach {
+                it.color = android.graphics.Color.parseColor("#52C2EA")
             }
-            polygonCache.forEach {
-                it.value.strokeColor = android.graphics.Color.parseColor("#52C2EA")
+            polygonCache.values.flatten().forEach {
+                it.strokeColor = android.graphics.Color.parseColor("#52C2EA")
                 // Same blue as the stroke with an alpha byte of 0x20 (32/255, about 12.5%), so the
                 // area stays see-through over the map.
-                it.value.fillColor = android.graphics.Color.parseColor("#2052C2EA")
+                it.fillColor = android.graphics.Color.parseColor("#2052C2EA")
             }
             // 高亮当前选中项并移动视野
-            polylineCache[selected]?.color =  android.graphics.Color.parseColor("#FF5722")
+            polylineCache[selected]?.forEach { it.color = android.graphics.Color.parseColor("#FF5722") }
             // Only the stroke is highlighted; the fill of a selected polygon stays translucent.
-            polygonCache[selected]?.strokeColor = android.graphics.Color.parseColor("#FF5722")
-            polylineCache[selected]?.options?.points?.let {
+            polygonCache[selected]?.forEach { it.strokeColor = android.graphics.Color.parseColor("#FF5722") }
+            polylineCache[selected]?.flatMap { it.options?.points.orEmpty() }?.let {
                 cacheMap?.moveToVisualRange(context, it)
             }
-            polygonCache[selected]?.points?.let {
+            polygonCache[selected]?.flatMap { it.points.orEmpty() }?.let {
                 cacheMap?.moveToVisualRange(context, it)
             }
         }
@@ -129,7 +129,7 @@ fun SwitchAreaScreen(
                                 .color(android.graphics.Color.parseColor("#52C2EA"))
                                 .zIndex(2f)
                         )
-                        polylineCache[uuid] = curPolyline
+                        polylineCache.getOrPut(uuid) { mutableListOf() }.add(curPolyline)
                     }
                 }
                 areaModeResult.forEach { area ->
@@ -144,7 +144,7 @@ fun SwitchAreaScreen(
                                 fillColor(android.graphics.Color.parseColor("#2052C2EA"))
                             }
                         )
-                        polygonCache[uuid] = curPolygon
+                        polygonCache.getOrPut(uuid) { mutableListOf() }.add(curPolygon)
                     }
 
                 }
