@@ -54,20 +54,22 @@ class SwitchAreaViewModel : ViewModel() {
         viewModelScope.launch {
             val result = safeRequest { OperationAreaRequest(req) }
             if (result.isSuccessful) {
-                // A successful response with null data leaves loadState at Loading.
+                // A successful response with null data is reported as Success with empty maps.
                 result.data?.let { response ->
                     // 展开所有线路分组，解析调度区域坐标
                     val mapRen = response.flatMap { linesByPublishTabNameResp ->
                         linesByPublishTabNameResp.groupLines.map { groupLine ->
                             val lineInfo = groupLine.lineInfo
                             val dispatchAreaList = groupLine.dispatchAreaList.map { dispatchArea ->
-                                dispatchArea.lngLat.split(";").map {
-                                    // Points are ';'-separated "lng,lat" pairs. Fewer than two
-                                    // parts throws, and extra parts are ignored.
-                                    val (lng, lat) = it.split(",")
+                                dispatchArea.lngLat.split(";").mapNotNull {
+                                    // Points are ';'-separated "lng,lat" pairs. Points with fewer
+                                    // than two numeric parts are skipped, and extra parts are ignored.
+                                    val parts = it.split(",")
+                                    val lng = parts.getOrNull(0)?.trim()?.toDoubleOrNull()
+                                    val lat = parts.getOrNull(1)?.trim()?.toDoubleOrNull()
                                     // The order is swapped, so "116.4,39.9" becomes LatLng(39.9,
                                     // 116.4).
-                                    LatLng(lat.toDouble(), lng.toDouble())
+                                    if (lng != null && lat != null) LatLng(lat, lng) else null
                                 }
                             }
                             Triple(lineInfo, dispatchAreaList, lineInfo.runningMode)
@@ -91,6 +93,10 @@ class SwitchAreaViewModel : ViewModel() {
                     _areaModeResult.value = areaModeResult
                     _lineModeResult.value = lineModeResult
 
+                } ?: run {
+                    _loadState.value = RequestState.Success("")
+                    _areaModeResult.value = emptyMap()
+                    _lineModeResult.value = emptyMap()
                 }
 
             } else {
