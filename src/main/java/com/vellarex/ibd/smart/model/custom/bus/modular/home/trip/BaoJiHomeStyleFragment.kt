@@ -231,7 +231,7 @@ class BaoJiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformatio
     fun onNoticeLoadStatus(event: NoticeBannerAddEvent) {
         // A successful load shows the container. Any other status collapses it with GONE, so it
         // takes no space.
-        if (event.channelCode == NoticeChannel.CODE_11.channelCode) {
+        if (event.channelCode == NoticeChannel.CODE_1120.channelCode) {
             if (event.loadStatus == NoticeStatus.SUCCESS) {
                 findViewByIdCached<FrameLayout>(R.id.vp_information).visibility =
                     View.VISIBLE
@@ -253,10 +253,10 @@ class BaoJiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformatio
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserNoticeStatus(event: UserNoticeAddEvent) {
-        // Reading userNoticeFragment assumes initChildView assigned it, which happens only when
-        // the user was logged in at that time. Events are matched to this instance by its toString
-        // value.
-        if (event.noticeTag == userNoticeFragment.toString()) {
+        // userNoticeFragment is assigned by initChildView only when the user was logged in at
+        // that time, so it is read only once assigned. Events are matched to this instance by its
+        // toString value.
+        if (::userNoticeFragment.isInitialized && event.noticeTag == userNoticeFragment.toString()) {
             if (event.status == NoticeStatus.SUCCESS) {
                 findViewByIdCached<FrameLayout>(R.id.vp_user_notice).visibility =
                     View.VISIBLE
@@ -302,6 +302,7 @@ class BaoJiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformatio
                     // onAddChildFragment targets a container by id, so each inserted slot needs a
                     // fresh unique id.
                     adFrameLayout.id = View.generateViewId()
+                    findViewByIdCached<LinearLayout>(R.id.fl_info).addView(adFrameLayout)
                     AdRepository.loadAd(
                         requireContext(),
                         AdPosition.INFORMATION_INSERT_LIST.value,
@@ -312,9 +313,8 @@ class BaoJiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformatio
 
                                 is AdRepository.AdResult.FragmentResult -> {
                                     // 广告Fragment放到插入的 FrameLayout 中
-                                    findViewByIdCached<LinearLayout>(R.id.fl_info).addView(adFrameLayout)
-                                    // The slot is attached to fl_info only once a fragment ad
-                                    // arrives. If the ad is a resource id, nothing is shown.
+                                    // The slot is attached to fl_info before the second item.
+                                    // If the ad is a resource id, the slot stays empty.
                                     onAddChildFragment(adFrameLayout.id, result.fragment)
                                 }
 
