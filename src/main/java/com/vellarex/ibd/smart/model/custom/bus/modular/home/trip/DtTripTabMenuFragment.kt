@@ -128,6 +128,7 @@ class DtTripTabMenuFragment(private val zQInformationPresenter: InformationPrese
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNoticeLoadStatus(event: NoticeBannerAddEvent) {
+        if (view == null) return
         // Events from every notice channel arrive here; only channels 11 and 1001 change a view,
         // and any other channel code is ignored.
         if (event.channelCode == NoticeChannel.CODE_11.channelCode) {//首页滚动广告
@@ -152,6 +153,7 @@ class DtTripTabMenuFragment(private val zQInformationPresenter: InformationPrese
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMenuLoadStatus(event: MenuChannelAddEvent) {
+        if (view == null) return
         //Menu 空状态隐藏
         if (event.loadStatus == NoticeStatus.SUCCESS) { //首页Menu
             // Any status other than SUCCESS hides the menu container.
