@@ -185,6 +185,7 @@ class FenYiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformatio
     //通知消息
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNoticeLoadStatus(event: NoticeBannerAddEvent) {
+        if (view == null) return
         val logEventChannelCode = event.channelCode
         // Only the notice banner (CODE_11) and ad banner (CODE_X11) hide or show their containers.
         // Events for the scrolling text channel fall through, so fl_notice_ls keeps its layout
@@ -215,6 +216,7 @@ class FenYiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformatio
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserNoticeStatus(event: UserNoticeAddEvent) {
+        if (view == null || !::userNoticeFragment.isInitialized) return
         val logEventChannelTag = event.noticeTag
         when (logEventChannelTag) {
             // Only events whose tag equals this fragment's userNoticeFragment.toString() toggle
