@@ -132,7 +132,6 @@ class HuaiBeiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformat
             if (BtnClickUtils.isFastDoubleClick()) return@setOnClickListener
             val mapContext = context!!
             val bundle = Bundle()
-            if (BtnClickUtils.isFastDoubleClick()) return@setOnClickListener
             openFragment(
                 mapContext,
                 StationFragment::class.java.name,
@@ -206,7 +205,7 @@ class HuaiBeiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformat
     fun onUserNoticeStatus(event: UserNoticeAddEvent) {
         // Matching on the fragment's toString ties the event to this exact UserNoticeFragment
         // instance, so notices raised by any other instance leave vp_user_notice untouched.
-        if (event.noticeTag == userNoticeFragment.toString()) {
+        if (::userNoticeFragment.isInitialized && event.noticeTag == userNoticeFragment.toString()) {
             if (event.status == NoticeStatus.SUCCESS) {
                 requireView().findViewById<FrameLayout>(R.id.vp_user_notice).visibility = View.VISIBLE
             } else {
