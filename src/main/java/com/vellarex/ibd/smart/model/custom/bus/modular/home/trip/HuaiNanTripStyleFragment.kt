@@ -56,7 +56,7 @@ class HuaiNanTripStyleFragment : BaseFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered in onCreate and unregistered in onDestroy, so the subscription outlives view
-        // recreation. The handlers below touch views and assume they exist.
+        // recreation. The handlers below touch views and return early when there is no view.
         EventBus.getDefault().register(this)
         informationPresenter = InformationPresenter()
         // The presenter must be bound before initChildView issues the information request.
@@ -154,6 +154,7 @@ class HuaiNanTripStyleFragment : BaseFragment(),
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNoticeLoadStatus(event: NoticeBannerAddEvent) {
+        if (view == null) return
         // Both banner channels report through the same event type, so the channel code picks the
         // container. Any status other than SUCCESS hides it.
         if (event.channelCode == NoticeChannel.CODE_11.channelCode) {
@@ -182,7 +183,8 @@ class HuaiNanTripStyleFragment : BaseFragment(),
     fun onUserNoticeStatus(event: UserNoticeAddEvent) {
         // Events are matched to this screen by the notice fragment's toString(), so status events
         // from other UserNoticeFragment instances leave this container alone.
-        if (event.noticeTag == userNoticeFragment.toString()) {
+        if (view == null) return
+        if (::userNoticeFragment.isInitialized && event.noticeTag == userNoticeFragment.toString()) {
             if (event.status == NoticeStatus.SUCCESS) {
                 vp_user_notice.visibility = View.VISIBLE
             } else {
@@ -201,6 +203,7 @@ class HuaiNanTripStyleFragment : BaseFragment(),
     ) {
         // Rows are added only when code is 0. Each row is appended to fl_info and nothing here
         // removes earlier rows, so repeated results stack up.
+        if (view == null) return
         if (data.code == 0) {
             // The read count stays on for any config value other than the exact string "false".
             val readStatus: Boolean =
