@@ -113,14 +113,14 @@ class JygTripStyleFragment : BaseFragment() {
             // Banner events are shared across screens, so only events whose tag equals this
             // banner's toString() change visibility; events from other banners are only logged.
             if (noticeAddEvent.noticeTag == bannerFragment.toString()) {
-                vp_information.visibility = View.GONE
+                vp_information?.visibility = View.GONE
 
             }
         } else {
             // Any status other than FAILED shows the banner, unlike the menu, which is shown only
             // on SUCCESS.
             if (noticeAddEvent.noticeTag == bannerFragment.toString()) {
-                vp_information.visibility = View.VISIBLE
+                vp_information?.visibility = View.VISIBLE
 
             }
         }
@@ -130,9 +130,9 @@ class JygTripStyleFragment : BaseFragment() {
     fun onMenuLoadStatus(noticeAddEvent: MenuChannelAddEvent) {
         // Every status other than SUCCESS, not just FAILED, hides the menu container.
         if (noticeAddEvent.loadStatus == NoticeStatus.SUCCESS) {
-            rv_menu.visibility = View.VISIBLE
+            rv_menu?.visibility = View.VISIBLE
         } else {
-            rv_menu.visibility = View.GONE
+            rv_menu?.visibility = View.GONE
         }
     }
 }
