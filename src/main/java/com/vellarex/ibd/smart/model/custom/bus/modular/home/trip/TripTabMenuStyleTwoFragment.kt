@@ -70,14 +70,13 @@ class TripTabMenuStyleTwoFragment : BaseFragment(), InformationPresenter.ZQInfor
         commodityTicketPresenter.observe(this) { response ->
             if (response.code == 0) {
                 // Keeps at most the first 3 goods. For example, 5 items gives items 0–2 in the
-                // grid and shows the goods section. With 3 or fewer items the section stays
-                // hidden, but the adapter still receives them.
+                // grid and shows the goods section. With no items the section stays hidden.
                 val data =
                     if (response.data.size > 3) response.data.subList(
                         0, 3
                     ) else response.data
                 // The grid and its header are shown or hidden together on the same size check.
-                if (response.data.size > 3) {
+                if (data.isNotEmpty()) {
                     findViewByIdCached(
                         this,
                         R.id.fl_goods,
