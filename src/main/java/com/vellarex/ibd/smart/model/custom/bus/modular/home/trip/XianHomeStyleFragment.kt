@@ -186,7 +186,7 @@ class XianHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformation
         // Events are matched on this fragment instance's toString(), so only notices from the
         // UserNoticeFragment added here change vp_user_notice, and other instances' events are
         // ignored.
-        if (event.noticeTag == userNoticeFragment.toString()) {
+        if (::userNoticeFragment.isInitialized && event.noticeTag == userNoticeFragment.toString()) {
             if (event.status == NoticeStatus.SUCCESS) {
                 requireView().findViewById<FrameLayout>(R.id.vp_user_notice).visibility =
                     View.VISIBLE
