@@ -91,7 +91,7 @@ class XtTripTabMenuFragment @JvmOverloads constructor(
         val openInformationCache = AppConfigCache.getAppConfigValue("informationReadCountStatus") != "false"
         // A non-zero code, or null or empty data, leaves the list untouched. Failures are ignored
         // by the empty callbacks above.
-        if (data.code == 0) {
+        if (data.code == 0 && view != null) {
             if (!data.data.isNullOrEmpty()) {
                 for (response in data.data) {
                     // Each row is appended after whatever fl_info already holds. Nothing here
