@@ -158,7 +158,7 @@ class YiBinStyleFragment : BaseFragment(), InformationPresenter.ZQInformationCal
         // Only events whose noticeTag equals this fragment's userNoticeFragment.toString() are
         // handled, so notices from other UserNoticeFragment instances do not change this
         // container.
-        if (event.noticeTag == userNoticeFragment.toString()) {
+        if (::userNoticeFragment.isInitialized && event.noticeTag == userNoticeFragment.toString()) {
             if (event.status == NoticeStatus.SUCCESS) {
                 vp_user_notice.visibility = View.VISIBLE
             } else {
