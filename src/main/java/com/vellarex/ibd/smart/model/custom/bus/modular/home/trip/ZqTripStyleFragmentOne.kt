@@ -71,7 +71,7 @@ class ZqTripStyleFragmentOne : BaseFragment() {
 
         val titleList = arrayListOf("附近站点", "我的收藏")
         // 1.设定Adapter
-        val fragmentAdapter = TabFragmentAdapter2(requireActivity(), fragments)
+        val fragmentAdapter = TabFragmentAdapter2(this, fragments)
 
         // 2.设置缓存方式
         requireView().findViewById<ViewPager2>(R.id.viewPager)
