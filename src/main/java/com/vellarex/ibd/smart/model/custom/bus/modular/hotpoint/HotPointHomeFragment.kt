@@ -237,6 +237,10 @@ class HotPointHomeFragment : BaseFragment(), BaseCallback, HotPointPresenter.Hot
     }
 
     private fun setHotList(src: List<HotPointResponse>) {
+        if (src.isEmpty()) {
+            setEmptyData()
+            return
+        }
         delegationAdapter.dataItems = src.toMutableList()
         hotPointOverlay.setHotPoint(src)
         val currentLatLng = UserLocationCache.getLocationLatLng()
