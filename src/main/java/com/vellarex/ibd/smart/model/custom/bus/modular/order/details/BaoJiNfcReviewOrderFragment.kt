@@ -227,7 +227,7 @@ class BaoJiNfcReviewOrderFragment : BaseFragment() {
         // it.
         AlertDialog.Builder(requireContext()).setTitle("提示").setMessage(dialogContent).setPositiveButton("确定") { _, _ ->
             if (type == "1") {
-                requestARefund(type)
+                requestARefund(requireArguments().getString("arg1", ""))
             } else {
                 finishThis()
             }
