@@ -236,6 +236,8 @@ class CharteredOrderFragment : BaseFragment(), AndroidExtensions {
                         (holder.getSubView(R.id.tvPhone) as TextView).setOnClickListener {
                             callPhone(context!!, bean.driverPhone)
                         }
+                    } else {
+                        (holder.getSubView(R.id.tvPhone) as TextView).setOnClickListener(null)
                     }
                 }
             }
@@ -255,10 +257,10 @@ class CharteredOrderFragment : BaseFragment(), AndroidExtensions {
             for (way in 1..stationList.size - 2) {
                 val wayStation = View.inflate(requireContext(), R.layout.custom_view_way_station, null)
                 wayStation.findViewById<TextView>(R.id.tvWayStation).text = stationList[way]
-                // With only the start station present, the stop is appended; otherwise it goes
-                // just before the last child (the end station), keeping stops between the two
-                // ends.
-                if (linearLayout.childCount == 1) {
+                // With only the start station and earlier stops present, the stop is appended;
+                // otherwise it goes just before the last child (the end station), keeping stops
+                // between the two ends.
+                if (linearLayout.childCount == way) {
                     linearLayout.addView(wayStation, linearLayout.childCount)
                 } else if (linearLayout.childCount > 1) {
                     linearLayout.addView(wayStation, linearLayout.childCount - 1)
