@@ -63,8 +63,12 @@ class GoodsStockOderFragment:
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Created and bound once per fragment instance; onDestroyView unbinds it.
+        // Created once per fragment instance; bound with each view, and onDestroyView unbinds it.
         refundInfoPresenter= TicketRefundOrderPresenter()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         refundInfoPresenter.bindView(this)
     }
 
@@ -252,10 +256,12 @@ class GoodsStockOderFragment:
 
 
     override fun onTicketRefundOrderSuccess(response: ResultBean<String>) {
-        // A non-zero code closes nothing and shows no message.
+        // A non-zero code closes nothing and only shows the returned message.
         if (response.code==0){
             showLongToast(response.message)
             finishThis()
+        }else{
+            showLongToast(response.message)
         }
     }
 
