@@ -344,7 +344,7 @@ class NfcOrderInfoFragment : BaseFragment(), AndroidExtensions {
 
             .setPositiveButton("确定") { d, w ->
                 if (requestParam == "1") {
-                    requestARefund(requestParam)
+                    requestARefund(requireArguments().getString("orderId", "")!!)
                 } else {
                     finishThis()
                 }
