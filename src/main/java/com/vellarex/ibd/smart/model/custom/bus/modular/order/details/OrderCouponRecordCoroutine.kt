@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.view.isVisible
 
 /**
- * Shows the coupon row once the request succeeds with data. On failure or empty data the group's
- * visibility is left untouched.
+ * Shows the coupon row once the request succeeds with data. On failure, empty data or a missing
+ * coupon value the group's visibility is left untouched.
  */
 class OrderCouponRecordCoroutine(
     private val orderUuid: String,
@@ -22,10 +22,11 @@ class OrderCouponRecordCoroutine(
             response.data?.let {
                 // The cast throws unless the fragment implements AndroidExtensionsBase, which
                 // provides the cached view lookup.
+                val couponValue = it.couponValue ?: return@let
                 val base = fragment as AndroidExtensionsBase
                 base.findViewByIdCached(base, R.id.group_coupon, Group::class.java).isVisible = true
                 base.findViewByIdCached(base, R.id.tv_offer_roll, TextView::class.java).text =
-                    "-${it.couponValue?.fenToYuan()}"
+                    "-${couponValue.fenToYuan()}"
             }
         }
     }
