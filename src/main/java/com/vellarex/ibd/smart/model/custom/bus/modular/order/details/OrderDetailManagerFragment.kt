@@ -634,7 +634,7 @@ class OrderDetailManagerFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPayStatusChanged(event: PayResult) {
-        if (event.code == 0) {
+        if (event.code == 0 && view != null) {
             requestOrderInfo(arguments?.getString("orderUuid", "") ?: "")
         }
     }
