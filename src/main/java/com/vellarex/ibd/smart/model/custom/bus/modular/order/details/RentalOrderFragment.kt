@@ -93,7 +93,7 @@ class RentalOrderFragment : BaseFragment(), DataDictionaryPresenter.DataDictiona
         findViewByIdCached(this, R.id.tv_chartered_userPhone, TextView::class.java).text =
             "联系电话：${data.userPhone}"  //联系电话
         findViewByIdCached(this, R.id.tv_chartered_operation_cycle, TextView::class.java).text =
-            "取车地点：${data.stationArray?.first()?.stationName}"  //取车地点
+            "取车地点：${data.stationArray?.firstOrNull()?.stationName}"  //取车地点
         findViewByIdCached(this, R.id.tv_chartered_start_time, TextView::class.java).text =
             "用车时间：${data.startTime}"    //用车时间
         findViewByIdCached(this, R.id.tv_chartered_end_time, TextView::class.java).text =
