@@ -17,6 +17,7 @@ import com.vellarex.ibd.base.model.base.BaseFragment
 import com.vellarex.ibd.smart.model.custom.bus.R
 import kotlinx.android.synthetic.main.chartered_fragment_incomplete_order.*
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -37,6 +38,8 @@ class OrderListFragment : BaseFragment() {
                 }
             }
     }
+
+    private var orderListJob: Job? = null
 
     val orderListPagingAdapter: OrderListPagingAdapter by lazy {
         OrderListPagingAdapter()
@@ -130,7 +133,8 @@ class OrderListFragment : BaseFragment() {
      * 加载内容列表
      */
     fun pageLoadingOrder(dictionaryInfoList: List<DictionaryInfo>) {
-        lifecycleScope.launch(Dispatchers.Main) {
+        orderListJob?.cancel()
+        orderListJob = lifecycleScope.launch(Dispatchers.Main) {
             val orderListFlow = Pager(
                 config = PagingConfig(10),
                 pagingSourceFactory = {
