@@ -41,9 +41,9 @@ class OrderListPagingSource(private val dictionaryInfoList: List<DictionaryInfo>
         return state.anchorPosition?.let { anchorPosition ->
             val anchorPage = state.closestPageToPosition(anchorPosition)
             // Resolves to the anchor page's own number: a prevKey of 2 gives 3. When the anchor
-            // page has no prevKey, its nextKey is used instead.
+            // page has no prevKey, its nextKey minus one is used instead.
             anchorPage?.prevKey?.plus(1)
-                ?: state.closestPageToPosition(anchorPosition)?.nextKey
+                ?: state.closestPageToPosition(anchorPosition)?.nextKey?.minus(1)
         }
     }
 
