@@ -60,6 +60,8 @@ class QRDetailsFragment : BaseFragment(), ORCodePresenter.ORCodeCallback,
      * code, status and refund requests all send this id.
      */
     private var ticketId = ""
+    // Set once the first code has started the status polling.
+    private var isPolling = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -162,7 +164,8 @@ class QRDetailsFragment : BaseFragment(), ORCodePresenter.ORCodeCallback,
                 requireView().findViewById<TextView>(R.id.tv_user_trip).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tv_ticket_cut).visibility = View.GONE
             } else if (arrayOf("1", "4", "5", "12", "13").contains(ticket.ticketStatus)) {
-                requireView().findViewById<TextView>(R.id.tv_user_trip).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.tv_user_trip).visibility =
+                    if (ticket.ticketType !in setOf("1", "2") || AppConfigCache.getAppConfigValue("isShowScanTrip") != "1") View.GONE else View.VISIBLE
                 // Downloading the ticket is offered only for ticketType "2" among the active
                 // statuses.
                 if (ticket.ticketType == "2") {
@@ -171,7 +174,7 @@ class QRDetailsFragment : BaseFragment(), ORCodePresenter.ORCodeCallback,
             } else {
                 requireView().findViewById<TextView>(R.id.tv_user_trip).visibility = View.GONE
             }
-            checkTicket(ticket)
+            if (isPolling) refreshCode(ticket) else checkTicket(ticket)
         }
     }
 
@@ -211,7 +214,7 @@ class QRDetailsFragment : BaseFragment(), ORCodePresenter.ORCodeCallback,
             // The listener is set again on every redraw, replacing the previous one.
             requireView().findViewById<TextView>(R.id.refresh).setOnClickListener {
                 requireView().findViewById<TextView>(R.id.refresh).text = "正在刷新..."
-                // Stays disabled until message 2 arrives, 6 seconds after a successful refresh.
+                // Stays disabled until message 2 arrives, 6 seconds after a successful refresh or at once on failure.
                 requireView().findViewById<TextView>(R.id.refresh).isEnabled = false
                 orCodePresenter.getORCode(QRCodeRequest(ticketId))
             }
@@ -225,7 +228,7 @@ class QRDetailsFragment : BaseFragment(), ORCodePresenter.ORCodeCallback,
     }
 
     /**
-     * A non-zero code leaves the previous image, tag and button state untouched.
+     * A non-zero code leaves the previous image and tag untouched and re-enables the refresh button.
      */
     override fun oRCode(data: ResultBean<String>) {
         if (data.code == 0) {
@@ -233,9 +236,14 @@ class QRDetailsFragment : BaseFragment(), ORCodePresenter.ORCodeCallback,
             val bitmap = EncodingHandler.createQRCode(data.data, dp2px(requireContext(), 300f).toInt())
             requireView().findViewById<ImageView>(R.id.iv_qr_code).setImageBitmap(bitmap)
             requireView().findViewById<TextView>(R.id.refresh).text = "二维码已刷新"
-            // Each new code also starts a status check, whose finish schedules the next poll.
+            // The first new code starts the status check, whose finish schedules each next poll.
             handler.sendEmptyMessageDelayed(2, 6000)
-            refreshQRCodeStatus()
+            if (!isPolling) {
+                isPolling = true
+                refreshQRCodeStatus()
+            }
+        } else {
+            handler.sendEmptyMessage(2)
         }
     }
 
@@ -264,14 +272,15 @@ class QRDetailsFragment : BaseFragment(), ORCodePresenter.ORCodeCallback,
 
     override fun ticketStatus(data: ResultBean<TicketCheckEventResponse>) {
         if (data.code == 0 && data.data != null) {
-            // A successful check reloads the ticket, which reruns setTicketInfo, checkTicket and
-            // refreshCode, so the code is fetched again.
+            // A successful check reloads the ticket, which reruns setTicketInfo and refreshCode,
+            // so the code is fetched again.
             ticketInfoPresenter.get(TicketInfoRequest(data.data.ticketUuid))
         }
     }
 
     override fun onFail(presenter: Any?, msg: String?) {
         LogUtil.i(msg ?: "")
+        if (presenter is ORCodePresenter) handler.sendEmptyMessage(2)
     }
 
     // 1: 轮询车票状态; 2: 恢复刷新按钮
