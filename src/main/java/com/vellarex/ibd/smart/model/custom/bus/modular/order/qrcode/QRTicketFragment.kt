@@ -111,9 +111,9 @@ class QRTicketFragment : BaseFragment(), RefreshRidingQRCodePresenter.RefreshRid
                 .setView(R.layout.custom_view_dialog_edit_text)
                 .setPositiveButton("确定") { dialog, which ->
                     val textView = ((dialog as AlertDialog).findViewById<TextView>(R.id.textView))!!
-                    // The 6–16 length check runs on the untrimmed text, but the trimmed text is
+                    // The 6–16 length check runs on the trimmed text, and the trimmed text is
                     // sent.
-                    if (textView.text.isNullOrEmpty() || textView.text.toString().length < 6 || textView.text.toString().length > 16) {
+                    if (textView.text.isNullOrEmpty() || textView.text.trim().length < 6 || textView.text.trim().length > 16) {
                         showLongToast("密码错误")
                         return@setPositiveButton
                     }
@@ -156,7 +156,7 @@ class QRTicketFragment : BaseFragment(), RefreshRidingQRCodePresenter.RefreshRid
                 out
             )
         } catch (e: Exception) {
-            e.stackTrace
+            e.printStackTrace()
         } finally {
             try {
                 out?.close()
@@ -184,8 +184,8 @@ class QRTicketFragment : BaseFragment(), RefreshRidingQRCodePresenter.RefreshRid
     override fun oRCode(data: ResultBean<String>) {
         // Only code 0 replaces the QR image. The server message is shown in every case.
         if (data.code == 0) {
-            requireView().findViewById<ImageView>(R.id.iv_qr_code)
-                .setImageBitmap(
+            view?.findViewById<ImageView>(R.id.iv_qr_code)
+                ?.setImageBitmap(
                     EncodingHandler.createQRCode(
                         data.data,
                         dp2px(requireContext(), 360f).toInt()
