@@ -164,7 +164,7 @@ class UserTripFragment : BaseFragment(), LineTracePointPresenter.LineTracePointC
         // At most one bus-position loop runs at a time, because any earlier job is cancelled
         // before the new one is stored.
         stopBusPositionUpdates()
-        busPositionJob = lifecycleScope.launch {
+        busPositionJob = viewLifecycleOwner.lifecycleScope.launch {
             while (isActive) {
                 // busPlateNumber is read again on every pass, so a plate updated by the shift poll
                 // applies from the next request. Until a plate arrives it is the empty string.
@@ -300,7 +300,7 @@ class UserTripFragment : BaseFragment(), LineTracePointPresenter.LineTracePointC
         super.onDestroy()
         lineTracePointPresenter.unBindView()
         // The bus-position job is cancelled explicitly here. The shift loop ends with
-        // lifecycleScope.
+        // the view's lifecycleScope.
         stopBusPositionUpdates()
     }
 
@@ -308,9 +308,9 @@ class UserTripFragment : BaseFragment(), LineTracePointPresenter.LineTracePointC
 
     private fun requestShiftTask() {
         val request = TicketInfoRequest("${ticketBean?.ticketId ?: ""}")
-        // Polls the shift every 6 s for as long as lifecycleScope is active. Each reply rewrites
+        // Polls the shift every 6 s for as long as the view's lifecycleScope is active. Each reply rewrites
         // the driver, plate and departure labels and decides whether the bus-position loop runs.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             while (isActive) {
                 val shiftTask = safeRequest {
                     shiftTaskResponse(request)
