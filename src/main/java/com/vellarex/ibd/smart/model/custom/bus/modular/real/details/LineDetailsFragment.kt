@@ -273,12 +273,14 @@ class LineDetailsFragment : BaseFragment(), BaseCallback,
             if (item.title == "已收藏") {
                 //取消收藏
                 CollectionLineCache.deleteCollection(lineBasicInfo!!)
+                item.title = "收藏"
 
 
                 showLongToast("已取消收藏")
             } else if (item.title == "收藏") {
                 //收藏
                 CollectionLineCache.saveCollection(lineBasicInfo!!)
+                item.title = "已收藏"
                 showLongToast("已收藏")
             }
         } else if (item.itemId == R.id.bus_list) {
@@ -322,6 +324,7 @@ class LineDetailsFragment : BaseFragment(), BaseCallback,
         lineDetailsMd5Presenter.unBindView()
         lineDetailsPresenter.unBindView()
         lineTrafficPresenter.unBindView()
+        lineStationBusInfoPresenter.unBindView()
         informationMenuPresenter.unBindView()
         EventBus.getDefault().unregister(this)
     }
@@ -555,6 +558,7 @@ class LineDetailsFragment : BaseFragment(), BaseCallback,
             // On a cache miss the details are fetched from the server, and the observer then
             // stores them under this key.
             if (TextUtils.isEmpty(lineInfo)) {
+                refreshLineDetails = true
                 lineDetailsPresenter.get(getLineReq())
             } else {
                 refreshLineDetails = false
