@@ -57,27 +57,26 @@ class NearByHomeFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().register(this)
-        nearbyPagePresenter.bindView(this)
-        stationBusPositionPresenter.bindView(this)
     }
 
     override fun initChildView() {
         super.initChildView()
+        EventBus.getDefault().register(this)
+        nearbyPagePresenter.bindView(this)
+        stationBusPositionPresenter.bindView(this)
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(this)
-        nearbyPagePresenter.observe(this, Observer {
+        nearbyPagePresenter.observe(viewLifecycleOwner, Observer {
             if (it.code == 0) {
                 try {
                     llStation?.removeAllViews()
-                    // The first station gets the detailed line view. It is then removed from the
-                    // response list so the loop below lists only the remaining stations. An empty
+                    // The first station gets the detailed line view. The loop below skips it and
+                    // lists only the remaining stations. An empty
                     // list makes first() throw, which the catch below absorbs.
                     drawLineStation(data = it.data.first())
                     // Starts polling for the line rows just drawn, replacing any pending run.
                     requestLineBusPosition()
-                    it.data.removeAt(0)
-                    it.data.forEach { line ->
+                    it.data.drop(1).forEach { line ->
                         //其余附近站点
                         val contentView = LayoutInflater.from(requireContext())
                             .inflate(R.layout.item_custom_home_station, null)
@@ -109,12 +108,14 @@ class NearByHomeFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    item_station_ll?.removeAllViews()
+                    showLongToast("未找到附近线路")
                 }
             } else {
                 showLongToast("未找到附近线路")
             }
         })
-        stationBusPositionPresenter.observe(this, Observer {
+        stationBusPositionPresenter.observe(viewLifecycleOwner, Observer {
             LogUtil.i(it.data)
             if (it.code == 0 && it.data.isNotEmpty()) {
                 // Results are matched to rows by index, so they are applied only when the counts
