@@ -155,11 +155,11 @@ class SearchFragment : BaseFragment(), BaseCallback, PoiSearchPresenter.PoiSearc
                 // Any edit hides the clear-history button. Only showHistory makes it visible
                 // again, and only when history is non-empty.
                 requireView().findViewById<TextView>(R.id.tv_clear_history).visibility = View.GONE
-                // When the text is emptied, history mode shows an empty list rather than reloading
-                // history. All-lines mode reloads every line.
+                // When the text is emptied, history mode reloads history. All-lines mode reloads
+                // every line.
                 if (content == null || content.isEmpty()) {
                     if (requireArguments().getInt("arg1", 0) == 0)
-                        delegationAdapter.setDataItems(mutableListOf())
+                        showHistory()
                     else
                         showAllLines()
                     return
