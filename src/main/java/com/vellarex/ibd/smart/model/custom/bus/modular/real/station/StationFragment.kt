@@ -195,9 +195,9 @@ class StationFragment : BaseFragment(), BaseCallback,
         // runs.
         stationLineView.setStationLine(ArrayList())
         //请求线路数据
-        if (!first) {
+        if (first) {
             stationNameLinePresenter.get(station)
-            first = true
+            first = false
         } else {
             stationLinePresenter.get(station)
         }
