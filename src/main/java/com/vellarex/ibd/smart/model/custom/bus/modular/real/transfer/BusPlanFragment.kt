@@ -221,13 +221,13 @@ class BusPlanFragment : BaseMvpFragment<SearchPlanCallback, SearchPlanPresenter>
                     val endName = end?.name ?: ""
                     WalkPlanData(mileage, walkingTime, "$startName - $endName")
                 }?.apply {
-                    // The listener is set again on every result. It ignores the tapped position
-                    // and builds its route from the result's first path.
+                    // The listener is set again on every result. It builds its route from the
+                    // path at the tapped position.
                     walkPlanDelegate.setOnItemClick { _, position ->
                         val args = Bundle().apply {
                             putString(
                                 "walkLatLng",
-                                BaseModelApplication.getGson().toJson(it.walkLatLng())
+                                BaseModelApplication.getGson().toJson(it.walkLatLng(position))
                             )
                         }
                         val context = requireContext()
@@ -250,12 +250,14 @@ class BusPlanFragment : BaseMvpFragment<SearchPlanCallback, SearchPlanPresenter>
 
     /**
      * The point list starts at the query origin, adds each step's polyline points in order, and
-     * ends at the destination. first() needs at least one path, which holds here because the
+     * ends at the destination. The indexed path must exist, which holds here because the
      * caller returns early when there are no paths.
      */
-    private fun WalkRouteResult.walkLatLng(): MutableList<LatLng> = mutableListOf<LatLng>().apply {
+    private fun WalkRouteResult.walkLatLng(): MutableList<LatLng> = walkLatLng(0)
+
+    private fun WalkRouteResult.walkLatLng(position: Int): MutableList<LatLng> = mutableListOf<LatLng>().apply {
         add(walkQuery.fromAndTo.from.getLatLng())
-        paths.first().steps.forEach {
+        paths[position].steps.forEach {
             addAll(it.polyline.map { s -> s.getLatLng() })
         }
         add(walkQuery.fromAndTo.to.getLatLng())
