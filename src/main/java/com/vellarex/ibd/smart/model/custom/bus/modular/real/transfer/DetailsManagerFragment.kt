@@ -120,6 +120,7 @@ class DetailsManagerFragment : BaseFragment(), AndroidExtensions {
         } else {
             showLongToast("方案错误！")
             finishThis()
+            return
         }
         BottomSheetBehavior.from(constraintLayout).state = BottomSheetBehavior.STATE_EXPANDED
 
@@ -271,9 +272,13 @@ class DetailsManagerFragment : BaseFragment(), AndroidExtensions {
         }
     }
 
+    override fun onDestroyView() {
+        mapView?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        mapView?.onDestroy()
         stopAudio()
         EventBus.getDefault().unregister(this)
     }
