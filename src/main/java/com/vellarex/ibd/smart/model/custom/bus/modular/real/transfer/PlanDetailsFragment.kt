@@ -69,16 +69,21 @@ class PlanDetailsFragment : BaseFragment() , BaseCallback{
     private var upBusTips = -1
 
     fun gotoLinStationDetail(key: String) {
-        // Coordinates always come from the first bus line of the first step, whatever key is
-        // passed. That step must have at least one bus line, or this throws.
-        val busLine = busPath.steps[0].busLines[0]
+        // Coordinates come from the bus row with the same key, or else from the first step
+        // that has a bus line.
+        val row = (0 until (details_ll?.childCount ?: 0)).map { details_ll.getChildAt(it) }
+            .filterIsInstance<ItemRoutePlanDetailsBus>().firstOrNull { it.key == key }
+        val busLine = busPath.steps.firstOrNull { !it.busLines.isNullOrEmpty() }?.busLines?.get(0)
+        val startPoint = row?.startLatLonPoint ?: busLine?.departureBusStation?.latLonPoint
+        val endPoint = row?.endLatLonPoint ?: busLine?.arrivalBusStation?.latLonPoint
+        if (startPoint == null || endPoint == null) return
         lineInfoBasicPresenter.get(
             LineInfoBasic(
-                END_LATITUDE = busLine.arrivalBusStation.latLonPoint.latitude.toString(),
-                END_LONGITUDE = busLine.arrivalBusStation.latLonPoint.longitude.toString(),
+                END_LATITUDE = endPoint.latitude.toString(),
+                END_LONGITUDE = endPoint.longitude.toString(),
                 LINE_ID = key,
-                START_LATITUDE = busLine.departureBusStation.latLonPoint.latitude.toString(),
-                START_LONGITUDE = busLine.departureBusStation.latLonPoint.longitude.toString(),
+                START_LATITUDE = startPoint.latitude.toString(),
+                START_LONGITUDE = startPoint.longitude.toString(),
             )
         )
     }
@@ -179,7 +184,6 @@ class PlanDetailsFragment : BaseFragment() , BaseCallback{
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().register(this)
         searchLineTypePresenter = SearchLineTypePresenter()
         searchLineTypePresenter.bindView(this)
         // Any failure, missing data or unparsable type falls back to type 1. Either way the
@@ -241,7 +245,7 @@ class PlanDetailsFragment : BaseFragment() , BaseCallback{
     }
 
     private fun requestRecentBusByLine() {
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val list = getRecentBusByLine()
             // Returning before the delay ends polling for good. If no bus row has a key, polling
             // never starts.
@@ -317,7 +321,7 @@ class PlanDetailsFragment : BaseFragment() , BaseCallback{
                 }
             }
             // This re-polls every 6 seconds by launching a fresh coroutine. Because it runs in
-            // lifecycleScope, the loop stops when the fragment is destroyed.
+            // the view's lifecycleScope, the loop stops when the view is destroyed.
             delay(6000)
             requestRecentBusByLine()
         }
@@ -329,6 +333,7 @@ class PlanDetailsFragment : BaseFragment() , BaseCallback{
         busPath = requireArguments().getParcelable<Parcelable>("obj")!! as BusPath
         start = requireArguments().getString("start", "")
         end = requireArguments().getString("end", "")
+        EventBus.getDefault().register(this)
         val title = getBusLineName(busPath)
         item_route_plan_title_tv.text = title
         item_route_plan_content_tv.text = getBusDetails(busPath)
