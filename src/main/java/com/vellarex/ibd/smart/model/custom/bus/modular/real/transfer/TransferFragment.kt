@@ -184,6 +184,7 @@ class TransferFragment : BaseFragment() {
             }
         } else {
             requireView().findViewById<RecyclerView>(R.id.transfer_recyclerView).visibility = View.INVISIBLE
+            requireView().findViewById<TextView>(R.id.rl_clean).visibility = View.GONE
         }
     }
 
