@@ -77,6 +77,7 @@ class RentalCarInfoFragment : BaseMvpFragment<RentalCarInfoCallback,RentalCarInf
                 size: Int
             ) {
                 if (bean != null&&holder!=null) {
+                    Glide.with(context!!).clear(holder.getSubView<ImageView>(R.id.imageView))
                     bean.carImg?.let {
                         if(!it.isNullOrEmpty()){
                             // carImg is a comma-separated list and only its first entry is shown,
