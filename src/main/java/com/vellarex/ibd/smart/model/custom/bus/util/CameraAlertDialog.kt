@@ -133,6 +133,9 @@ class CameraAlertDialog : BaseBottomSheetDialog() {
             }
 
             this.dismiss()
+        } else if (requestCode == GET_BY_CAMERA && Build.VERSION.SDK_INT >= AndroidQ) {
+            this.takePictureUri?.let { context?.contentResolver?.delete(it, null, null) }
+            this.takePictureUri = null
         }
     }
 
