@@ -295,6 +295,7 @@ class XIAnIcCardHomeFragment : BaseFragment(), XiAnQrCodePresenter.QrCodeCallbac
     // 登录状态变化
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserLoginEvent(event: UserLoginChangedEvent) {
+        if (view == null) return
         btnStatus = if (UserLoginCache.isLogin()) 1 else 0
         setQrStatus()
         getQrCodeFromServer()
@@ -393,7 +394,7 @@ class XIAnIcCardHomeFragment : BaseFragment(), XiAnQrCodePresenter.QrCodeCallbac
     /// 当前余额
     private fun requestCardInfo() {
         // Runs on Main because the success callback updates views and navigates.
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             safeRequest(
                 request = {
                     getBusCardService()
