@@ -64,6 +64,7 @@ class QrCodeUniversal : BaseFragment(), UniversalCodeInfoPresenter.UniversalCode
     private lateinit var xiAnQrCodePresenter: XiAnQrCodePresenter
     private lateinit var zQInformationPresenter: InformationPresenter
     private val qrCodeList = ArrayList<QrCodeResponse>()
+    private var isFromRefetch = false
     private var codeColor = Color.BLACK
     private val mViewPager: BannerViewPager<InformationResponse, NetViewHolder> get() = binding.vpInformation as BannerViewPager<InformationResponse, NetViewHolder>
     private lateinit var binding: XaCardFragmentQrcodeUniversalBinding
@@ -223,6 +224,7 @@ class QrCodeUniversal : BaseFragment(), UniversalCodeInfoPresenter.UniversalCode
     private fun setStatus(status: String) {
         binding.apply {
             cl3.visibility = View.VISIBLE
+            tvInfo.visibility = View.VISIBLE
             when (status) {
                 "0" -> {
                     tvInfo.text="您已绑定乘车码，可直接刷码乘车"
@@ -282,7 +284,9 @@ class QrCodeUniversal : BaseFragment(), UniversalCodeInfoPresenter.UniversalCode
             // The index is reset before setQrCode, so the selection starts from the newly fetched
             // list.
             universalCodeInfoPresenter.resetQrIndex()
+            isFromRefetch = true
             setQrCode()
+            isFromRefetch = false
             // data.code is always 0 here, so this shows the "bound" status.
             setStatus(data.code.toString())
         }
@@ -295,11 +299,13 @@ class QrCodeUniversal : BaseFragment(), UniversalCodeInfoPresenter.UniversalCode
         binding.tvRefresh.text = "正在刷新"
 
 
-        // A null result means no stored code fits the current time. The list is refetched, and
-        // onQrCodeSuccess calls back into setQrCode.
+        // A null result means no stored code fits the current time. The list is refetched unless it
+        // has just come from a refetch, and onQrCodeSuccess calls back into setQrCode.
         val qrCodeModel = universalCodeInfoPresenter.getQrCodeFromTime(qrCodeList)
         if (qrCodeModel == null) {
-            xiAnQrCodePresenter.getQrCode()
+            if (!isFromRefetch) {
+                xiAnQrCodePresenter.getQrCode()
+            }
         } else {
             // The click listener is removed during the cooldown so repeated taps cannot trigger
             // back-to-back refreshes. The delayed task below restores it.
