@@ -222,16 +222,18 @@ class AccountInfoFragment : BaseFragment(), BasicInfoCallBack,
 
         //性别
         requireView().findViewById<RelativeLayout>(R.id.rl_item_gender).setOnClickListener(View.OnClickListener {
-            // Picking an item sets genderWhich at once. Confirm then shows it and sends it with
-            // the current nickName.
+            // Picking an item only marks it. Confirm then stores it in genderWhich, shows it and
+            // sends it with the current nickName.
+            var checkedGender = genderWhich
             AlertDialog.Builder(requireContext())
                 .setTitle("请选择性别")
                 .setSingleChoiceItems(gender, genderWhich) { dialog, which ->
-                    genderWhich = which
+                    checkedGender = which
                 }
                 .setPositiveButton(
                     resources.getString(R.string.confirm)
                 ) { dialog: DialogInterface?, which: Int ->
+                    genderWhich = checkedGender
                     requireView().findViewById<TextView>(R.id.tv_gender).text =
                         getGenderString(genderWhich);
                     if (loginUserInfo != null) {
@@ -263,9 +265,21 @@ class AccountInfoFragment : BaseFragment(), BasicInfoCallBack,
     }
 
     /**
-     * Request failures get no handling here beyond onRequestFinish closing the loading dialog.
+     * Request failures show the message and put the nickname and gender back to the saved values.
+     * onRequestFinish closes the loading dialog.
      */
-    override fun onFail(presenter: Any?, msg: String?) {}
+    override fun onFail(presenter: Any?, msg: String?) {
+        showLongToast(msg)
+        val saved = UserLoginCache.userInfo ?: return
+        nickName = saved.nickName ?: ""
+        genderWhich = toIntSafely(saved.sex ?: "2", 0)
+        if (genderWhich < 0 || genderWhich >= 3) {
+            genderWhich = 2
+        }
+        view?.findViewById<TextView>(R.id.tv_gender)?.text = getGenderString(genderWhich)
+        view?.findViewById<TextView>(R.id.tv_nick_name)?.text =
+            if (nickName.isEmpty()) saved.phone else nickName
+    }
     override fun uploadSuccess(data: ResultBean<String>,path:String) {
         if (data.code == 0) {
             // Throws if the login cache was cleared before the response arrived.
@@ -277,6 +291,7 @@ class AccountInfoFragment : BaseFragment(), BasicInfoCallBack,
             val options = RequestOptions()
                 .placeholder(R.mipmap.mine_icon_head)// 设置默认的占位图片
                 .centerCrop()//将图片的短的边缩放到ImageView的大小后，居中裁剪长的边
+                .apply(bitmapTransform(CircleCrop()))
             Glide.with(requireContext())
                 .load( getFullPath( path))
                 .apply(options)
@@ -323,12 +338,8 @@ class AccountInfoFragment : BaseFragment(), BasicInfoCallBack,
 
     override fun uploadIconSuccess(data: ResultBean<UploadPhotoResponse>) {
         if (data.code == 0) {
-            //保存头像
-            var userInfo = UserLoginCache.userInfo!!
-            // First step of the avatar change: the file is uploaded, and its returned path is
-            // cached right away.
-            userInfo.img = data.data.filePath
-            UserLoginCache.setUserInfo(userInfo)
+            // First step of the avatar change: the file is uploaded. Its returned path is cached
+            // in uploadSuccess once the avatar is registered.
             // Second step: registers the uploaded fileName as the avatar. filePath is passed along
             // with it.
             val request = ModifyAvatarRequest(data.data.fileName!!)
