@@ -113,5 +113,7 @@ class ModifyPasswordFragment : BaseFragment(), ModifyPasswordPresenter.ModifyPas
         modifyPasswordPresenter.unBindView()
     }
 
-    override fun onFail(source: Any?, msg: String?) {}
+    override fun onFail(source: Any?, msg: String?) {
+        ToastUtil.showLongToast(context, msg ?: "修改失败")
+    }
 }
