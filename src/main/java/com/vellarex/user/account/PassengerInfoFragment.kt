@@ -204,6 +204,7 @@ class PassengerInfoFragment : BaseFragment(), PassengerInfoPresengter.PassengerI
         if (split.isNotEmpty()) {
             var regionCode = ""
             var qrCodeNumber = ""
+            try {
             split.forEach {
                 if ("lineName" == it.substringBefore("=")) {
                     et_content.text = URLDecoder.decode(it.substringAfterLast("="), "UTF-8")
@@ -216,6 +217,10 @@ class PassengerInfoFragment : BaseFragment(), PassengerInfoPresengter.PassengerI
                 } else if ("qrCodeNumber" == it.substringBefore("=")) {
                     qrCodeNumber = URLDecoder.decode(it.substringAfterLast("="), "UTF-8")
                 }
+            }
+            } catch (e: IllegalArgumentException) {
+                showLongToast("无效二维码")
+                return
             }
             // Both codes are required for the server lookup. Line and bus number taken from the
             // URL above are already shown even when this check fails.
