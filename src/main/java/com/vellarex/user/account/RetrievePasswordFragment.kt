@@ -133,6 +133,9 @@ class RetrievePasswordFragment : BaseFragment(), MessageNumberPresenter.MessageN
         if (data.code == 0) {
             //启动验证码计时
             UserApplication.getVerificationCodeService().start()
+        } else {
+            btn_get_verification_code.text = "获取验证码"
+            btn_get_verification_code.isEnabled = true
         }
         showLongToast(data.message)
     }
@@ -162,12 +165,12 @@ class RetrievePasswordFragment : BaseFragment(), MessageNumberPresenter.MessageN
     }
 
     /**
-     * After an SMS request the button stays disabled; only onFail or the countdown's -1 event
-     * enables it again, so a reply with a nonzero code leaves it disabled.
+     * After an SMS request the button stays disabled unless its text was already restored by
+     * onFail or a reply with a nonzero code; the countdown's -1 event enables it again.
      */
     override fun onRequestFinish(presenter: Any?) {
         if (presenter is MessageNumberPresenter) {
-            btn_get_verification_code.isEnabled = false
+            btn_get_verification_code.isEnabled = btn_get_verification_code.text == "获取验证码"
         }
         closedDialog()
     }
