@@ -163,14 +163,13 @@ class UserInfoReportFragment : BaseFragment(), UserInfoReportPresenter.UserInfoR
         // open.
         if (data.code == 0) {
             showLongToast(data.message)
-            // The phone here comes from cdt_phone_num, while the submitted request used the
-            // login-cache phone.
+            // The phone here comes from the login cache, as in the submitted request.
             val passengerInfoRequest = CollectionUserInfoResponse(
                 cdt_boarding_pass_num.contentText,
                 certificate,
                 gender,
                 cdt_user_name.contentText,
-                cdt_phone_num.contentText
+                UserLoginCache.getUserInfo().phone!!
             )
             val bundle = Bundle()
             bundle.putString("collectionUserInfoResponse",BaseModelApplication.getGson().toJson(passengerInfoRequest))
