@@ -25,16 +25,18 @@ class EditHarvestAddressFragment :
     BaseFragment(),AndroidExtensions by AndroidExtensionsImpl() {
     private var status :Int=1
     private var address:HarvestAddressData ?=null
+    private var filled = false
     override fun initRootView(
         inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
+        filled = false
         return inflater!!.inflate(R.layout.user_fragment_harvest_address, container, false)
     }
 
     override fun onResume() {
         super.onResume()
-        // This runs on every resume, not just once. In edit mode, each return to the screen
-        // refills the fields from the argument JSON. Missing arguments throw here.
+        // This runs on every resume. In edit mode, the fields are filled from the argument JSON
+        // only once per created view. Missing arguments throw here.
         this.status = arguments!!.getInt("type",1)
         if(status!=1){
             address = BaseModelApplication.getGson().fromJson(arguments?.getString("address"),HarvestAddressData::class.java)
@@ -45,13 +47,14 @@ class EditHarvestAddressFragment :
             findViewByIdCached(this, R.id.btn_delete, Button::class.java).visibility = View.VISIBLE
             // If the JSON is absent or parses to null, the fields stay blank while the delete
             // button is still shown.
-            address?.let {
+            if (!filled) address?.let {
                 findViewByIdCached(this, R.id.cdt_user_name, CanClearEditTextView::class.java).contentText = it.name
                 // The phone number is shown in the cdt_user_id_card field, and submit reads it
                 // back from there as the phone.
                 findViewByIdCached(this, R.id.cdt_user_id_card, CanClearEditTextView::class.java).contentText = it.phone
                 findViewByIdCached(this, R.id.ed_address, EditText::class.java).setText(it.address)
             }
+            filled = true
         }
     }
 
