@@ -84,6 +84,7 @@ class ServiceHallStyleOneFragment : BaseFragment(), InformationMenuPresenter.Inf
             if (data.data.isNotEmpty()){
                 list.add(MenuBean(data.data))
             }
+            if (linearLayout == null) return
             for (test in list.indices){
                 // Groups alternate layouts: even indices use view_user_information_menu, odd ones
                 // use view_user_information_menu2.
@@ -103,6 +104,7 @@ class ServiceHallStyleOneFragment : BaseFragment(), InformationMenuPresenter.Inf
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNoticeLoadStatus(event: NoticeBannerAddEvent) {
+        if (!::bannerFragment.isInitialized || vp_information == null) return
         if (event.loadStatus == NoticeStatus.FAILED) {
             LogUtil.i("${event.noticeTag} 加载失败")
             // Matching on this banner's toString means events from other banners on the same bus
