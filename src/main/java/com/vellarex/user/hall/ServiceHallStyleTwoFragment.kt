@@ -105,11 +105,11 @@ class ServiceHallStyleTwoFragment : BaseFragment() {
             LogUtil.i("${event.noticeTag} 加载失败")
             // Only events tagged with this banner's toString change visibility. A later non-failed
             // event shows the container again.
-            if (event.noticeTag == bannerFragment.toString()) {
+            if (::bannerFragment.isInitialized && view != null && event.noticeTag == bannerFragment.toString()) {
                 vp_information.visibility = View.GONE
             }
         } else {
-            if (event.noticeTag == bannerFragment.toString()) {
+            if (::bannerFragment.isInitialized && view != null && event.noticeTag == bannerFragment.toString()) {
                 vp_information.visibility = View.VISIBLE
             }
 
