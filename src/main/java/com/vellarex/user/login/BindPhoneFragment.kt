@@ -41,9 +41,13 @@ class BindPhoneFragment : BaseFragment(), MessageNumberPresenter.MessageNumCallb
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         EventBus.getDefault().register(this)
-        // Both presenters are created lazily here, on first access. They are unbound again in
-        // onDestroyView.
+        // Both presenters are created lazily on first access and bound for each new view. They are
+        // unbound again in onDestroyView.
         messageNumberPresenter.bindView(this)
         registerPresenter.bindView(this)
     }
