@@ -62,6 +62,10 @@ class LoginChildFragment(private val type: Int = 1) : BaseFragment(), LoginPrese
     MessageNumberPresenter.MessageNumCallback, RegisterPresenter.RegisterCallBack, AndroidExtensions {
     private var LOGIN_TYPE = 1
 
+    init {
+        arguments = (arguments ?: Bundle()).apply { putInt("login_child_type", type) }
+    }
+
     private lateinit var loginPresenter: LoginPresenter
     private lateinit var messageNumberPresenter: MessageNumberPresenter
     private lateinit var registerPresenter: RegisterPresenter
@@ -98,10 +102,11 @@ class LoginChildFragment(private val type: Int = 1) : BaseFragment(), LoginPrese
     }
 
     override fun initChildView() {
-        if (type == 1) {
+        val pageType = arguments?.getInt("login_child_type", type) ?: type
+        if (pageType == 1) {
             addLoginView()
         }
-        if (type == 2) {
+        if (pageType == 2) {
             addRegisterView()
         }
 
