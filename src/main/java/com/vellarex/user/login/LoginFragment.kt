@@ -44,6 +44,7 @@ class LoginFragment : BaseFragment(),ViewPager.OnPageChangeListener{
     }
 
     override fun initChildView() {
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
 
         val close = requireView().findViewById<ImageView>(R.id.iv_close)
