@@ -71,8 +71,8 @@ class ShoppingCartFragment : BaseFragment() {
     }
     private var harvestAddress: HarvestAddressData? = null
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         EventBus.getDefault().register(this)
     }
 
