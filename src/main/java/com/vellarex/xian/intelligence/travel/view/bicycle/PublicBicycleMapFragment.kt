@@ -88,7 +88,8 @@ class PublicBicycleMapFragment : BaseMvpFragment<BikeNearbyPresenter.BikeCallbac
                 lastPoint = UserLocationCache.getLocationLatLng()
                 mapView.map.animateCamera(CameraUpdateFactory.newLatLngZoom(lastPoint, 17f))
             }
-            formScreenLatlng()
+            // The camera is still moving, so the target itself is searched, not the pin's point.
+            search(lastPoint!!)
         }
         // DOWN clears the flag and MOVE sets it, so UP searches only after a drag.
         mapView.map.setOnMapTouchListener { event ->
