@@ -63,7 +63,7 @@ class JygTripStyleFragment : BaseFragment() {
             add("我的收藏")
         }
 
-        val tabFragmentAdapter = TabFragmentAdapter2(requireActivity(), fragments)
+        val tabFragmentAdapter = TabFragmentAdapter2(this, fragments)
         viewPager.apply {
             // A limit equal to the page count keeps both pages alive, so switching tabs does not
             // recreate them.

@@ -74,7 +74,7 @@ class RealBusHomeFragmentTwo : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         fragmentList.add(CollectFragment())
         tabNameArray.add("附近站点")
         tabNameArray.add("我的收藏")
-        val tabFragmentAdapter = TabFragmentAdapter2(requireActivity(), fragmentList)
+        val tabFragmentAdapter = TabFragmentAdapter2(this, fragmentList)
         viewPager.run {
             // Setting the limit to the page count keeps both tab pages alive, so switching tabs
             // does not recreate them.

@@ -41,7 +41,7 @@ class NearByHomeTest {
         assertEquals("1站 · 约1分钟", ((lines[0].getChildAt(1)) as TextView).text.toString())
         assertEquals("端履门", rows(R.id.llStation).first().findViewById<TextView>(R.id.tvName).text.toString())
         System.setProperty("backend.clock", "23:50")
-        (driver.top as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.filterIsInstance<NearByHomeFragment>().single().onRefresh()
+        driver.page!!.childFragmentManager.fragments.filterIsInstance<NearByHomeFragment>().single().onRefresh()
         driver.idle(1500)
         assertEquals("暂无车辆实时信息", ((rows(R.id.item_station_ll)[0] as ItemLineStationView).getChildAt(1) as TextView).text.toString())
         driver.click("南门").idle(1000)
