@@ -206,11 +206,11 @@ class CharteredInfoConfirmFragment : BaseFragment(), BaseCallback {
             for (index in 1..(charteredDataBean.stations.size - 2)) {
                 val view: View = View.inflate(context!!, R.layout.custom_view_way_station, null)
                 (view.findViewById<TextView>(R.id.tvWayStation)).text = charteredDataBean.stations.get(index).name
-                // One child means only the start station is present, so the view is appended. With
-                // two or more, it goes before the last child, which is the end station once that
-                // has been added.
+                // With only the start station and earlier stops present, the view is appended.
+                // Otherwise it goes before the last child, which is the end station once that has
+                // been added.
                 when (requireView().findViewById<LinearLayout>(R.id.linearLayout).childCount) {
-                    1 -> requireView().findViewById<LinearLayout>(R.id.linearLayout).addView(view, requireView().findViewById<LinearLayout>(R.id.linearLayout).childCount)
+                    index -> requireView().findViewById<LinearLayout>(R.id.linearLayout).addView(view, requireView().findViewById<LinearLayout>(R.id.linearLayout).childCount)
                     in 2..Int.MAX_VALUE -> requireView().findViewById<LinearLayout>(R.id.linearLayout).addView(view, requireView().findViewById<LinearLayout>(R.id.linearLayout).childCount - 1)
                 }
                 requireView().findViewById<CheckBox>(R.id.tvAllStation).text = "收起全部站点"
