@@ -61,6 +61,7 @@ class XIAnIcCardHomeFragment : BaseFragment(), XiAnQrCodePresenter.QrCodeCallbac
      * time.
      */
     private val qrCodeList: ArrayList<QrCodeResponse> = arrayListOf()
+    private var isFromRefetch = false
 
     /**
      * Side length passed to EncodingHandler.createQRCode for each drawn code.
@@ -236,6 +237,7 @@ class XIAnIcCardHomeFragment : BaseFragment(), XiAnQrCodePresenter.QrCodeCallbac
 
     // 调用成功
     override fun onQrCodeSuccess(data: ResultBean<QrCodeInfoResponse>) {
+        if (view == null) return
         // 返回码
         btnStatus = when (data.code) {
             0 -> 1
@@ -260,7 +262,9 @@ class XIAnIcCardHomeFragment : BaseFragment(), XiAnQrCodePresenter.QrCodeCallbac
             qrCodeList.addAll(data.data.qrCodeList)
             // The presenter index is reset before setQrCode reads the newly replaced list.
             icCardQrCodePresenter.resetQrIndex()
+            isFromRefetch = true
             setQrCode()
+            isFromRefetch = false
 
             requireView().findViewById<TextView>(R.id.card_tv_card_name).text =
                 cardInfo!!.cardName
@@ -273,6 +277,7 @@ class XIAnIcCardHomeFragment : BaseFragment(), XiAnQrCodePresenter.QrCodeCallbac
     // 调用失败
     override fun onFail(presenter: Any?, msg: String?) {
         showLongToast(msg)
+        if (view == null) return
         btnStatus = 5
         setQrStatus()
     }
@@ -281,14 +286,14 @@ class XIAnIcCardHomeFragment : BaseFragment(), XiAnQrCodePresenter.QrCodeCallbac
     // 开始请求
     override fun onRequestBegin(presenter: Any?) {
         if (presenter is XiAnQrCodePresenter) {
-            requireView().findViewById<ProgressBar>(R.id.card_progress_root).visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.card_progress_root)?.visibility = View.VISIBLE
         }
     }
 
     // 请求结束
     override fun onRequestFinish(presenter: Any?) {
         if (presenter is XiAnQrCodePresenter) {
-            requireView().findViewById<ProgressBar>(R.id.card_progress_root).visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.card_progress_root)?.visibility = View.GONE
         }
     }
 
@@ -375,7 +380,8 @@ class XIAnIcCardHomeFragment : BaseFragment(), XiAnQrCodePresenter.QrCodeCallbac
             view?.findViewById<TextView>(R.id.card_tv_qr_refresh)
                 ?.removeCallbacks(refreshAutoQrRunnable)
             val qrCodeResponse =
-                icCardQrCodePresenter.getQrCodeFromTime(qrCodeList) ?: return getQrCodeFromServer()
+                icCardQrCodePresenter.getQrCodeFromTime(qrCodeList)
+                    ?: return run { if (!isFromRefetch) getQrCodeFromServer() }
             view?.findViewById<TextView>(R.id.card_tv_qr_refresh)?.text =
                 "已刷新"
             // 显示二维码
