@@ -83,6 +83,7 @@ class DtTripTabMenuFragment(private val zQInformationPresenter: InformationPrese
     override fun zQInformation(
         data: ResultBean<ArrayList<InformationResponse>>, channelCode: String
     ) {
+        if (view == null) return
         // Only code 0 counts as success; a null or empty list leaves fl_info as it is.
         if (data.code == 0) {
             data.data?.let { list ->

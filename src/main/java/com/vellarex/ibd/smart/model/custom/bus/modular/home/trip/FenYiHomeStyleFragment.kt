@@ -238,6 +238,7 @@ class FenYiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformatio
         data: ResultBean<ArrayList<InformationResponse>>,
         channelCode: String
     ) {
+        if (view == null) return
         // Only code 0 adds items. Any other code adds nothing and leaves fl_info unchanged.
         if (data.code == 0) {
             //系统设置:资讯是否显示阅读数据

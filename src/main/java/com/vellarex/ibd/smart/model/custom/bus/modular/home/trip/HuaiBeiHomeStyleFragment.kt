@@ -182,6 +182,7 @@ class HuaiBeiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformat
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNoticeLoadStatus(event: NoticeBannerAddEvent) {
+        if (view == null) return
         if (event.channelCode == NoticeChannel.CODE_11.channelCode) {
             if (event.loadStatus == NoticeStatus.SUCCESS) {
                 requireView().findViewById<FrameLayout>(R.id.vp_information).visibility = View.VISIBLE
@@ -203,6 +204,7 @@ class HuaiBeiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformat
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserNoticeStatus(event: UserNoticeAddEvent) {
+        if (view == null) return
         // Matching on the fragment's toString ties the event to this exact UserNoticeFragment
         // instance, so notices raised by any other instance leave vp_user_notice untouched.
         if (::userNoticeFragment.isInitialized && event.noticeTag == userNoticeFragment.toString()) {
@@ -219,6 +221,7 @@ class HuaiBeiHomeStyleFragment : BaseFragment(), InformationPresenter.ZQInformat
      * delivery would show the items twice.
      */
     override fun zQInformation(data: ResultBean<ArrayList<InformationResponse>>, channelCode: String) {
+        if (view == null) return
         if (data.code == 0) {
             // Read counts are shown unless the config value is exactly "false"; any other value,
             // including a missing one, turns them on.

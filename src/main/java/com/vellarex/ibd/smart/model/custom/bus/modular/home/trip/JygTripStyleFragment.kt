@@ -106,6 +106,7 @@ class JygTripStyleFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNoticeLoadStatus(noticeAddEvent: NoticeBannerAddEvent) {
+        if (!::bannerFragment.isInitialized) return
 
         if (noticeAddEvent.loadStatus == NoticeStatus.FAILED) {
             LogUtil.i("${noticeAddEvent.noticeTag} 加载失败")

@@ -217,6 +217,7 @@ class TripTabMenuStyleTwoFragment : BaseFragment(), InformationPresenter.ZQInfor
         data: ResultBean<ArrayList<InformationResponse>>,
         channelCode: String
     ) {
+        if (view == null) return
         if (data.code == 0) {
             // Shows at most 3 information rows, the same cap as the goods grid.
             val lists = if (data.data.size > 3) data.data.subList(0, 3) else data.data
@@ -232,10 +233,11 @@ class TripTabMenuStyleTwoFragment : BaseFragment(), InformationPresenter.ZQInfor
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserNoticeStatus(event: UserNoticeAddEvent) {
+        if (view == null || !::userNoticeFragment.isInitialized) return
         val noticeTag = event.noticeTag
         // Only events tagged with this fragment's own UserNoticeFragment instance are handled, so
-        // notice events meant for other screens are ignored. This reads the lateinit, so
-        // initChildView must have run before any such event arrives.
+        // notice events meant for other screens are ignored, and so are events before
+        // initChildView has set the lateinit.
         if (noticeTag == userNoticeFragment.toString()) {
             if (event.status == NoticeStatus.SUCCESS) {
                 findViewByIdCached(

@@ -118,6 +118,7 @@ class XtTripTabMenuFragment @JvmOverloads constructor(
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNoticeLoadStatus(event: NoticeBannerAddEvent) {
+        if (view == null) return
         // Only events for the banner channel CODE_11 toggle vp_information. Events for other
         // notice channels are ignored.
         if (event.channelCode == NoticeChannel.CODE_11.channelCode) {
@@ -134,6 +135,7 @@ class XtTripTabMenuFragment @JvmOverloads constructor(
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMenuLoadStatus(event: MenuChannelAddEvent) {
+        if (view == null) return
         // Menu events are not filtered by channel, so any MenuChannelAddEvent shows or hides
         // rv_menu.
         if (event.loadStatus == NoticeStatus.SUCCESS) {//成功

@@ -132,6 +132,7 @@ class YiBinStyleFragment : BaseFragment(), InformationPresenter.ZQInformationCal
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNoticeLoadStatus(event: NoticeBannerAddEvent) {
+        if (view == null) return
         // Events for channels other than CODE_11 and CODE_X11 are ignored. Any status other than
         // SUCCESS collapses the matching container with GONE, so a failed banner takes no space.
         when (event.channelCode) {
@@ -155,6 +156,7 @@ class YiBinStyleFragment : BaseFragment(), InformationPresenter.ZQInformationCal
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserNoticeStatus(event: UserNoticeAddEvent) {
+        if (view == null) return
         // Only events whose noticeTag equals this fragment's userNoticeFragment.toString() are
         // handled, so notices from other UserNoticeFragment instances do not change this
         // container.
@@ -168,6 +170,7 @@ class YiBinStyleFragment : BaseFragment(), InformationPresenter.ZQInformationCal
     }
 
     override fun zQInformation(data: ResultBean<ArrayList<InformationResponse>>, channelCode: String) {
+        if (view == null) return
         // Only code 0 adds items; any other code leaves fl_info as it is, and onFail does nothing
         // either.
         if (data.code == 0) {

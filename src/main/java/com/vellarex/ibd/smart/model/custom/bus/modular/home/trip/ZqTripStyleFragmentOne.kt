@@ -121,6 +121,7 @@ class ZqTripStyleFragmentOne : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNoticeLoadStatus(event: NoticeBannerAddEvent) {
+        if (view == null || !::bannerFragment.isInitialized) return
         // FAILED hides the banner container and any other status shows it.
         if (event.loadStatus == NoticeStatus.FAILED) {
             LogUtil.i(event.noticeTag + " 加载失败")
@@ -142,6 +143,7 @@ class ZqTripStyleFragmentOne : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMenuLoadStatus(event: MenuChannelAddEvent) {
+        if (view == null) return
         // Events of an empty menu are ignored. Any status other than SUCCESS hides the menu.
         if (event.count > 0) {
             if (event.loadStatus == NoticeStatus.SUCCESS) {
