@@ -209,6 +209,7 @@ class CustomBusFragment : BaseFragment(), PageListPresenter.PageListCallback {
     }
 
     override fun pageListSuccess(data: ResultBean<List<PageCardInfo>>) {
+        if (view == null) return
         // Anything other than code 0 with data is treated like a failure, and the tabs are rebuilt
         // from null.
         if (data.code == 0 && data.data != null) {
@@ -219,6 +220,7 @@ class CustomBusFragment : BaseFragment(), PageListPresenter.PageListCallback {
     }
 
     override fun onFail(presenter: Any?, msg: String?) {
+        if (view == null) return
         // Only failures of the page-list request reset the tabs.
         if (presenter is PageListPresenter) {
             setNewTab(null)
@@ -245,6 +247,7 @@ class CustomBusFragment : BaseFragment(), PageListPresenter.PageListCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNoticeLoadStatus(event: NoticeBannerAddEvent) {
+        if (view == null) return
         // EventBus delivers every banner event to this subscriber, so only the CODE_19 channel
         // created in nothingBack may toggle this container.
         if (event.channelCode == NoticeChannel.CODE_19.channelCode) {

@@ -174,6 +174,7 @@ class RealBusHomeFragmentTwo : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNoticeLoadStatus(event: NoticeBannerAddEvent) {
+        if (view == null || !::bannerFragment.isInitialized) return
         if (event.loadStatus == NoticeStatus.FAILED) {
             LogUtil.i("${event.noticeTag} 加载失败")
             when (event.noticeTag) {
