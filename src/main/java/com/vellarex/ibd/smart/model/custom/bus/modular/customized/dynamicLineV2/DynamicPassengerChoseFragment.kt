@@ -572,7 +572,7 @@ class DynamicPassengerChoseFragment : BaseFragment(), DynamicOrderBuyPresenter.D
      * 计算乘车人数量
      */
     private fun calculatePassengerNumber(): Int {
-        return if (lineDetails.isNeedRealName == 1) {
+        return if (lineDetails.isNeedRealName == 1 && passengerList.isNotEmpty()) {
             passengerList.size
         } else {
             numberOfAdults

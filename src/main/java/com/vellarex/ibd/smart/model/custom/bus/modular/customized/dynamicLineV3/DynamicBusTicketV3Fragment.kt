@@ -987,6 +987,10 @@ class DynamicBusTicketV3Fragment : BaseFragment(),
             TextView::class.java
         )
             .setOnClickListener {
+                if (upStation == null) {
+                    showLongToast("暂无上车站点")
+                    return@setOnClickListener
+                }
                 val bundle = Bundle().apply {
                     putString(
                         "object2",

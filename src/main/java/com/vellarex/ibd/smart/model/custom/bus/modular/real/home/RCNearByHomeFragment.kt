@@ -41,7 +41,7 @@ class RCNearByHomeFragment : BaseFragment(), BaseCallback {
         val nearbyPagePresenter = NearbyPagePresenter()
         nearbyPagePresenter.bindView(this)
         nearbyPagePresenter.observe(this) {
-            if (it.code == 0) {
+            if (it.code == 0 && it.data.isNotEmpty()) {
                 // The new list replaces the old one, so the selection goes back to its first
                 // station.
                 checkIndex = 0
