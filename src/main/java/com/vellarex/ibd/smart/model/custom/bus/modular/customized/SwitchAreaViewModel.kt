@@ -55,10 +55,10 @@ class SwitchAreaViewModel : ViewModel() {
                         } else {
                             pageTagInfo.runningMode = "2"
                             area.dispatchAreaList!!.forEach { mapInfo ->
-                                val points = mapInfo.tbaLngLat.split(";").map {
+                                val points = mapInfo.tbaLngLat.split(";").filter { it.contains(",") }.map {
                                     // Each pair is stored longitude first, so
                                     // "116.4,39.9;116.5,39.8" yields LatLng(39.9, 116.4) and
-                                    // LatLng(39.8, 116.5); a pair without a comma throws here.
+                                    // LatLng(39.8, 116.5); a pair without a comma is skipped.
                                     val (lng, lat) = it.split(",")
                                     LatLng(lat.toDoubleSafely(), lng.toDoubleSafely())
                                 }
