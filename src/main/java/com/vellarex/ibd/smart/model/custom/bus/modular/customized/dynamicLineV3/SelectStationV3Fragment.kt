@@ -328,7 +328,7 @@ class SelectStationV3Fragment : BaseFragment(), DispatchAreaPresenter.DispatchAr
         val lineId = requireArguments().getString("lineUuid", "")
         val lineUpDown = upLineOrDown
         val hotStationRequest = HotStationRequest(lineUpDown, lineId!!)
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val response = safeRequest { hotStationResponse(hotStationRequest) }
             if (response.isSuccessful) {
                 // A failed, null or empty hot-station answer leaves the hot-station panel as it
@@ -386,9 +386,9 @@ class SelectStationV3Fragment : BaseFragment(), DispatchAreaPresenter.DispatchAr
      * 加载站点信息, 根据站点信息显示站点
      */
     private fun requestLineStation(stationRequest: DynamicConnectionAreaStationRequest) {
-        // Stations load on the main dispatcher in lifecycleScope, so the work stops when the
-        // fragment is destroyed.
-        lifecycleScope.launch(Dispatchers.Main) {
+        // Stations load on the main dispatcher in the view's lifecycleScope, so the work stops
+        // when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             loadLineStations(stationRequest, this@SelectStationV3Fragment)
         }
     }

@@ -221,7 +221,7 @@ class OutlineInfoFragment : BaseFragment(), LineTracePointPresenter.LineTracePoi
      * 请求线路站点
      */
     private fun requestLineStation(lineDirectionRequest: LineDirectionRequest) {
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             fetchLineStations(lineDirectionRequest, this@OutlineInfoFragment)
         }
     }
