@@ -160,15 +160,15 @@ class DynamicLineV2Fragment : BaseFragment(), AndroidExtensions {
                     )
                 }
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.currentStation.onEach {
             binding.edUpBusStation.setText(it.stationName)
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.menuState.onEach {
             createMenuButton(it)
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     override fun initListener() {

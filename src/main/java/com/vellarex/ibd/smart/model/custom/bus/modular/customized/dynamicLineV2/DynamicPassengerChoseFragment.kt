@@ -638,6 +638,7 @@ class DynamicPassengerChoseFragment : BaseFragment(), DynamicOrderBuyPresenter.D
      * 获取班次信息的回调
      */
     override fun dynamicShiftsSuccess(data: ResultBean<List<ShiftsListResponse>>) {
+        if (view == null) return
         if (data.code == 0) {
             shiftArray.clear()
             shiftArray.addAll(data.data)

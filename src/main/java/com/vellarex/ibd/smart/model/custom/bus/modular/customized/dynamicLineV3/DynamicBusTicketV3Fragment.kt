@@ -798,6 +798,9 @@ class DynamicBusTicketV3Fragment : BaseFragment(),
         // This event is the only place downStation is assigned, which is why the passenger picker
         // checks isInitialized first.
         downStation = event.station
+        // The ticket of the earlier drop-off no longer applies; the next ticket reply enables buying.
+        shiftTicketInfo = null
+        findViewByIdCached(this, R.id.tv_Buy_tickets, MaterialButton::class.java).isEnabled = false
 
         // The markers and camera bounds use both stations with 100dp padding, so both stay in
         // view.
