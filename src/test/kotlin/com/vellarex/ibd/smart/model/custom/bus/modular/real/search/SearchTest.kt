@@ -34,6 +34,8 @@ class SearchTest {
         driver.back().back()
         open()
         assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("600", "大雁塔", "清除全部记录")))
+        driver.type("tv_btn_main_near_search", "60").type("tv_btn_main_near_search", "").idle(500)
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("600", "大雁塔", "清除全部记录")))
         driver.click("600").until { "西安火车站 → 大雁塔" in driver.texts() }
         assertTrue(driver.texts().contains("西安火车站 → 大雁塔"))
     }
