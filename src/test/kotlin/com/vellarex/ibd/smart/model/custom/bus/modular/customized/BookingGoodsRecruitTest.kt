@@ -113,7 +113,9 @@ class BookingGoodsRecruitTest {
         assertTrue(driver.page is ApplyRecruitFragment)
         driver.click("btn")
         assertEquals("请选择乘车时间", driver.toast)
-        driver.click("ed_time1").pick("07:30").click("btn")
+        driver.click("ed_time1")
+        assertEquals(listOf("07:00", "07:30", "08:00"), listItems)
+        driver.pick(1).click("btn")
         assertEquals("请选择乘车人数", driver.toast)
         driver.click("ed_number").pick(1).click("btn").idle(1000)
         val apply = driver.custom.getAsJsonArray("applies").single().asJsonObject

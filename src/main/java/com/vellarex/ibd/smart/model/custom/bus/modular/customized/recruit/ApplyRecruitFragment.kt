@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import com.vellarex.customize.bus.http.bean.ApplyLaunchQRequest
+import com.vellarex.customize.bus.http.bean.DataDictionaryRequest
 import com.vellarex.customize.bus.http.bean.DictionaryInfo
 import com.vellarex.customize.bus.http.bean.ResultBean
 import com.vellarex.customize.bus.http.presenter.card.DataDictionaryPresenter
@@ -29,8 +30,8 @@ class ApplyRecruitFragment : BaseFragment(), ApplyLaunchCallback, DataDictionary
     private lateinit var applyLaunchPresenter: ApplyLaunchPresenter
 
     /**
-     * This is created along with the fragment but bound only in onCreate, and unbound with the
-     * other presenter in onDestroy.
+     * This is created along with the fragment but bound only in onCreate, where it asks for the
+     * time list, and unbound with the other presenter in onDestroy.
      */
     private val dictionaryPresenter = DataDictionaryPresenter()
 
@@ -44,6 +45,7 @@ class ApplyRecruitFragment : BaseFragment(), ApplyLaunchCallback, DataDictionary
         applyLaunchPresenter = ApplyLaunchPresenter()
         applyLaunchPresenter.bindView(this)
         dictionaryPresenter.bindView(this)
+        dictionaryPresenter.getDictionaryInfo(DataDictionaryRequest("RL001"))
     }
 
     override fun initChildView() {
