@@ -68,6 +68,9 @@ class ShoppingCartFragment : BaseFragment() {
                 btn.isEnabled = checkBoxList.isNotEmpty()
             }
         }
+
+        override fun isChecked(item: ShoppingCartData) =
+            checkBoxList.any { it.product.productUuid == item.product.productUuid && it.standard.standardUuid == item.standard.standardUuid }
     }
     private var harvestAddress: HarvestAddressData? = null
 

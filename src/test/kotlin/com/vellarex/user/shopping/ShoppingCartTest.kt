@@ -52,4 +52,23 @@ class ShoppingCartTest {
         assertEquals("", PreferencesUtils.getString(driver.app, "shopping_cart_data"))
         assertEquals("OrderDetailManagerFragment", driver.page!!.javaClass.simpleName)
     }
+
+    @Test
+    fun aTickStaysWithItsLineWhenALongCartScrolls() {
+        driver.loginDemoUser().launch().idle(2000)
+        PreferencesUtils.putString(driver.app, "shopping_cart_data", JsonArray().apply {
+            (1..40).forEach { n -> add(line("P04", 0, 1).deepCopy().apply { getAsJsonObject("product").addProperty("productUuid", "P04-$n") }) }
+        }.toString())
+        driver.click("navigation_user").click("购物车").idle(1000)
+        val list = driver.find<RecyclerView>("recycler_View")!!
+        fun ticked() = (0 until list.childCount).map { list.getChildAt(it) }
+            .filter { it.findViewById<CheckBox>(R.id.checkBox).isChecked }.map { list.getChildAdapterPosition(it) }
+        list.getChildAt(0).findViewById<CheckBox>(R.id.checkBox).performClick()
+        list.scrollToPosition(39)
+        driver.idle(300)
+        assertEquals(emptyList<Int>(), ticked())
+        list.scrollToPosition(0)
+        driver.idle(300)
+        assertEquals(listOf(0), ticked())
+    }
 }
