@@ -155,4 +155,10 @@ class BusInvoiceFragment : BaseFragment(), BaseCallback, UiStatusListener,
     override fun onUiStatusListener(uiStatus: Int) {
         dataLibPresenter.getDictionaryInfo(DataDictionaryRequest("FPMD"))
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dataLibPresenter.unBindView()
+        userInvoiceListPresenter.unBindView()
+    }
 }
