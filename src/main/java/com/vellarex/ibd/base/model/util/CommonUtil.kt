@@ -13,6 +13,7 @@ import com.amap.api.maps.model.LatLng
 import com.vellarex.ibd.base.domain.data.HarvestAddressData
 import com.vellarex.ibd.base.model.app.BaseModelApplication
 import com.vellarex.ibd.base.model.router.RouterForwardUtils
+import com.vellarex.ibd.base.model.scanning.android.CaptureActivity
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -165,13 +166,13 @@ fun mToKm(metres: String?): String {
     return if (m < 1000) "${m.toInt()}米" else String.format(Locale.CHINA, "%.1f公里", m / 1000)
 }
 
-// ---- scanning: no scanner library; a plain scan intent: a router path opens its page, other text is shown ----
+// ---- scanning: the module's CaptureActivity; a router path opens its page, other text is shown ----
 
-fun getScanCameraIntent(context: Context): Intent = Intent("com.google.zxing.client.android.SCAN")
+fun getScanCameraIntent(context: Context): Intent = Intent(context, CaptureActivity::class.java)
 
 fun getScanLauncher(fragment: Fragment): ActivityResultLauncher<Intent> =
     fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        result.data?.getStringExtra("SCAN_RESULT")?.let {
+        result.data?.getStringExtra("codedContent")?.let {
             if (it.startsWith("/native")) RouterForwardUtils.openWebOrNativeAction(fragment.requireContext(), it, "")
             else ToastUtil.showLongToast(fragment.context, it)
         }

@@ -51,7 +51,8 @@ fun AppDriver.scan(code: String): AppDriver {
     val home = top
     click("scan_icon")
     val request = shadowOf(home).nextStartedActivityForResult
-    shadowOf(home).receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra("SCAN_RESULT", code))
+    top.finish()
+    shadowOf(home).receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra("codedContent", code))
     return idle(2000)
 }
 

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import com.vellarex.ibd.base.model.scanning.android.CaptureActivity
 import com.vellarex.ibd.base.model.webview.WebViewFragment
 import com.vellarex.ibd.smart.model.xian.iccard.XiAnIcCardRechargeFragment
 import com.vellarex.user.infomation.InformationListFragment
@@ -43,9 +44,10 @@ class XianHomeStyleTest {
         assertEquals("您拒绝了相机权限，可在设置中打开！", driver.toast)
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
         driver.idle(600).click("scan_icon")
-        val scan = driver.outside.last()
-        assertEquals("com.google.zxing.client.android.SCAN", scan.action)
-        main.receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "/native?pagePath=informationAction&channelCode=RM21"))
+        assertTrue(driver.top is CaptureActivity)
+        val scan = main.nextStartedActivityForResult.intent
+        driver.top.finish()
+        main.receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("codedContent", "/native?pagePath=informationAction&channelCode=RM21"))
         driver.idle(1500)
         assertEquals("RM21", driver.page!!.requireArguments().getString("channelCode"))
     }
