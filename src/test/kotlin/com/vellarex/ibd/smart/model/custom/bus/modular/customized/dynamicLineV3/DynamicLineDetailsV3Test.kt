@@ -16,6 +16,7 @@ import com.vellarex.ibd.smart.model.custom.bus.modular.customized.newestOrder
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.rideToOrderPage
 import com.vellarex.ibd.smart.model.custom.bus.modular.customized.soon
 import com.vellarex.ibd.smart.model.custom.bus.modular.order.details.OrderDetailManagerFragment
+import com.vellarex.ibd.smart.model.custom.bus.modular.order.home.OrderNormalListFragment
 import com.vellarex.ibd.smart.model.xian.iccard.answer
 import com.vellarex.xian.intelligence.travel.host.AppDriver
 import org.junit.Assert.assertEquals
@@ -51,6 +52,11 @@ class DynamicLineDetailsV3Test {
         val order = driver.newestOrder
         assertEquals(listOf("4", "1", "240"), listOf("orderType", "orderStatus", "realPrice").map { order.get(it).asString })
         assertEquals(2, order.getAsJsonArray("tickets").size())
+        driver.backend.data().getAsJsonArray("orders").add(order.deepCopy().apply { addProperty("orderUuid", "second ride") })
+        driver.back().idle(1500)
+        driver.click("btn_operating_area").idle(1000)
+        assertTrue(driver.page is OrderNormalListFragment)
+        assertEquals(2, driver.texts().count { it.endsWith("￥2.40") })
     }
 
     @Test
