@@ -29,7 +29,7 @@ class ShoppingCartAdapter(private var itemClick: ItemClickListener)
 
     /**
      * Callbacks for the screen that owns the cart list. checkBox gets the new checked state and
-     * the item it belongs to; isChecked tells whether an item is selected.
+     * the item it belongs to.
      */
     interface ItemClickListener {
         fun onItemClick(item: ShoppingCartData)
@@ -49,7 +49,7 @@ class ShoppingCartAdapter(private var itemClick: ItemClickListener)
         // first() throws if imageList is empty, so every product needs at least one image.
         Glide.with(holder.imageView.context).load(item.product.imageList.first().getFullPath()).into(holder.imageView)
         // The listener is replaced on every bind, so a recycled holder reports its current item
-        // rather than an earlier one, and shows whether that item is selected.
+        // rather than an earlier one.
         holder.checkBox.setOnCheckedChangeListener(null)
         holder.checkBox.isChecked = itemClick.isChecked(item)
         holder.checkBox.setOnCheckedChangeListener { _, isChecked ->

@@ -30,8 +30,8 @@ class ApplyRecruitFragment : BaseFragment(), ApplyLaunchCallback, DataDictionary
     private lateinit var applyLaunchPresenter: ApplyLaunchPresenter
 
     /**
-     * This is created along with the fragment but bound only in onCreate, where it asks for the
-     * time list, and unbound with the other presenter in onDestroy.
+     * This is created along with the fragment but bound only in onCreate, and unbound with the
+     * other presenter in onDestroy.
      */
     private val dictionaryPresenter = DataDictionaryPresenter()
 
